@@ -1,0 +1,9 @@
+package fr.belrabex.daeau.materiel.domain.model
+
+/**
+ * Equality and hashing compare all four fields, not materielType alone.
+ */
+case class MaterielAttachment(materielType : Int, tableName : String,
+                              idName : String, idMaterielName : String)
+
+object MaterielAttachment

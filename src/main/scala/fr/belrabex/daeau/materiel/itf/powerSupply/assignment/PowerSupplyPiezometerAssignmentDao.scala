@@ -1,0 +1,35 @@
+package fr.belrabex.daeau.materiel.itf.powerSupply.assignment
+
+import com.google.inject.ImplementedBy
+import fr.belrabex.daeau.materiel.anorms.powerSupply.assignment.AnormPowerSupplyPiezometerAssignmentDao
+import fr.belrabex.daeau.materiel.domain.model.powerSupply.PowerSupplySituation
+
+/**
+ * Without an explicit module binding, Guice injects AnormPowerSupplyPiezometerAssignmentDao.
+ */
+@ImplementedBy(classOf[AnormPowerSupplyPiezometerAssignmentDao])
+trait PowerSupplyPiezometerAssignmentDao {
+
+  def getAll : Seq[PowerSupplySituation]
+
+  /**
+   * Returns None when absent; no site is checked here. getPiezometerAssignement takes id then
+   * siteId, both Int, so a swap still compiles.
+   */
+  def get(id : Int) : Option[PowerSupplySituation]
+
+  /**
+    * Get all powersupplysituation for a site
+    * @param siteId id of the site
+    * @return all powersupplysituation for a site
+    */
+  def getPiezometerAssignements(siteId : Int) : Seq[PowerSupplySituation]
+
+  /**
+    * Get a specific powersupplysituation for one site
+    * @param id id of the assignment
+    * @param siteId  id of the site
+    * @return a specific powersupplysituation for one site
+    */
+  def getPiezometerAssignement(id : Int, siteId : Int) : Option[PowerSupplySituation]
+}

@@ -1,0 +1,35 @@
+package fr.belrabex.daeau.materiel.itf.powerSupply.assignment
+
+import com.google.inject.ImplementedBy
+import fr.belrabex.daeau.materiel.anorms.powerSupply.assignment.AnormPowerSupplyQualitometerAssignmentDao
+import fr.belrabex.daeau.materiel.domain.model.powerSupply.PowerSupplySituation
+
+/**
+ * Without an explicit module binding, Guice injects AnormPowerSupplyQualitometerAssignmentDao.
+ */
+@ImplementedBy(classOf[AnormPowerSupplyQualitometerAssignmentDao])
+trait PowerSupplyQualitometerAssignmentDao {
+
+  def getAll : Seq[PowerSupplySituation]
+
+  /**
+   * Returns None when absent; no site is checked here. getQualitometerAssignement takes id then
+   * siteId, both Int, so a swap still compiles.
+   */
+  def get(id : Int) : Option[PowerSupplySituation]
+
+  /**
+    * Get all powersupplysituation for a site
+    * @param siteId id of the site
+    * @return all powersupplysituation for a site
+    */
+  def getQualitometerAssignements(siteId : Int) : Seq[PowerSupplySituation]
+
+  /**
+    * Get a specific powersupplysituation for one site
+    * @param id id of the assignment
+    * @param siteId  id of the site
+    * @return a specific powersupplysituation for one site
+    */
+  def getQualitometerAssignement(id : Int, siteId : Int) : Option[PowerSupplySituation]
+}

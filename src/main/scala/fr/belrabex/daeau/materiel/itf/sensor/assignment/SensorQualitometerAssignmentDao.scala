@@ -1,0 +1,40 @@
+package fr.belrabex.daeau.materiel.itf.sensor.assignment
+
+import com.google.inject.ImplementedBy
+import fr.belrabex.daeau.materiel.anorms.sensor.assignment.AnormSensorQualitometerAssignmentDao
+import fr.belrabex.daeau.materiel.domain.model.sensor.SensorSituation
+
+/**
+ * DAO at the interface between the database and the services for sensor qualitometer assignments
+ */
+@ImplementedBy(classOf[AnormSensorQualitometerAssignmentDao])
+trait SensorQualitometerAssignmentDao {
+  /**
+    * Get qualitometer assignments
+    * @return a list of sensor situation
+    */
+ def getAll: Seq[SensorSituation]
+
+  /**
+    * Get assignment
+    * @param id the assignment id
+    * @return the sensor situation
+    */
+  def get(id: Int): Option[SensorSituation]
+
+  /**
+    * Get qualitometer assignment by site
+    * @param siteId site id
+    * @return a list of sensor situations
+    */
+ def getQualitometerAssignements(siteId: Int): Seq[SensorSituation]
+
+
+  /**
+    * Get assignment by site by id
+    * @param id the assignment id
+    * @param siteId the site id
+    @return the sensor situation
+    */
+  def getQualitometerAssignement(id: Int, siteId: Int): Option[SensorSituation]
+}

@@ -1,0 +1,21 @@
+package fr.belrabex.daeau.materiel.itf.sim.assignment
+
+import com.google.inject.ImplementedBy
+import fr.belrabex.daeau.materiel.anorms.sim.assignment.AnormSimInstallationAssignmentDao
+import fr.belrabex.daeau.materiel.domain.model.sim.SimSituation
+
+/**
+ * Guice binds this trait to the Anorm class unless a module supplies an explicit binding.
+ */
+@ImplementedBy(classOf[AnormSimInstallationAssignmentDao])
+trait SimInstallationAssignmentDao {
+
+  def getAll: Seq[SimSituation]
+  def get(id: Int): Option[SimSituation]
+  def getInstallationAssignements(siteId: Int): Seq[SimSituation]
+  /**
+   * Matches on both situation id and site id; absence is reported as None.
+   */
+  def getInstallationAssignement(id: Int, siteId: Int): Option[SimSituation]
+
+}

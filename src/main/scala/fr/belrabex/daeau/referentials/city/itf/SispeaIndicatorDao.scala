@@ -1,0 +1,5 @@
+package fr.belrabex.daeau.referentials.city.itf
+
+trait SispeaIndicatorDao {
+
+}
