@@ -2,7 +2,7 @@ package fr.belrabex.daeau.campaign.anorms
 
 import javax.inject.Inject
 
-import anorm.SQL
+import anorm._
 import fr.belrabex.daeau.campaign.domain.output.CampaignFileOutput
 import fr.belrabex.daeau.campaign.itf.CampaignFileDao
 import fr.belrabex.daeau.job.itf.JobExecutionDao

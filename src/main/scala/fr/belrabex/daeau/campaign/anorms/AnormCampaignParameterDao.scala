@@ -4,7 +4,7 @@ import java.sql.Connection
 
 import javax.inject.Inject
 
-import anorm.SQL
+import anorm._
 import fr.belrabex.daeau.campaign.domain.input.CampaignParameterInput
 import fr.belrabex.daeau.campaign.itf.CampaignParameterDao
 import fr.belrabex.daeau.campaign.model.CampaignParameter

@@ -4,7 +4,7 @@ import java.sql.Connection
 
 import javax.inject.Inject
 
-import anorm.{SQL, SqlParser}
+import anorm._
 import fr.belrabex.daeau.campaign.itf.CampaignSelectionDao
 import play.api.db.Database
 

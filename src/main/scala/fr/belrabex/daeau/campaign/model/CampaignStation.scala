@@ -5,7 +5,7 @@ import java.io.{PrintWriter, StringWriter}
 import anorm.{RowParser, SqlParser, ~}
 import ai.x.play.json.{JsLookupResultExtensions, OptionValidationDispatcher}
 import org.joda.time.DateTime
-import play.api.data.validation.ValidationError
+import play.api.libs.json.{JsonValidationError => ValidationError}
 import play.api.libs.json.{JsError, JsNull, JsObject, JsPath, JsResult, JsSuccess, JsValue, Json}
 
 case class CampaignStation(

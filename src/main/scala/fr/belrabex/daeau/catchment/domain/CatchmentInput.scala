@@ -1,5 +1,4 @@
 package fr.belrabex.daeau.catchment.domain
-import ai.x.play.json.BaseFormats.{graphValueFormat, singletonReads, _}
 import ai.x.play.json.Jsonx
 import play.api.libs.functional.syntax._
 import play.api.libs.json.{Format, Reads, __}

@@ -1,7 +1,7 @@
 package fr.belrabex.daeau.catchment.domain
 
 import fr.belrabex.daeau.catchment.model.{Catchment, SDAGE}
-import play.api.data.validation.ValidationError
+import play.api.libs.json.{JsonValidationError => ValidationError}
 import play.api.libs.json.{Format, _}
 
 case class CatchmentOutput(id: Int, code: Option[String], name: Option[String], pond: Option[Int],

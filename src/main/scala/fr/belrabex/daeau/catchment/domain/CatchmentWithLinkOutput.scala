@@ -2,7 +2,7 @@ package fr.belrabex.daeau.catchment.domain
 
 import ai.x.play.json.JsLookupResultExtensions
 import fr.belrabex.daeau.catchment.model.{Catchment, CatchmentPoint, SDAGE}
-import play.api.data.validation.ValidationError
+import play.api.libs.json.{JsonValidationError => ValidationError}
 import play.api.libs.json.{Format, JsError, JsNull, JsObject, JsPath, JsResult, JsSuccess, JsValue, Json}
 
 /**

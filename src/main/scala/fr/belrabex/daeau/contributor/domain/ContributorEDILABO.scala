@@ -1,6 +1,6 @@
 package fr.belrabex.daeau.contributor.domain
 
-import anorm.RowParser
+import anorm.{RowParser, ~}
 import anorm.SqlParser.get
 import play.api.libs.functional.syntax._
 import play.api.libs.json.{Writes, __}

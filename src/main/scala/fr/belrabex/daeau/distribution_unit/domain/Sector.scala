@@ -2,7 +2,6 @@ package fr.belrabex.daeau.distribution_unit.domain
 
 import anorm.SqlParser._
 import anorm.~
-import ai.x.play.json.Combinators._
 import ai.x.play.json.Jsonx
 import play.api.libs.json._
 

@@ -2,7 +2,7 @@ package fr.belrabex.daeau.hydrometry.chronic
 
 import ai.x.play.json.JsLookupResultExtensions
 import org.joda.time.DateTime
-import play.api.data.validation.ValidationError
+import play.api.libs.json.{JsonValidationError => ValidationError}
 import play.api.libs.json._
 
 /**

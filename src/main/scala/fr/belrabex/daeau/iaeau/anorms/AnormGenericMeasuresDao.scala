@@ -3,7 +3,7 @@ package fr.belrabex.daeau.iaeau.anorms
 import java.sql.Connection
 import javax.inject.Inject
 
-import anorm.SQL
+import anorm._
 import fr.belrabex.daeau.iaeau.dao.GenericMeasuresDao
 import fr.belrabex.daeau.iaeau.model.GenericMeasure
 import org.joda.time.DateTime

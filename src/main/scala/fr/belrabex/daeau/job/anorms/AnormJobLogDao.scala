@@ -2,7 +2,7 @@ package fr.belrabex.daeau.job.anorms
 
 import java.sql.Connection
 
-import anorm.SQL
+import anorm._
 import fr.belrabex.daeau.job.itf.JobLogsDao
 import fr.belrabex.daeau.job.model.JobLog
 import javax.inject.Inject

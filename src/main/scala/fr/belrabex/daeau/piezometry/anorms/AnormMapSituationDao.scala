@@ -3,7 +3,7 @@ package fr.belrabex.daeau.piezometry.anorms
 import java.sql.Connection
 import javax.inject.Inject
 
-import anorm.{SQL, SqlParser}
+import anorm._
 import fr.belrabex.daeau.piezometry.itf.MapSituationDao
 import fr.belrabex.daeau.piezometry.model.mapSituation.{MapSituationTable, MapSituation}
 import fr.belrabex.rabbitmq.api.constant

@@ -2,7 +2,7 @@ package fr.belrabex.daeau.production_unit.domain
 
 import java.io.{PrintWriter, StringWriter}
 
-import play.api.data.validation.ValidationError
+import play.api.libs.json.{JsonValidationError => ValidationError}
 import anorm.SqlParser._
 import anorm.{RowParser, ~}
 import org.joda.time.DateTime

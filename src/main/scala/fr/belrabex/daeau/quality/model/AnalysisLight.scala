@@ -1,7 +1,6 @@
 package fr.belrabex.daeau.quality.model
 import anorm.{~, RowParser, SqlParser}
 import ai.x.play.json.Jsonx
-import ai.x.play.json.Encoders.encoder
 import org.joda.time.DateTime
 import play.api.libs.json.Format
 

@@ -1,7 +1,7 @@
 package fr.belrabex.daeau.quality.model
 
 import ai.x.play.json.Jsonx
-import anorm.RowParser
+import anorm.{RowParser, ~}
 import anorm.SqlParser._
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat

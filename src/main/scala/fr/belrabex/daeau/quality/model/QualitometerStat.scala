@@ -1,5 +1,4 @@
 package fr.belrabex.daeau.quality.model
-import ai.x.play.json.Implicits._
 import ai.x.play.json.Jsonx
 import anorm.SqlParser._
 import anorm._

@@ -7,7 +7,7 @@ import anorm.SqlParser.get
 import ai.x.play.json.{JsLookupResultExtensions, OptionValidationDispatcher}
 import org.joda.time.DateTime
 import play.api.libs.json._
-import play.api.data.validation.ValidationError
+import play.api.libs.json.{JsonValidationError => ValidationError}
 import anorm.~
 
 /**

@@ -57,7 +57,7 @@ object EmissionDeclaration {
             val sw = new StringWriter
             val pw = new PrintWriter(sw)
             t.printStackTrace(pw)
-            JsError(play.api.data.validation.ValidationError(sw.toString, t))
+            JsError(JsonValidationError(sw.toString, t))
         }
       } else {
         JsError(errors)

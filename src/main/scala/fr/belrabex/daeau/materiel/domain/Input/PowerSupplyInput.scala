@@ -3,7 +3,7 @@ package fr.belrabex.daeau.materiel.domain.Input
 import java.io.{PrintWriter, StringWriter}
 
 import ai.x.play.json.JsLookupResultExtensions
-import play.api.data.validation.ValidationError
+import play.api.libs.json.{JsonValidationError => ValidationError}
 import play.api.libs.json._
 import play.api.libs.functional.syntax._
 import org.joda.time.DateTime

@@ -4,7 +4,7 @@ import java.io.{PrintWriter, StringWriter}
 
 import ai.x.play.json.JsLookupResultExtensions
 import org.joda.time.DateTime
-import play.api.data.validation.ValidationError
+import play.api.libs.json.{JsonValidationError => ValidationError}
 import play.api.libs.functional.syntax._
 import play.api.libs.json.Reads._
 import play.api.libs.json._

@@ -2,8 +2,7 @@ package fr.belrabex.daeau.materiel.domain.model
 
 import anorm.SqlParser._
 import anorm._
-import ai.x.play.json.Json
-import ai.x.play.json.Encoders.encoder
+import play.api.libs.json.Json
 import org.joda.time.DateTime
 
 case class MaterielCodification (materielType:Int,

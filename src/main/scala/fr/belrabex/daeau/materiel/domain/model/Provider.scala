@@ -1,7 +1,7 @@
 package fr.belrabex.daeau.materiel.domain.model
 
 import ai.x.play.json.Jsonx
-import anorm.RowParser
+import anorm.{RowParser, ~}
 import play.api.libs.json.{JsPath, Reads}
 import anorm.SqlParser._
 import play.api.libs.functional.syntax._

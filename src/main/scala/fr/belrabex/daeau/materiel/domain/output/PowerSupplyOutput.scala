@@ -4,7 +4,6 @@ import anorm.{~, RowParser, SqlParser}
 import org.joda.time.DateTime
 import play.api.libs.json._
 import ai.x.play.json.Jsonx
-import ai.x.play.json.SingletonEncoder.simpleEncoder
 
 case class PowerSupplyOutput(id: Int,
                           reference: Option[String],

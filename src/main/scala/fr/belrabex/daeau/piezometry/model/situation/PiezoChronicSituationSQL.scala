@@ -3,7 +3,7 @@ package fr.belrabex.daeau.piezometry.model.situation
 import org.joda.time.DateTime
 import ai.x.play.json.Jsonx
 import anorm.SqlParser._
-import anorm.RowParser
+import anorm.{RowParser, ~}
 
 case class PiezoChronicSituationSQL(piezometerId : Int,
                                  startDate : Option[DateTime],

@@ -82,7 +82,6 @@ object PiezometerSituation {
     ).tupled
 
   import ai.x.play.json.Jsonx
-  import ai.x.play.json.Encoders._
 
   /**
    * JSON keys follow the case class parameter names.

@@ -24,7 +24,6 @@ object Activity{
         Activity(codeactivite, codeactivitev2, libelle, categorieactivite, section)
     }
   }
-  import ai.x.play.json.Encoders.encoder
   /**
    * Must stay above the Reads below, which use this format; declared after them, it would still be
    * null when they initialise.

@@ -4,7 +4,7 @@ import java.io.{PrintWriter, StringWriter}
 
 import anorm.{RowParser, ~}
 import org.joda.time.DateTime
-import play.api.data.validation.ValidationError
+import play.api.libs.json.{JsonValidationError => ValidationError}
 import play.api.libs.json._
 import ai.x.play.json.JsLookupResultExtensions
 import anorm.SqlParser._

@@ -8,7 +8,7 @@ import org.joda.time.DateTime
 import play.api.libs.json._
 
 // JSON facilities
-import play.api.data.validation.ValidationError
+import play.api.libs.json.{JsonValidationError => ValidationError}
 
 /**
  * Ventilation of needs for a culture

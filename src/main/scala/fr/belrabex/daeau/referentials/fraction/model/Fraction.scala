@@ -6,7 +6,6 @@ import play.api.libs.functional.syntax._
 import org.joda.time.DateTime
 import play.api.libs.json._
 import ai.x.play.json.Jsonx
-import ai.x.play.json.Encoders.encoder
 
 case class Fraction(code: String, name: Option[String], state: Option[String],
                     creationDate: Option[DateTime] = None, updateDate: Option[DateTime] = None,

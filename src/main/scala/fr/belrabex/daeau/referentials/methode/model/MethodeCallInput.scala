@@ -3,7 +3,7 @@ package fr.belrabex.daeau.referentials.methode.model
 import java.io.{PrintWriter, StringWriter}
 
 import ai.x.play.json.Jsonx
-import play.api.data.validation.ValidationError
+import play.api.libs.json.{JsonValidationError => ValidationError}
 import play.api.libs.json.{JsArray, JsSuccess, _}
 
 import scala.util.Try

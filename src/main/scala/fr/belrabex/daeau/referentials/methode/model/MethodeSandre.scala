@@ -2,7 +2,6 @@ package fr.belrabex.daeau.referentials.methode.model
 
 import ai.x.play.json.Jsonx
 import play.api.libs.json.Reads
-import ai.x.play.json.Encoders.encoder
 import play.api.libs.functional.syntax._
 
 /**

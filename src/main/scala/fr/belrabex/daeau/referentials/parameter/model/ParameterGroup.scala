@@ -1,7 +1,6 @@
 package fr.belrabex.daeau.referentials.parameter.model
 
 import ai.x.play.json.Jsonx
-import ai.x.play.json.Encoders.encoder
 import anorm.{RowParser, ~}
 import anorm.SqlParser.{get, _}
 import fr.belrabex.daeau.referentials.parameter.domain.GroupeParametreSandre

@@ -4,7 +4,6 @@ import anorm.{RowParser, ~}
 import anorm.SqlParser.get
 import play.api.libs.json.{JsPath, Reads}
 import ai.x.play.json.Jsonx
-import ai.x.play.json.Encoders.encoder
 
 case class ParameterGroupLink(
   parameterCode: String,

@@ -3,7 +3,7 @@ package fr.belrabex.daeau.referentials.unit.model
 import java.io.{PrintWriter, StringWriter}
 
 import ai.x.play.json.JsLookupResultExtensions
-import play.api.data.validation.ValidationError
+import play.api.libs.json.{JsonValidationError => ValidationError}
 import play.api.libs.json._
 
 import scala.util.Try

@@ -5,7 +5,7 @@ import ai.x.play.json.JsLookupResultExtensions
 import anorm.{RowParser, ~}
 import anorm.SqlParser._
 import org.joda.time.DateTime
-import play.api.data.validation.ValidationError
+import play.api.libs.json.{JsonValidationError => ValidationError}
 import play.api.libs.json._
 
 case class AltimetrySystem(idStation: Int,

@@ -3,7 +3,7 @@ package fr.belrabex.daeau.station.links.arrangements
 import ai.x.play.json.{JsLookupResultExtensions, OptionValidationDispatcher}
 import fr.belrabex.daeau.installation.domain.input.ArrangementInput
 import org.joda.time.DateTime
-import play.api.data.validation.ValidationError
+import play.api.libs.json.{JsonValidationError => ValidationError}
 import play.api.libs.json._
 
 case class Arrangement(idStation: Int,

@@ -3,7 +3,7 @@ package fr.belrabex.daeau.station.links.casings
 import java.sql.Connection
 import javax.inject.Inject
 
-import anorm.SQL
+import anorm._
 import fr.belrabex.daeau.station.links.casings.Casing._
 import fr.belrabex.utils.StationTypeUtil.{BOREHOLE, PIEZOMETRY, QUALITY, StationType}
 import play.api.db.Database

@@ -5,7 +5,7 @@ import java.io.{PrintWriter, StringWriter}
 import anorm.SqlParser._
 import anorm._
 import ai.x.play.json.JsLookupResultExtensions
-import play.api.data.validation.ValidationError
+import play.api.libs.json.{JsonValidationError => ValidationError}
 import play.api.libs.json._
 
 case class StationWorkLink(idStation: Double,

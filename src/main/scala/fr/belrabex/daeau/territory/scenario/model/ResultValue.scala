@@ -4,7 +4,7 @@ import java.io.{PrintWriter, StringWriter}
 
 import ai.x.play.json.JsLookupResultExtensions
 import anorm.{~, RowParser, SqlParser}
-import play.api.data.validation.ValidationError
+import play.api.libs.json.{JsonValidationError => ValidationError}
 import play.api.libs.json._
 
 case class ResultValue(zid: Int, cid: Int, mcid: Int, typeValeur: Int, surface: Double)

@@ -1,7 +1,7 @@
 package fr.belrabex.daeau.cms.domain.survey.danger
 
 import ai.x.play.json.Jsonx
-import anorm.RowParser
+import anorm.{RowParser, ~}
 import anorm.SqlParser._
 import org.joda.time.DateTime
 import play.api.libs.json.Format

@@ -1,6 +1,5 @@
 package fr.belrabex.daeau.cms.domain.survey.danger
 
-import ai.x.play.json.Encoders.encoder
 import ai.x.play.json.Jsonx
 import org.joda.time.DateTime
 

@@ -6,7 +6,6 @@ import play.api.libs.json._
 import play.api.libs.json.Reads.{DoubleReads, IntReads, LongReads}
 import play.api.libs.functional.syntax._
 import ai.x.play.json.Jsonx
-import ai.x.play.json.Encoders.encoder
 import anorm.RowParser
 
 case class BoreholeEquipments (idStation: Long,

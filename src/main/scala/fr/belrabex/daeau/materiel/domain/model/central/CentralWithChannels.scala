@@ -3,7 +3,7 @@ package fr.belrabex.daeau.materiel.domain.model.central
 import java.io.{PrintWriter, StringWriter}
 
 import org.joda.time.DateTime
-import play.api.data.validation.ValidationError
+import play.api.libs.json.{JsonValidationError => ValidationError}
 import play.api.libs.json._
 import ai.x.play.json.{JsLookupResultExtensions, OptionValidationDispatcher}
 

@@ -6,7 +6,7 @@ import anorm.SqlParser._
 import anorm.~
 import fr.belrabex.daeau.materiel.domain.Input.EquipmentInput
 import org.joda.time.DateTime
-import play.api.data.validation.ValidationError
+import play.api.libs.json.{JsonValidationError => ValidationError}
 import play.api.libs.json.{JsError, JsSuccess, _}
 import ai.x.play.json.JsLookupResultExtensions
 

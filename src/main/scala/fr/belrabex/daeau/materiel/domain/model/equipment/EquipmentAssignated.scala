@@ -1,6 +1,6 @@
 package fr.belrabex.daeau.materiel.domain.model.equipment
 
-import anorm.RowParser
+import anorm.{RowParser, ~}
 import anorm.SqlParser._
 import org.joda.time.DateTime
 import ai.x.play.json.Jsonx

@@ -2,7 +2,7 @@ package fr.belrabex.daeau.materiel.domain.model.sensor
 
 import ai.x.play.json.Jsonx
 import anorm.SqlParser._
-import anorm.RowParser
+import anorm.{RowParser, ~}
 import org.joda.time.DateTime
 import play.api.libs.functional.syntax._
 import play.api.libs.json._

@@ -1,7 +1,6 @@
 package fr.belrabex.daeau.materiel.domain.model.subscription
 
 import ai.x.play.json.Jsonx
-import ai.x.play.json.Implicits._
 import anorm.SqlParser._
 import anorm._
 import fr.belrabex.daeau.materiel.domain.Input.SubscriptionInput

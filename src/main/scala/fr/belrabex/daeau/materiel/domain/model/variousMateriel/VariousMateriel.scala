@@ -1,6 +1,6 @@
 package fr.belrabex.daeau.materiel.domain.model.variousMateriel
 
-import anorm.RowParser
+import anorm.{RowParser, ~}
 import anorm.SqlParser.get
 import fr.belrabex.daeau.materiel.domain.Input.VariousMaterielInput
 import org.joda.time.DateTime

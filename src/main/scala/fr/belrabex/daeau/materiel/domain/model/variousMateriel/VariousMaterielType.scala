@@ -1,7 +1,7 @@
 package fr.belrabex.daeau.materiel.domain.model.variousMateriel
 
 import ai.x.play.json.Jsonx
-import anorm.RowParser
+import anorm.{RowParser, ~}
 import anorm.SqlParser._
 import org.joda.time.DateTime
 import play.api.libs.json.{Reads, __}

@@ -7,7 +7,7 @@ import anorm.SqlParser._
 import anorm.~
 import fr.belrabex.daeau.materiel.domain.Input.VariousSituationInput
 import org.joda.time.DateTime
-import play.api.data.validation.ValidationError
+import play.api.libs.json.{JsonValidationError => ValidationError}
 import play.api.libs.functional.syntax._
 import play.api.libs.json.Reads._
 import play.api.libs.json._

@@ -3,7 +3,7 @@ package fr.belrabex.daeau.referentials.cultures.model.input
 import ai.x.play.json.JsLookupResultExtensions
 import ai.x.play.json.OptionValidationDispatcher
 import fr.belrabex.daeau.referentials.cultures.model.Culture
-import play.api.data.validation.ValidationError
+import play.api.libs.json.{JsonValidationError => ValidationError}
 import play.api.libs.functional.syntax._
 import play.api.libs.json.Reads._
 import play.api.libs.json._

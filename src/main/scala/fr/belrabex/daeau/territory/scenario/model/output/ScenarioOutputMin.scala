@@ -2,7 +2,7 @@ package fr.belrabex.daeau.territory.scenario.model.output
 
 import anorm.SqlParser._
 import anorm.{RowParser, ~}
-import play.api.data.validation.ValidationError
+import play.api.libs.json.{JsonValidationError => ValidationError}
 import play.api.libs.json.Json._
 import play.api.libs.json.{Format, _}
 
