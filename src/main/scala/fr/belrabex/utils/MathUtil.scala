@@ -24,7 +24,7 @@ object MathUtil {
   def std(s: Seq[Double]): Double = {
     val mean = average(s)
     // Divides by n, not n - 1. An empty Seq gives NaN.
-    Math.sqrt(s.map(Math.pow(_ - mean, 2)).sum / s.length)
+    Math.sqrt(s.map(value => Math.pow(value - mean, 2)).sum / s.length)
   }
 
   def truncateAt(n: Double, p: Int): Double = {

@@ -18,7 +18,7 @@ class UserDao @Inject() extends Producer{
    */
   def getAvailableStation(login: String, stationType: String, module: String): Seq[String] = {
     Await.result(
-      sendRPC(
+      sendRPC[Seq[String]](
         UserRouting.USER_SITE_AVAILABLE,
         Json.obj(
           "login" -> login,
@@ -35,7 +35,7 @@ class UserDao @Inject() extends Producer{
    */
   def getUser(login: String): UserInput = {
     Await.result(
-      sendRPC(
+      sendRPC[UserInput](
         UserRouting.USER_READ,
         Json.obj(
           "login" -> login

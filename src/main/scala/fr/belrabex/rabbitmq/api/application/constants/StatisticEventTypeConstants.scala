@@ -1,0 +1,8 @@
+package fr.belrabex.rabbitmq.api.application.constants
+
+/**
+ * The event types of the users' statistics.
+ */
+object StatisticEventTypeConstants {
+  val LOGIN = "LOGIN"
+}
