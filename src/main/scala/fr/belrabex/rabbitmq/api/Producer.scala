@@ -19,9 +19,10 @@ trait Producer {
 
   /**
    * Publishes the message with a reply queue and a correlation id; the future completes with the
-   * matching reply read as T, or fails when it isn't JSON of that shape.
+   * matching reply read as T, or fails when it isn't JSON of that shape. (The DummyImplicit tells it
+   * apart from the form above once erased.)
    */
-  def sendRPC[T](routingKey: String, message: String, reads: Reads[T]): Future[T] = {
+  def sendRPC[T](routingKey: String, message: String, reads: Reads[T])(implicit d: DummyImplicit): Future[T] = {
     val promise = Promise[T]()
     val channel = RabbitMQ.connection.createChannel()
     val replyQueue = channel.queueDeclare().getQueue

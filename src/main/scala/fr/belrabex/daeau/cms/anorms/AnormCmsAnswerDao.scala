@@ -18,7 +18,7 @@ class AnormCmsAnswerDao @Inject() (implicit database: Database, cmsAnswerDocDao:
     val answers = SQL"SELECT * FROM enquetes_reponses WHERE codevisite=$idVisit".as(CmsAnswer.parser.*)
 
     // Answers without a question id get an empty document list, never None.
-    answers.map(answer => CmsAnswerWithLinks(answer, Some(if(answer.idQuestion.isDefined) cmsAnswerDocDao.getCmsAnswerDocsWC(idVisit, answer.idQuestion.get) else Seq())))
+    answers.map(answer => new CmsAnswerWithLinks(answer, Some(if(answer.idQuestion.isDefined) cmsAnswerDocDao.getCmsAnswerDocsWC(idVisit, answer.idQuestion.get) else Seq())))
   }
 
   override def updateCmsAnswers(idVisit: Long, cmsAnswers: Seq[CmsAnswerWithLinks]): Int = {
