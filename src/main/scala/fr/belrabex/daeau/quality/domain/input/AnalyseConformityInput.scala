@@ -2,7 +2,6 @@ package fr.belrabex.daeau.quality.domain.input
 
 import ai.x.play.json.Jsonx
 import play.api.libs.json._
-import play.api.libs.json.Reads._
 
 case class AnalyseConformityInput(stationId: Double,
                                   code: String,
