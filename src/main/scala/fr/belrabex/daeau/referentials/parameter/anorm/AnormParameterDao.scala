@@ -576,6 +576,20 @@ class AnormParameterDao @Inject()(implicit db: Database, logUtil: LogUtil, sseUt
     result
   }
 
+  override def synchro(listParam: Seq[ParametreSandre], insertandupdate: Boolean): (Int, Int) = db.withTransaction { implicit c =>
+    listParam.foldLeft((0, 0)) { (result, param) =>
+      getWC(param.CdParametre) match {
+        case Some(_) =>
+          updateWithConnection(param)
+          (result._1 + 1, result._2)
+        case None if insertandupdate =>
+          insertWithConnection(param)
+          (result._1, result._2 + 1)
+        case None => result
+      }
+    }
+  }
+
   /**
     *
     * @param parameter the parameter to update
