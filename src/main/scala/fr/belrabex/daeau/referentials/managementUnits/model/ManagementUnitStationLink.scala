@@ -24,7 +24,7 @@ object ManagementUnitStationLink {
   /**
    * Being a Format, this one instance handles both reading and writing JSON.
    */
-  implicit val writes: Format[ManagementUnitStationLink] = Jsonx.formatCaseClassUseDefaults[ManagementUnitStationLink]()
+  implicit val writes: Format[ManagementUnitStationLink] = Jsonx.formatCaseClassUseDefaults[ManagementUnitStationLink]
 }
 
 case class ManagementUnitStationLink(managementCode: Long,
