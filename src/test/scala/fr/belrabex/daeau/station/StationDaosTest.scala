@@ -1,0 +1,92 @@
+package fr.belrabex.daeau.station
+
+import anorm._
+import fr.belrabex.Start
+import fr.belrabex.daeau.station.itf.{DataTypeDao, StationThresholdDao}
+import fr.belrabex.daeau.station.model.DataType
+import fr.belrabex.daeau.station.threshold.StationThreshold
+import fr.belrabex.utils.AnormStationUtilDao
+import org.junit.Assert._
+import org.junit.Test
+import play.api.db.Database
+
+class StationDaosTest {
+  private lazy val db = Start.instanceOf[Database]
+
+  @Test def dataTypesOfAProjectAreReplacedAsAWhole(): Unit = {
+    val dao = Start.instanceOf[DataTypeDao]
+    val level = DataType(912301, Some("Level"), Some("T912"), Some(1), Some(true), Some(10L), Some(20L), Some("m"), Some(1),
+      Some(true), Some(false), Some(true), Some("1340"), Some(true), Some("27"), Some("#fff"))
+    val flow = level.copy(id = 912302, name = Some("Flow"), order = Some(2))
+    assertEquals(2, dao.setDataTypesByProject("T912", Seq(level, flow)))
+    assertEquals(Set(level, flow), dao.getDataTypesByProject("T912").toSet)
+    // two rows deleted, one inserted
+    assertEquals(3, dao.setDataTypesByProject("T912", Seq(flow.copy(order = Some(5)))))
+    assertEquals(Seq(flow.copy(order = Some(5))), dao.getDataTypesByProject("T912"))
+    assertTrue(dao.getAllDataTypes().contains(flow.copy(order = Some(5))))
+    assertEquals(1, dao.setDataTypesByProject("T912", Seq()))
+    assertTrue(dao.getDataTypesByProject("T912").isEmpty)
+  }
+
+  @Test def fixedDataTypesComeOnceEachAndAStoredOneWithTheSameIdWins(): Unit = {
+    val dao = Start.instanceOf[DataTypeDao]
+    db.withConnection { implicit c =>
+      SQL"""insert into parametrage_data (id, libelle, projet, couleur) values
+            (-1, 'Custom912', 'SIES', 'red'), (912303, 'Other912', 'SIES', null), (2, 'Mine912', 'SIP', 'blue')""".executeUpdate()
+    }
+    try {
+      val piezo = dao.getPiezoDataTypes()
+      assertEquals(Seq(Some("Custom912")), piezo.filter(_.id == -1).map(_.name))
+      assertEquals(Seq(Some("Prélèvements")), piezo.filter(_.id == -2).map(_.name))
+      assertTrue(piezo.exists(_.name.contains("Other912")))
+      val pluvio = dao.getPluvioDataTypes()
+      assertEquals(Seq(Some("Pluie"), Some("Mine912"), Some("ETP")), Seq(1, 2, 3).flatMap(id => pluvio.filter(_.id == id).map(_.name)))
+      assertEquals(Seq("Hauteur", "Débit", "Vitesse"), dao.getHydroDataTypes().filter(d => d.id >= 4 && d.id <= 6).flatMap(_.name))
+    } finally db.withConnection { implicit c =>
+      SQL"delete from parametrage_data where libelle in ('Custom912', 'Other912', 'Mine912')".executeUpdate()
+    }
+  }
+
+  private def threshold(name: String, value: Double, dataType: String = "1") = StationThreshold(name = Some(name),
+    value = Some(value), color = Some(2.0), isOverrunThreshold = Some("1"), month01 = Some(0.5), dataType = Some(dataType),
+    htmlColor = Some("#f00"))
+
+  @Test def thresholdsOfEachStationTypeAreNumberedInListOrder(): Unit = {
+    val dao = Start.instanceOf[StationThresholdDao]
+    Seq(("BSS912", "piezometry"), ("P912", "PLUVIOMETRY"), ("912", "hydrometry")).foreach { case (code, stationType) =>
+      val written = Seq(threshold("low", 1), threshold("high", 2))
+      assertEquals(2, dao.update(code, stationType, written))
+      assertEquals(1, dao.update(code + "0", stationType, Seq(threshold("other", 3))))
+      val read = dao.get(code, stationType)
+      assertEquals(written.zipWithIndex.map { case (t, i) => t.copy(id = Some(i + 1), code = Some(code)) }, read.sortBy(_.id))
+      assertTrue(read.toSet.subsetOf(dao.getAllStationThresholds(stationType).toSet))
+      assertEquals(0, dao.update(code, stationType, Seq()))
+      assertTrue(dao.get(code, stationType).isEmpty)
+      assertEquals(1, dao.get(code + "0", stationType).size)
+      dao.update(code + "0", stationType, Seq())
+    }
+  }
+
+  @Test def thresholdsWithADataTypeReplaceOnlyThatType(): Unit = {
+    val dao = Start.instanceOf[StationThresholdDao]
+    dao.update("BSS913", "piezometry", Seq(threshold("a", 1, "1"), threshold("b", 2, "2")))
+    assertEquals(1, dao.updateWithDataType("BSS913", "piezometry", 2, Seq(threshold("c", 3, "9"))))
+    assertEquals(Set("a" -> Some("1"), "c" -> Some("2")), dao.get("BSS913", "piezometry").map(t => t.name.get -> t.dataType).toSet)
+    dao.update("BSS913", "piezometry", Seq())
+    // a hydrometric station code must be a number
+    assertTrue(scala.util.Try(dao.update("H-913", "HYDROMETRY", Seq(threshold("x", 1)))).isFailure)
+    assertTrue(scala.util.Try(dao.get("H-913", "hydrometry")).isFailure)
+  }
+
+  @Test def qualitometerUpdateAndExecutionDates(): Unit = db.withConnection { implicit c =>
+    SQL"insert into qualitometres (codequalitometre, codebss) values (912401, 'BSS912401')".executeUpdate()
+    assertEquals(1, AnormStationUtilDao.setQualitometerUpdateDate(912401, "tester"))
+    assertEquals(1, AnormStationUtilDao.setQualitometerExecutionDate(912401, 77))
+    assertEquals(0, AnormStationUtilDao.setQualitometerUpdateDate(912402, "tester"))
+    val (login, job, date) = SQL"select loginmaj, jobexecutionid, datemaj from qualitometres where codequalitometre = 912401"
+      .as((SqlParser.str(1) ~ SqlParser.int(2) ~ SqlParser.date(3)).map { case l ~ j ~ d => (l, j, d) }.single)
+    assertEquals(("tester", 77), (login, job))
+    assertTrue(System.currentTimeMillis() - date.getTime < 60000)
+    SQL"delete from qualitometres where codequalitometre = 912401".executeUpdate()
+  }
+}
