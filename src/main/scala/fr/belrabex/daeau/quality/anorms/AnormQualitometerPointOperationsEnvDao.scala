@@ -41,9 +41,11 @@ class AnormQualitometerPointOperationsEnvDao @Inject() (implicit database: Datab
         SQL"""
                 INSERT INTO qualitometres_points (
                     codequalitometre,
+                    codepoint,
                     datedebut
                 ) VALUES (
                     ${qualitometerPointOpEnv.codequalitometre},
+                    $pointId,
                     ${qualitometerPointOpEnv.dteMeasure.map(_.toDate)}
                 ) """.executeUpdate()
       }
