@@ -4,7 +4,8 @@ import javax.inject.Singleton
 
 import fr.belrabex.daeau.iaeau.model.{BelrabexData, IAEauBinding}
 import fr.belrabex.daeau.job.model.JobState
-import fr.belrabex.rabbitmq.util.{JobLogUtil, LogUtil}
+import fr.belrabex.rabbitmq.util.LogUtil
+import fr.belrabex.utils.JobLogUtil
 import javax.inject.Inject
 import play.api.http.Status
 import play.api.libs.concurrent.Execution
@@ -17,7 +18,7 @@ import scala.util.Try
 
 @Singleton
 class IAEauCallUtil @Inject()(implicit ws: WSClient,
-                              logUtil: LogUtil) {
+                              logUtil: LogUtil, JobLogUtil: JobLogUtil) {
 
   implicit val context: ExecutionContext = Execution.Implicits.defaultContext
 

@@ -20,7 +20,7 @@ class AnormExportTmpDao @Inject()(implicit database: Database) extends ExportTmp
   }
 
   override def getWaitingExports(): Seq[ExportTmp] = database.withConnection { implicit connection =>
-    SQL"""SELECT * from export_tmp WHERE statut == 1""".as(ExportTmp.parser.*)
+    SQL"""SELECT * from export_tmp WHERE statut = 1""".as(ExportTmp.parser.*)
   }
 
   override def setProgress(idExport: Int, progress: Double): Int = database.withConnection { implicit connection =>

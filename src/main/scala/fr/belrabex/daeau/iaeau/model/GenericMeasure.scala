@@ -3,7 +3,7 @@ package fr.belrabex.daeau.iaeau.model
 import ai.x.play.json.Jsonx
 import anorm.SqlParser._
 import anorm.{RowParser, ~}
-import fr.belrabex.daeau.administration.model.CommonImplicit._
+import fr.belrabex.daeau.commons.Formats._
 import org.joda.time.DateTime
 import play.api.libs.json.Format
 

@@ -27,7 +27,7 @@ class AnormJobFileDao @Inject()(implicit database: Database) extends JobFileDao 
   override def getFilesNameWC(jobExecutionId: Long)(implicit c: Connection): Seq[String] = {
     // The file list comes from every execution of the parent job, not just this execution; single
     // fails if the execution id has no row.
-    val jobId: Long = SQL"""SELECT job_id FROM jobs_execution WHERE id=$jobExecutionId""".as(scalar[Int].single)
+    val jobId: Long = SQL"""SELECT job_id FROM jobs_execution WHERE id=$jobExecutionId""".as(scalar[Long].single)
 
     SQL"""SELECT nomfichier FROM jobs_execution_files WHERE jobid=$jobId""".as(scalar[String].*)
   }
@@ -41,7 +41,7 @@ class AnormJobFileDao @Inject()(implicit database: Database) extends JobFileDao 
         SQL"""UPDATE jobs_execution_files SET statut = $foundStatus, datedebut = ${new DateTime().toDate} WHERE jobexecutionid=$jobExecutionId AND nomfichier=$fileName""".executeUpdate()
       } else {
         // single fails here if the execution id has no row.
-        val jobId: Long = SQL"""SELECT job_id FROM jobs_execution WHERE id=$jobExecutionId""".as(scalar[Int].single)
+        val jobId: Long = SQL"""SELECT job_id FROM jobs_execution WHERE id=$jobExecutionId""".as(scalar[Long].single)
         SQL"""INSERT INTO jobs_execution_files (jobid, jobexecutionid, nomfichier, statut, datedebut) VALUES ($jobId, $jobExecutionId, $fileName, $foundStatus, ${new DateTime().toDate})""".executeUpdate()
       }
     }

@@ -1,0 +1,7 @@
+-- Mobile notifications: the devices of the users
+CREATE TABLE mobiles_notification (
+  idmobile VARCHAR,
+  plateforme VARCHAR,
+  login VARCHAR,
+  date TIMESTAMP
+);
