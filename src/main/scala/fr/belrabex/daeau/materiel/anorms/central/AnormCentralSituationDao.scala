@@ -220,15 +220,15 @@ class AnormCentralSituationDao @Inject() (implicit database: Database, materielT
     // The status id is looked up by its label rather than fixed.
     val situation = materielTypeDao.getId("MAT_SITUATIONS.CODEETAT", "En stock")
     val situationDate = SQL"SELECT dateachat FROM mat_centrales where idcentrale= $idcentrales ".as(SqlParser.scalar[org.joda.time.DateTime].singleOpt)
-    val maxId = SQL"SELECT max(idcentralessituation) FROM mat_centrales_situations  ".as(SqlParser.scalar[Int].singleOpt)
-    val nbsituation = SQL"SELECT count(idcentralessituation) FROM mat_centrales_situations where idcentrale= $idcentrales  ".as(SqlParser.scalar[Int].singleOpt)
+    val maxId = SQL"SELECT max(idcentralesituation) FROM mat_centrales_situations  ".as(SqlParser.scalar[Int].singleOpt)
+    val nbsituation = SQL"SELECT count(idcentralesituation) FROM mat_centrales_situations where idcentrale= $idcentrales  ".as(SqlParser.scalar[Int].singleOpt)
     // insert "in stock" situations covering the gaps between existing situations, starting at the purchase date
     if(nbsituation.isDefined && nbsituation.get > 0 )
        // New ids are maxId plus a running count ordered by start date. Each existing end date
        // opens a gap that runs to the next situation starting on or after it. A further row runs
        // from the purchase date to the earliest situation. Gaps that start and end on the same
        // date are skipped.
-       SQL"""insert into mat_centrales_situations (idcentralessituation,idcentrale, codeetat , commentaire,  datesituation,datefinsituation , jobexecutionid )
+       SQL"""insert into mat_centrales_situations (idcentralesituation,idcentrale, codeetat , commentaire,  datesituation,datefinsituation , jobexecutionid )
                     select  count(*) OVER (ORDER BY datedebutsituation) + $maxId as ROWNUM , $idcentrales, ${situation} , 'ajout automatique' ,datedebutsituation,  datefinsituation , ${jobExecutionId}  from (
                         select     min (mms.datesituation) as datefinsituation,  mms1.datefinsituation  as datedebutsituation, mms.idcentrale
                     from mat_centrales_situations mms1 left join mat_centrales_situations mms
@@ -244,7 +244,7 @@ class AnormCentralSituationDao @Inject() (implicit database: Database, materielT
     else
       // With no situations, the first part yields nothing, so a single open-ended row starting at
       // the purchase date is inserted.
-      SQL"""insert into mat_centrales_situations (idcentralessituation,idcentrale, codeetat , commentaire,  datesituation,datefinsituation, jobexecutionid )
+      SQL"""insert into mat_centrales_situations (idcentralesituation,idcentrale, codeetat , commentaire,  datesituation,datefinsituation, jobexecutionid )
                         select  count(*) OVER (ORDER BY datedebutsituation) + $maxId as ROWNUM , $idcentrales, ${situation} , 'ajout automatique' ,datedebutsituation,  datefinsituation , ${jobExecutionId}  from (
                              select     min (mms.datesituation) as datefinsituation,  mms1.datefinsituation  as datedebutsituation, mms.idcentrale
                         from mat_centrales_situations mms1 left join mat_centrales_situations mms
