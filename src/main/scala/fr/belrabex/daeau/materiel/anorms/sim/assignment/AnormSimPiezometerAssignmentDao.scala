@@ -21,13 +21,9 @@ class AnormSimPiezometerAssignmentDao @Inject() ()(implicit logUtil: LogUtil, da
     }
   }
 
-  /**
-   * The id is matched against idcentrale, not idsim as in the hydrometry and installation DAOs, so
-   * callers must pass that column's value.
-   */
   override def get(id: Int): Option[SimSituation] = {
     database.withConnection{ implicit c =>
-      SQL"""select * from mat_sim_situations where idcentrale = $id
+      SQL"""select * from mat_sim_situations where idsim = $id
                  and typesite = 1"""
         .as(SimSituation.parser.singleOpt)
     }
@@ -42,12 +38,12 @@ class AnormSimPiezometerAssignmentDao @Inject() ()(implicit logUtil: LogUtil, da
   }
 
   /**
-   * Requires codeetat = 1 as well as matching idcentrale and codesite. More than one match makes
+   * Requires codeetat = 1 as well as matching idsim and codesite. More than one match makes
    * singleOpt throw.
    */
   override def getPiezometerAssignement(id: Int, siteId: Int): Option[SimSituation] = {
     database.withConnection{ implicit c =>
-      SQL"""select * from mat_sim_situations where idcentrale = $id
+      SQL"""select * from mat_sim_situations where idsim = $id
                  and codesite = $siteId and typesite = 1 and codeetat=1"""
         .as(SimSituation.parser.singleOpt)
     }
