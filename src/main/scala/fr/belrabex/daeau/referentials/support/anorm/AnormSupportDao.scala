@@ -7,7 +7,6 @@ import anorm._
 import fr.belrabex.daeau.referentials.support.domain._
 import fr.belrabex.daeau.referentials.support.itf.SupportDao
 import fr.belrabex.rabbitmq.util.LogUtil
-import fr.belrabex.utils.DateUtil
 import javax.inject.Inject
 import play.api.db.Database
 
@@ -205,7 +204,7 @@ class AnormSupportDao @Inject() (implicit db: Database, logUtil : LogUtil) exten
                  nom=${support.label.get},
                  statut=$statut,
                  datecreation=${support.creationDate.map(_.toDate)},
-                 datemodification=${DateUtil.getDate(support.updateDate)},
+                 datemodification=${support.updateDate.map(_.toDate)},
                  auteur=${support.author},
                  commentaires=${support.comment},
                  nominternational=${support.internationalName},
