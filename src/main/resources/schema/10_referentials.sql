@@ -60,12 +60,19 @@ CREATE TABLE taxons (
   synonymeomnidia VARCHAR, teraomnidia VARCHAR, aspectpopulation VARCHAR, floraison VARCHAR, legendephoto VARCHAR,
   codemacrophyte VARCHAR
 );
--- the SANDRE import writes networks without a code: the column numbers them
 CREATE TABLE reseaux (
-  codereseau SERIAL, libelle VARCHAR, mnemonique VARCHAR, finalite VARCHAR, dce VARCHAR, commentaire VARCHAR,
+  codereseau INTEGER, libelle VARCHAR, mnemonique VARCHAR, finalite VARCHAR, dce VARCHAR, commentaire VARCHAR,
   codesandre VARCHAR, aediter VARCHAR, codegestionnaire INTEGER, jobexecutionid BIGINT, loginmaj VARCHAR,
   datemaj TIMESTAMP
 );
+-- the SANDRE import writes networks without a code: they take the next one, as the other creations do
+CREATE FUNCTION next_codereseau() RETURNS TRIGGER AS $$
+BEGIN
+  NEW.codereseau := (SELECT coalesce(max(codereseau), 0) + 1 FROM reseaux);
+  RETURN NEW;
+END $$ LANGUAGE plpgsql;
+CREATE TRIGGER reseaux_codereseau BEFORE INSERT ON reseaux FOR EACH ROW WHEN (NEW.codereseau IS NULL)
+  EXECUTE FUNCTION next_codereseau();
 CREATE TABLE intervenants (
   codeintervenant INTEGER, nom VARCHAR, siret VARCHAR, codesandre VARCHAR, datecreation TIMESTAMP, statut VARCHAR,
   datemiseajour TIMESTAMP, auteur VARCHAR, mnemonique VARCHAR, boitepostale VARCHAR, complementadresse VARCHAR,

@@ -33,11 +33,18 @@ CREATE TABLE lien_me_etats (
   code_me VARCHAR, type INTEGER, codeetat DOUBLE PRECISION, datedebut TIMESTAMP, valeur DOUBLE PRECISION,
   commentaire VARCHAR
 );
--- the SANDRE import writes watersheds without a code: the column numbers them
 CREATE TABLE bassins_versants (
-  codebv SERIAL, code VARCHAR, nom VARCHAR, superficie DOUBLE PRECISION, commentaire VARCHAR, parent VARCHAR,
+  codebv DOUBLE PRECISION, code VARCHAR, nom VARCHAR, superficie DOUBLE PRECISION, commentaire VARCHAR, parent VARCHAR,
   moisdebutetiage INTEGER, moisfinetiage INTEGER
 );
+-- the SANDRE import writes watersheds without a code: they take the next one, as the other creations do
+CREATE FUNCTION next_codebv() RETURNS TRIGGER AS $$
+BEGIN
+  NEW.codebv := (SELECT coalesce(max(codebv), 0) + 1 FROM bassins_versants);
+  RETURN NEW;
+END $$ LANGUAGE plpgsql;
+CREATE TRIGGER bassins_versants_codebv BEFORE INSERT ON bassins_versants FOR EACH ROW WHEN (NEW.codebv IS NULL)
+  EXECUTE FUNCTION next_codebv();
 CREATE TABLE entites_hydrogeologiques (
   codeentitehydro INTEGER, nom VARCHAR, statut INTEGER, datecreation TIMESTAMP, datemodification TIMESTAMP,
   auteur VARCHAR, nature INTEGER, etat INTEGER, structure INTEGER, generalites VARCHAR, denomination VARCHAR,
