@@ -45,8 +45,12 @@ class ContributorContactDaoTest {
     exec(s"update intervenants set codepays = 'ZT', statut = '1' where codeintervenant in ($first, $second)")
     exec(s"update intervenants set statut = '2' where codeintervenant = $second")
     assertEquals(Seq(first), dao.getContributorsTable(ContributorTableInput("u", None, None, None, None, Some("ZT"), None, Some("1"))).map(_.id))
+    val codifications = Start.instanceOf[CodificationContributorDao]
+    // the codifications of a contributor are replaced as a whole: 2 deleted, 1 written
+    assertEquals(2 + 1, codifications.updateCodificationContributors(first, Seq(codification.copy(codification = Some("NEW-T")))))
+    assertEquals(Seq(Some("NEW-T")), codifications.getCodificationContributors(first).map(_.codification))
     Seq(first, second).foreach(id => assertEquals(1, dao.delete(id)))
-    assertEquals(0, Start.instanceOf[CodificationContributorDao].getCodificationContributors(first).size)
+    assertEquals(0, codifications.getCodificationContributors(first).size)
   }
 
   @Test def contributorsFromSandreLookupsAndContacts(): Unit = {
