@@ -7,14 +7,17 @@ import fr.belrabex.daeau.station.links.arrangements._
 import fr.belrabex.daeau.station.links.casings._
 import fr.belrabex.daeau.station.links.contacts._
 import fr.belrabex.daeau.station.links.contributor._
+import fr.belrabex.daeau.station.links.despoliationMode._
 import fr.belrabex.daeau.station.links.functions._
 import fr.belrabex.daeau.station.links.geo._
 import fr.belrabex.daeau.station.links.hydroEntity._
 import fr.belrabex.daeau.station.links.lithologicType._
 import fr.belrabex.daeau.station.links.lithology._
 import fr.belrabex.daeau.station.links.locations._
+import fr.belrabex.daeau.station.links.measureMethod._
 import fr.belrabex.daeau.station.links.network._
 import fr.belrabex.daeau.station.links.samplePoints._
+import fr.belrabex.daeau.station.links.tempRef._
 import fr.belrabex.daeau.station.links.usages._
 import fr.belrabex.daeau.station.links.watermass._
 import fr.belrabex.daeau.station.links.work._
@@ -220,6 +223,66 @@ class StationLinksTest {
     }
   }
 
+  @Test def measureMethodsOfEachTypeAndTheJournalOfPiezometers(): Unit = {
+    val dao = Start.instanceOf[StationMeasureMethodDao]
+    def mm(id: Int, method: Double) = MeasureMethod(id, Some(day), None, Some(method), Some(2), Some("m"), Some(1.5), Some(0.1), Some(3), Some(1))
+    roundTrip[MeasureMethod](dao.setMeasureMethods(Q, _, _), dao.getMeasureMethods(Q, _), dao.getAll(Q), Seq(mm(A, 1), mm(A, 2)), Seq(mm(B, 1)))
+    // pluviometers have no depth nor offset
+    dao.setMeasureMethods("PLUVIOMETRY", A, Seq(mm(A, 4)))
+    assertEquals(Seq(mm(A, 4).copy(depth = None, measureOffset = None)), dao.getWithIds("PLUVIOMETRY", Seq(A, B)))
+    dao.setMeasureMethods("PLUVIOMETRY", A, Seq())
+    withPiezometer { journal =>
+      dao.setMeasureMethods(P, A, Seq(mm(A, 1)))
+      assertEquals(Some("updating measures methods"), journal())
+      clearJournal()
+      dao.setMeasureMethods(P, A, Seq(mm(A, 1)))
+      assertEquals(None, journal())
+      dao.setMeasureMethods(P, A, Seq(mm(A, 2)))
+      assertEquals(Some("updating measures methods"), journal())
+      assertEquals(Seq(mm(A, 2)), dao.getWithIds(P, Seq(A)))
+      dao.setMeasureMethods(P, A, Seq())
+    }
+  }
+
+  @Test def despoliationModesAndTheJournalOfPiezometers(): Unit = {
+    val dao = Start.instanceOf[StationDespoliationModeDao]
+    def mode(id: Int, m: String) = DespoliationMode(id, day, None, Some(m), Some("c"))
+    roundTrip[DespoliationMode](dao.setDespoliationModes("HYDROMETRY", _, _), dao.getDespoliationModes("HYDROMETRY", _),
+      dao.getAll("HYDROMETRY"), Seq(mode(A, "1"), mode(A, "2")), Seq(mode(B, "1")))
+    withPiezometer { journal =>
+      dao.setDespoliationModes(P, A, Seq(mode(A, "1")))
+      assertEquals(Some("updating despoliation modes"), journal())
+      clearJournal()
+      dao.setDespoliationModes(P, A, Seq(mode(A, "1")))
+      assertEquals(None, journal())
+      dao.setDespoliationModes(P, A, Seq(mode(A, "2")))
+      assertEquals(Some("updating despoliation modes"), journal())
+      dao.setDespoliationModes(P, A, Seq())
+    }
+    assertTrue(scala.util.Try(dao.getAll(Q)).isFailure)
+  }
+
+  @Test def temporalReferencesOfPiezometers(): Unit = {
+    val dao = Start.instanceOf[StationTempRefDao]
+    def ref(id: Int, r: Long, start: DateTime = day) = StationTempRef(id, Some(start), None, Some(r), Some("t"))
+    withPiezometer { journal =>
+      roundTrip[StationTempRef](dao.setTempRefs(P, _, _), dao.getTempRefs(P, _), dao.getAll(P), Seq(ref(A, 1), ref(A, 2)), Seq(ref(B, 1)))
+      assertEquals(Some("updating temp refs"), journal())
+      dao.setTempRefs(P, A, Seq(ref(A, 1)))
+      clearJournal()
+      dao.setTempRefs(P, A, Seq(ref(A, 1)))
+      assertEquals(None, journal())
+      dao.setTempRefs(P, A, Seq(ref(A, 2)))
+      assertEquals(Some("updating temp refs"), journal())
+      // the older references are closed, the one starting on the same day is replaced
+      db.withConnection(implicit c => dao.setTempRefsAndCloseOlderWC(P, A, Seq(ref(A, 3, day.plusDays(1)), ref(A, 4))))
+      val refs = dao.getTempRefs(P, A)
+      assertEquals(Seq(Some(3L) -> false, Some(4L) -> false), refs.map(r => r.tempRef -> r.endDate.isDefined).sortBy(_._1))
+      dao.setTempRefs(P, A, Seq())
+    }
+    assertTrue(scala.util.Try(dao.getAll(Q)).isFailure)
+  }
+
   @Test def unhandledStationTypesThrowBeforeAnyQuery(): Unit = {
     val calls: Seq[() => Any] = Seq(() => Start.instanceOf[StationAccessibilitiesDao].getAll("HYDROMETRY"),
       () => Start.instanceOf[StationCasingDao].getAll("PLUVIOMETRY"),
@@ -232,10 +295,30 @@ class StationLinksTest {
 
 object StationLinksTest {
   val Q = "QUALITY"
+  val P = "PIEZOMETRY"
   val A = 912001
   val B = 912002
   val day = new DateTime(2020, 3, 4, 0, 0)
   lazy val db: Database = Start.instanceOf[Database]
+
+  def clearJournal(): Unit = db.withConnection(implicit c => SQL"delete from qesout_journal where identifiant = 'BSS912J'".executeUpdate())
+
+  /**
+   * Runs the test on A as piezometer BSS912J with a raw measure, giving it the journal of its changes.
+   */
+  def withPiezometer(test: (() => Option[String]) => Unit): Unit = {
+    db.withConnection { implicit c =>
+      SQL"insert into piezometres (codepiezometre, codebss) values ($A, 'BSS912J')".executeUpdate()
+      SQL"insert into chroniques_brutes (codepiezometre, datemesure) values ($A, ${day.toDate})".executeUpdate()
+    }
+    try test(() => db.withConnection(implicit c =>
+      SQL"select commentaire from qesout_journal where identifiant = 'BSS912J'".as(SqlParser.scalar[String].singleOpt)))
+    finally db.withConnection { implicit c =>
+      clearJournal()
+      SQL"delete from piezometres where codepiezometre = $A".executeUpdate()
+      SQL"delete from chroniques_brutes where codepiezometre = $A".executeUpdate()
+    }
+  }
 
   /**
    * Sets two records on A and one on B, reads them back by station and in the list of all, then
