@@ -173,6 +173,30 @@ class QualityDaosTest {
     } finally db.withConnection(implicit c => SQL"drop table qualitometres_liste_913001".executeUpdate())
   }
 
+  @Test def qualitometersOfTheOperationsOfAJobAndParameterSelections(): Unit = withStations {
+    db.withConnection { implicit c =>
+      SQL"insert into jobs (id, nom) values (913901, 'J913')".executeUpdate()
+      SQL"insert into jobs_execution (id, job_id, execution_timestamp) values (913902, 913901, ${day.toDate})".executeUpdate()
+      SQL"""insert into qualitometres_points_operations (codequalitometre, codeoperation, jobexecutionid) values
+            ($S1, 1, 913902), ($S1, 2, 913902), ($S2, 1, null)""".executeUpdate()
+      SQL"insert into analyses_parametres_selections_titre (code, nom, typeliste) values ('S913', 'Nitrates', 1), ('S914', 'Other', 2)"
+        .executeUpdate()
+    }
+    try {
+      val dao = Start.instanceOf[QualitometerListDao]
+      assertEquals(Seq(S1), dao.getQualitometersCodeByJob("J913", day, day))
+      assertTrue(dao.getQualitometersCodeByJob("J913", day.plusDays(1), day.plusDays(2)).isEmpty)
+      assertTrue(dao.getQualitometersCodeByJob("J914", day, day).isEmpty)
+      val selections = Start.instanceOf[SelectionDao]
+      assertEquals(Some(ParameterSelection("S913", "Nitrates", 1, None, None)), selections.get("S913"))
+      assertEquals(None, selections.get("S915"))
+    } finally db.withConnection { implicit c =>
+      SQL"delete from jobs where id = 913901".executeUpdate()
+      SQL"delete from jobs_execution where id = 913902".executeUpdate()
+      SQL"delete from analyses_parametres_selections_titre where code in ('S913', 'S914')".executeUpdate()
+    }
+  }
+
   @Test def locationsAquifersAndHydrologicalEntities(): Unit = withStations {
     val locations = Start.instanceOf[QualitometerLocationDao]
     locations.insert(Location(S1, 26, 1, 2))

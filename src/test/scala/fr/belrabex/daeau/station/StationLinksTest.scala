@@ -101,6 +101,32 @@ class StationLinksTest {
     dao.setContributorLinks(Q, A, Seq()); dao.setContributorLinks("PIEZOMETRY", A, Seq())
   }
 
+  @Test def qualityContributorsByTypeAndProducers(): Unit = {
+    val dao = Start.instanceOf[StationContributorDao]
+    val producer = StationContributorLink(A, Some(912501), None, None, Some("R912"), Some(912), None)
+    dao.setContributorLinks(Q, A, Seq(producer, producer.copy(idContributor = Some(912502), contributorType = Some(913))))
+    db.withConnection { implicit c =>
+      SQL"insert into intervenants (codeintervenant, nom, siret) values (912501, 'Lab912', '111'), (912502, 'Other912', '222')".executeUpdate()
+      SQL"""insert into codes_sandre (champ, code, libelle) values ('LIEN_PIEZO_INTERVENANTS.TYPEINTERVENANT', 912, 'Producteur 912'),
+            ('LIEN_PIEZO_INTERVENANTS.TYPEINTERVENANT', 913, 'Preleveur 912')""".executeUpdate()
+      SQL"create table analyses_bss912 (codeproducteur real)".executeUpdate()
+      SQL"insert into analyses_bss912 values (912502)".executeUpdate()
+    }
+    try {
+      assertEquals(Some(QualitometerContributorWithSiret(Some("Lab912"), Some("111"), Some("R912"))),
+        dao.getQualitoContributorByStationIdAndContactType(A, "PRODUCTEUR 912"))
+      assertEquals(None, dao.getQualitoContributorByStationIdAndContactType(B, "PRODUCTEUR 912"))
+      assertEquals(Seq(producer), dao.getQualitoContributorByType("PRODUCTEUR 912"))
+      assertEquals(Seq(QualitometerProducers(Some(912502), Some("Other912"), Some("222"))),
+        dao.getQualitoContributorProducersByStationIdAndBSS(A, "BSS912"))
+    } finally db.withConnection { implicit c =>
+      SQL"delete from intervenants where codeintervenant in (912501, 912502)".executeUpdate()
+      SQL"delete from codes_sandre where code in (912, 913) and champ = 'LIEN_PIEZO_INTERVENANTS.TYPEINTERVENANT'".executeUpdate()
+      SQL"drop table analyses_bss912".executeUpdate()
+      dao.setContributorLinks(Q, A, Seq())
+    }
+  }
+
   @Test def functions(): Unit = {
     val dao = Start.instanceOf[StationFunctionDao]
     def fn(id: Int, code: Double) = StationFunction(id, Some(day), None, Some(code), Some("f" + code))

@@ -199,11 +199,11 @@ class AnormStationContributorLinkDao @Inject()(implicit database: Database) exte
 	}
 
 	/**
-	 * The same type-code lookup as above. select * returns the contributor columns as well as the
-	 * link columns.
+	 * The same type-code lookup as above, giving the link columns that StationContributorLink.parser
+	 * reads by position.
 	 */
 	def getQualitoContributorByType(contribType: String): Seq[StationContributorLink] = database.withConnection { implicit c =>
-		SQL"""select * from
+		SQL"""select lien_qualito_intervenants.* from
           intervenants
               inner join
           lien_qualito_intervenants
