@@ -3,6 +3,7 @@ package fr.belrabex.daeau.station
 import anorm._
 import fr.belrabex.Start
 import fr.belrabex.daeau.station.itf.{DataTypeDao, StationThresholdDao}
+import fr.belrabex.daeau.station.links.stationlink.{StationLink, StationLinkDao}
 import fr.belrabex.daeau.station.model.DataType
 import fr.belrabex.daeau.station.threshold.StationThreshold
 import fr.belrabex.utils.AnormStationUtilDao
@@ -88,5 +89,23 @@ class StationDaosTest {
     assertEquals(("tester", 77), (login, job))
     assertTrue(System.currentTimeMillis() - date.getTime < 60000)
     SQL"delete from qualitometres where codequalitometre = 912401".executeUpdate()
+  }
+
+  @Test def stationLinksAreFoundAndReplacedInBothDirections(): Unit = {
+    val dao = Start.instanceOf[StationLinkDao]
+    assertEquals(1, dao.add(StationLink("BSS912L1", 3, "BSS912L2", 3, Some("T"))))
+    assertEquals(1, dao.add(StationLink("BSS912L3", 1, "BSS912L1", 3)))
+    assertTrue(dao.exists("BSS912L2", 3, "BSS912L1", 3) && dao.exists("BSS912L1", 3, "BSS912L3", 1))
+    assertFalse(dao.exists("BSS912L1", 3, "BSS912L2", 1))
+    // both links of BSS912L1 are deleted, the new one added
+    assertEquals(3, dao.update(Seq(StationLink("BSS912L1", 3, "BSS912L4", 7)), 3, "BSS912L1"))
+    assertEquals((false, true), (dao.exists("BSS912L3", 1, "BSS912L1", 3), dao.exists("BSS912L1", 3, "BSS912L4", 7)))
+    db.withConnection(implicit c => SQL"insert into qualitometres (codequalitometre, codebss) values (912601, 'BSS912L1')".executeUpdate())
+    try {
+      assertEquals(2, dao.update(Seq(StationLink("BSS912L1", 3, "BSS912L5", 7)), 3, 912601))
+      assertEquals(0, dao.update(Seq(StationLink("BSS912L1", 3, "BSS912L6", 7)), 3, 912699))
+      assertEquals(1, dao.delete(StationLink("BSS912L5", 7, "BSS912L1", 3)))
+      assertEquals(0, dao.delete(StationLink("BSS912L5", 7, "BSS912L1", 3)))
+    } finally db.withConnection(implicit c => SQL"delete from qualitometres where codequalitometre = 912601".executeUpdate())
   }
 }
