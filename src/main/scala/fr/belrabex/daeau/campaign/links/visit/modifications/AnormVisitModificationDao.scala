@@ -49,7 +49,7 @@ class AnormVisitModificationDao @Inject()(implicit database: Database)
                      ${visitModification.field},
                      ${visitModification.previousValue},
                      ${visitModification.newValue},
-                     ${visitModification.updateLogin.getOrElse(user)},
+                     ${visitModification.updateLogin.getOrElse[String](user)},
                      $newDate)""".executeUpdate()
 
       }).sum
