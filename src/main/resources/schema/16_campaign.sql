@@ -1,0 +1,41 @@
+-- Campaigns: campaigns, their sites, parameters, selections and plannings; installation visits
+CREATE TABLE campagnes (
+  codecampagne DOUBLE PRECISION, typedemande VARCHAR, contextecodification VARCHAR, libelle VARCHAR,
+  datedebutapplication VARCHAR, datefinapplication VARCHAR, referencemarche VARCHAR, commentaire VARCHAR,
+  codeintervenant VARCHAR, nomcontact VARCHAR, codeprestataire VARCHAR, codepayeur VARCHAR, codepreleveur VARCHAR,
+  codesupport VARCHAR, codelisteparametres VARCHAR, typecampagne INTEGER, bancarisationautorise VARCHAR,
+  codecontact INTEGER, loginmaj VARCHAR, datemaj TIMESTAMP, statut INTEGER, codegestionnaire INTEGER, typestation BIGINT
+);
+CREATE TABLE campagnes_sites (
+  codecampagne DOUBLE PRECISION, codesite DOUBLE PRECISION, ordrepassage DOUBLE PRECISION, datepassage TIMESTAMP,
+  acces VARCHAR, telcontact VARCHAR, afaire VARCHAR, typestation BIGINT
+);
+CREATE TABLE campagnes_parametres (
+  codecampagne DOUBLE PRECISION, codeparametre VARCHAR, codeunite VARCHAR, codelieu VARCHAR, codefraction VARCHAR,
+  codesupport VARCHAR, frequence VARCHAR
+);
+CREATE TABLE campagnes_selections (codecampagne DOUBLE PRECISION, codeselection VARCHAR);
+CREATE TABLE campagnes_planif (id BIGINT, codecampagne BIGINT, datedebut TIMESTAMP, datefin TIMESTAMP, codeselection VARCHAR);
+CREATE TABLE campagnes_planif_stations (planifid BIGINT, codesite BIGINT);
+CREATE TABLE campagnes_planif_parametres (
+  planifid BIGINT, codeparametre VARCHAR, codeunite VARCHAR, codefraction VARCHAR, codesupport VARCHAR, codelieu VARCHAR
+);
+-- the visit tables are read by column position (select *): their columns stand in this order
+CREATE TABLE inst_visites (
+  codeinstallation BIGINT, codecampagne BIGINT, codevisite BIGINT, datevisite TIMESTAMP, typecampagne BIGINT,
+  logintechnicien VARCHAR, autretechnicien VARCHAR, participants VARCHAR, commentaires VARCHAR, statutvisite BIGINT,
+  datemaj TIMESTAMP, loginmaj VARCHAR, datedebut TIMESTAMP, datefin TIMESTAMP, codeevenement BIGINT, idenquete BIGINT
+);
+CREATE TABLE inst_visites_actions (
+  codeinstallation BIGINT, codecampagne BIGINT, codevisite BIGINT, responsabilite BIGINT, commentaires VARCHAR,
+  echeance INTEGER, codeaction BIGINT, libelle VARCHAR, localisation BIGINT, categorie BIGINT, risque BIGINT,
+  datecorrection TIMESTAMP, commentairecorrection VARCHAR, typeintervention BIGINT, typeequipement BIGINT
+);
+CREATE TABLE inst_visites_actions_doc (
+  codeinstallation BIGINT, codecampagne BIGINT, codevisite BIGINT, codeaction BIGINT, documentname VARCHAR,
+  description VARCHAR
+);
+CREATE TABLE inst_visites_inst_maj (
+  codeinstallation BIGINT, codecampagne BIGINT, codevisite BIGINT, modification VARCHAR, valeuravant VARCHAR,
+  valeurapres VARCHAR, loginmaj VARCHAR, datemaj TIMESTAMP
+);
