@@ -123,10 +123,10 @@ class AnormDistributionUnitDao @Inject() (implicit database: Database,
     */
   override def get(code: String): Option[DistributionUnit] = {
     database.withTransaction { implicit c =>
-        // The lookup first matches referenceinterne on aep_unites_prod joined with
+        // The lookup first matches referenceinterne on aep_udi joined with
         // lien_udi_intervenants. It falls back to the aep_udi identifiant only when that finds
         // nothing. singleOpt throws if either query matches more than one row.
-        val distri = SQL"""select i.* from aep_unites_prod i, lien_udi_intervenants lui
+        val distri = SQL"""select i.* from aep_udi i, lien_udi_intervenants lui
                         where lui.codeinstallation =i.codeinstallation  and referenceinterne= $code """.as(DistributionUnit.parser.singleOpt)
         if(distri.isDefined)
           distri
