@@ -1,8 +1,10 @@
 package fr.belrabex.daeau.territory
 
 import fr.belrabex.Start
-import fr.belrabex.daeau.territory.matrix.itf.{MatricesIndicateursDao, MatricesIndicateursValuesDao}
-import fr.belrabex.daeau.territory.matrix.model.{MatricesIndicateurs, MatricesIndicateursValues}
+import fr.belrabex.daeau.territory.matrix.itf.{MatricesDao, MatricesIndicateursDao, MatricesIndicateursValuesDao}
+import fr.belrabex.daeau.territory.matrix.model.{Matrices, MatricesIndicateurs, MatricesIndicateursValues}
+import fr.belrabex.daeau.territory.scenario.itf.ScenariosDao
+import fr.belrabex.daeau.territory.scenario.model.input.{ScenarioInput, ScenarioRegleRotationInput}
 import org.junit.Assert._
 import org.junit.Test
 
@@ -31,5 +33,29 @@ class MatricesDaoTest {
     assertEquals(0, dao.delete(values(2)))
     assertEquals(1, dao.deleteByMatriceId(914202))
     assertTrue(dao.getByMatriceId(914202).isEmpty)
+  }
+
+  @Test def matricesGoWithTheirIndicatorsValuesAndScenarios(): Unit = {
+    val dao = Start.instanceOf[MatricesDao]
+    val (indicateurs, values) = (Start.instanceOf[MatricesIndicateursDao], Start.instanceOf[MatricesIndicateursValuesDao])
+    val scenarios = Start.instanceOf[ScenariosDao]
+    val first = dao.insert(Matrices(914601, 0, Some("first"), favoris = Some(true)))
+    val second = dao.insert(Matrices(914601, 0, Some("second")))
+    assertEquals(first + 1, second)
+    assertEquals(Some(Some(true)), dao.get(first).map(_.favoris))
+    assertEquals(Seq(first, second), dao.getByTerritoryId(914601).map(_.mid).sorted)
+    assertEquals(Some(Some("second")), dao.getAll().find(_.mid == second).map(_.name))
+    assertEquals(1, dao.update(Matrices(914601, second, Some("renamed"))))
+    assertEquals(0, dao.update(Matrices(914601, 914699, Some("none"))))
+    assertEquals(Some(Some("renamed")), dao.get(second).map(_.name))
+    indicateurs.insert(MatricesIndicateurs(first, 1))
+    values.insertAll(Seq(MatricesIndicateursValues(first, 1, 1, 1, 1, Some(1.0))))
+    val rule = ScenarioRegleRotationInput(0, Some(1), Some(0), Some(1), Some(true), Some(0), Some(Nil))
+    scenarios.insert(ScenarioInput(mid = first, constraintsAB = Seq(rule), constraintsEco = Seq(rule)), Nil)
+    assertEquals(1, dao.delete(first))
+    assertEquals((None, Nil, Nil, Nil), (dao.get(first), indicateurs.get(first), values.getByMatriceId(first), scenarios.getByMatriceId(first)))
+    assertEquals(0, dao.delete(first))
+    assertEquals(1, dao.deleteByTerritoryId(914601))
+    assertEquals(0, dao.deleteByTerritoryId(914601))
   }
 }

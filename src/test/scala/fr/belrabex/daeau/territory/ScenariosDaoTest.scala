@@ -2,17 +2,93 @@ package fr.belrabex.daeau.territory
 
 import java.sql.Connection
 
+import anorm._
 import fr.belrabex.Start
+import fr.belrabex.daeau.territory.scenario.anorms.ReferencialDao
 import fr.belrabex.daeau.territory.scenario.itf._
 import fr.belrabex.daeau.territory.scenario.model.{ResultValue, ScenarioObjectif, ScenarioObjectifRef}
-import fr.belrabex.daeau.territory.scenario.model.input.ScenarioRegleRotationInput
+import fr.belrabex.daeau.territory.scenario.model.input.{ScenarioInput, ScenarioObjectifInput, ScenarioRegleRotationInput}
+import fr.belrabex.daeau.territory.scenario.model.referencial.CultureOutput
 import fr.belrabex.daeau.territory.scenario.model.output.ScenarioRegleRotationOutput
 import org.junit.Assert._
 import org.junit.Test
 import play.api.db.Database
+import utils.AbstractDao
+
+import scala.util.Try
 
 class ScenariosDaoTest {
   private def withConnection[A](block: Connection => A): A = Start.instanceOf[Database].withConnection(block)
+
+  private def insert(table: String, values: NamedParameter*)(implicit c: Connection): Int =
+    AbstractDao.insert(table, values.map(_.name)).on(values: _*).executeUpdate()
+
+  /** agricultural referentials, with rotation rules 9 (AB, heads of rotation) and 10 (eco, legumes) */
+  private def withReferentials(block: => Unit): Unit = {
+    withConnection { implicit c =>
+      insert("agri_technics", 'tid -> 914701, 'parent -> 1, 'libelle -> "technic")
+      insert("agri_cultures", 'cid -> 914702, 'libelle -> "wheat", 'teterotation -> true)
+      insert("agri_zones", 'zid -> 914703, 'libelle -> "zone")
+      insert("agri_indicators", 'iid -> 914704, 'libelle -> "indicator")
+      insert("agri_constraints_ab", 'id -> 9, 'min -> 1, 'max -> 2, 'ensemble -> true, 'culturetype -> 1)
+      insert("agri_constraints_eco", 'id -> 10, 'min -> 0, 'max -> 1, 'ensemble -> false, 'culturetype -> 5)
+    }
+    try block finally withConnection { implicit c =>
+      SQL"delete from agri_technics where tid = ${914701}".executeUpdate()
+      SQL"delete from agri_cultures where cid = ${914702}".executeUpdate()
+      SQL"delete from agri_zones where zid = ${914703}".executeUpdate()
+      SQL"delete from agri_indicators where iid = ${914704}".executeUpdate()
+      SQL"delete from agri_constraints_ab where id = ${9}".executeUpdate()
+      SQL"delete from agri_constraints_eco where id = ${10}".executeUpdate()
+    }
+  }
+
+  @Test def referentials(): Unit = withReferentials {
+    val dao = Start.instanceOf[ReferencialDao]
+    assertEquals(Some("technic"), dao.getModeConduite(914701).name)
+    assertTrue(dao.getAllModesConduites().exists(_.id == 914701))
+    assertEquals(Some(true), dao.getCulture(914702).teteRotation)
+    assertTrue(dao.getAllCultures().exists(_.id == 914702))
+    assertTrue(dao.getAllZones().exists(_.id == 914703))
+    assertEquals(Some("indicator"), dao.getIndicateur(914704).name)
+    assertTrue(dao.getAllIndicateurs().exists(_.id == 914704))
+    assertEquals(Seq(Some(1)), dao.getAllRotationsAB().filter(_.id == 9).map(_.cultureType))
+    assertEquals(Seq(Some(5)), dao.getAllRotationsEco().filter(_.id == 10).map(_.cultureType))
+    assertTrue(Try(dao.getCulture(914799)).isFailure)
+    assertTrue(Try(dao.getIndicateur(914799)).isFailure)
+  }
+
+  @Test def scenarios(): Unit = withReferentials {
+    val dao = Start.instanceOf[ScenariosDao]
+    val cultures = Seq(CultureOutput(1, teteRotation = Some(true), legumineuse = Some(false)), CultureOutput(2, legumineuse = Some(true)))
+    val objectif = ScenarioObjectifInput(category = Some(1), objectifRef = Seq(ScenarioObjectifRef(0, 0, "culture", 1)))
+    val scid = dao.insert(ScenarioInput(mid = 914501, name = Some("first"), objectifs = Seq(objectif)), cultures).get.toInt
+    val rule3 = ScenarioRegleRotationInput(0, Some(3), Some(0), Some(1), Some(true), Some(0), Some(Seq(2)))
+    val other = dao.insert(ScenarioInput(mid = 914501, name = Some("second"), constraintsAB = Seq(rule3)), cultures).get.toInt
+    // without rules given, the referential ones are taken, with the cultures that their type selects
+    val read = dao.get(scid).get
+    assertEquals(Seq((Some(9), Seq(1))), read.constraintsAB.map(r => (r.id, r.cultures)))
+    assertEquals(Seq((Some(10), Seq(2))), read.constraintsEco.map(r => (r.id, r.cultures)))
+    assertEquals(Seq(Seq(1)), read.objectifs.map(_.objectifRef.map(_.refid)))
+    assertEquals(Seq(Some(3)), dao.get(other).get.constraintsAB.map(_.id))
+    assertEquals(Set(scid, other), dao.getByMatriceId(914501).map(_.id).toSet)
+    assertEquals(Some(Some("second")), dao.getAll().find(_.id == other).map(_.name))
+    // the update replaces the objectives and the cultures of the rules
+    val rule9 = ScenarioRegleRotationInput(scid, Some(9), Some(1), Some(2), Some(false), Some(1), Some(Seq(2)))
+    assertEquals(1, dao.update(ScenarioInput(Some(scid), 914501, Some("renamed"), constraintsAB = Seq(rule9))))
+    val updated = dao.get(scid).get
+    assertEquals((Some("renamed"), Nil), (updated.name, updated.objectifs))
+    assertEquals(Seq((Some(false), Seq(2))), updated.constraintsAB.map(r => (r.ensemble, r.cultures)))
+    assertEquals(Seq(Nil), updated.constraintsEco.map(_.cultures))
+    assertEquals(0, dao.update(ScenarioInput(Some(914599), 914501)))
+    assertEquals(None, dao.get(914599))
+    // scenario, culture rule of rule 9, rules 9 and 10
+    assertEquals(1 + 1 + 2, dao.delete(scid))
+    assertEquals(None, dao.get(scid))
+    // scenario, rules 3 and 10 and their culture rows
+    assertEquals(1 + 2 + 2, dao.deleteByMatriceId(914501, dao.getByMatriceId(914501)))
+    assertTrue(dao.getByMatriceId(914501).isEmpty)
+  }
 
   @Test def objectifs(): Unit = withConnection { implicit c =>
     val dao = Start.instanceOf[ScenariosObjectifsDao]

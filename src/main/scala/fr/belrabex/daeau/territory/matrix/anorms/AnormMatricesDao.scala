@@ -77,14 +77,13 @@ class AnormMatricesDao @Inject() (implicit database: Database,
 
   override def delete(id: Int): Int = {
     database.withConnection { implicit c: Connection =>
-    SQL"""
+    val deleted = SQL"""
                    DELETE from agri_matrices where
                    mid = $id""".executeUpdate()
     matricesIndicateursDao.deleteById(id)
     matricesIndicateursValuesDao.deleteByMatriceId(id)
-    // Being the last expression, this call's result is what delete returns, not the agri_matrices
-    // row count.
     scenariosDao.deleteByMatriceId(id, scenariosDao.getByMatriceId(id))
+    deleted
     }
   }
 
