@@ -258,17 +258,17 @@ class AnormQualitometerDao @Inject()()(implicit database: Database, stationWorkD
                                allowedStation: Option[Seq[Int]] = None): Seq[QualitometerStatOutput] =
     if (allowedStation.exists(_.isEmpty)) Seq()
     else {
-    val stats = database.withConnection { implicit c =>
-      val from = allowedStation.map(ids =>
-        s"(select * from qualitometres where codequalitometre in (${StringUtil.inList(ids)})) q").getOrElse("qualitometres q")
-      val search = queryParams.map(getSearch).getOrElse("")
-      val limit = queryParams.flatMap(_.limit).map(l => s"LIMIT $l").getOrElse("")
-      SQL"""select q.*, h.date_debut, h.date_fin, h.nb_operation from #$from #$history #$search
-            order by q.codebss #$limit""".as(QualitometerStat.parser.*)
-    }
-    val contributors = stationContributorDao.getAll(QUALITY).groupBy(_.idStation)
-    stats.map(stat => QualitometerStatOutput.toQualitometerStatOutput(stat,
-      contributors.getOrElse(stat.id.toLong, Seq())))
+      val stats = database.withConnection { implicit c =>
+        val from = allowedStation.map(ids =>
+          s"(select * from qualitometres where codequalitometre in (${StringUtil.inList(ids)})) q").getOrElse("qualitometres q")
+        val search = queryParams.map(getSearch).getOrElse("")
+        val limit = queryParams.flatMap(_.limit).map(l => s"LIMIT $l").getOrElse("")
+        SQL"""select q.*, h.date_debut, h.date_fin, h.nb_operation from #$from #$history #$search
+              order by q.codebss #$limit""".as(QualitometerStat.parser.*)
+      }
+      val contributors = stationContributorDao.getAll(QUALITY).groupBy(_.idStation)
+      stats.map(stat => QualitometerStatOutput.toQualitometerStatOutput(stat,
+        contributors.getOrElse(stat.id.toLong, Seq())))
     }
 
   override def getAllWithStats(qualitometerIds: Seq[Double]): Seq[QualitometerStat] =
