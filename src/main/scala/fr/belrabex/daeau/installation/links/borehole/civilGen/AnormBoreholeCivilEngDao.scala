@@ -26,7 +26,6 @@ class AnormBoreholeCivilEngDao @Inject() (implicit database: Database) extends B
     // result adds both counts, e.g. 2 deleted plus 3 inserted gives 5. An empty sequence only
     // deletes.
     SQL"""DELETE FROM forages_gc WHERE codeinstallation = $idStation""".executeUpdate() +
-
     boreholeCivilEngs.map { boreholeCivilEng =>
       // The column list and VALUES must stay in the same order. A None lastInspection is written
       // as NULL.
