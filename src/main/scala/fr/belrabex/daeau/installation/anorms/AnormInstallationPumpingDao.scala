@@ -40,7 +40,7 @@ class AnormInstallationPumpingDao @Inject() (database: Database, pumpingElecmecE
   }
 
   private def getPumpingWithLinks(pumping: InstallationPumping)(implicit c: Connection): PumpingWithLinks =
-    PumpingWithLinks(pumping, PumpingLinks(pumping.idStation.toInt,
+    new PumpingWithLinks(pumping, PumpingLinks(pumping.idStation.toInt,
       Some(pumpingElecmecEquipmentsDao.getPumpingElecmecEquipmentsWC(pumping.idStation)),
       Some(pumpingEquipmentsDao.getPumpingEquipmentsWC(pumping.idStation))
     ))

@@ -75,7 +75,7 @@ class AnormInstallationSTEPDao @Inject()(database: Database, STEPCivilEngDao: ST
   private def getSTEPWithLinks(STEP: InstallationSTEP)(implicit c: Connection): STEPWithLinks = {
     // Every link list is wrapped in Some, so writing this value back through updateLinksWC
     // replaces all five link sets, not only the edited ones.
-    STEPWithLinks(STEP, STEPLinks(STEP.idStation, Some(STEPEquipmentsDao.getSTEPEquipmentsWC(STEP.idStation)),Some(STEPCivilEngDao.getSTEPCivilEngsWC(STEP.idStation)),
+    new STEPWithLinks(STEP, STEPLinks(STEP.idStation.toInt, Some(STEPEquipmentsDao.getSTEPEquipmentsWC(STEP.idStation)),Some(STEPCivilEngDao.getSTEPCivilEngsWC(STEP.idStation)),
       Some(STEPAssociatedTownDao.getSTEPAssociatedTownsWC(STEP.idStation)),
       Some(STEPAssociatedIndustryDao.getSTEPAssociatedIndustriesWC(STEP.idStation)),
       Some(STEPCollectionBasinDao.getSTEPCollectionBasinsWC(STEP.idStation))))

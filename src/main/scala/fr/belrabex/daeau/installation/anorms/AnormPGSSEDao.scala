@@ -1,6 +1,7 @@
 package fr.belrabex.daeau.installation.anorms
 
 import anorm._
+import anorm.JodaParameterMetaData._
 import com.google.inject.Inject
 import fr.belrabex.constants.DangersTypeConstants
 import fr.belrabex.daeau.cms.domain.survey.danger.{CmsDanger, CmsDangerWithLinks}

@@ -57,7 +57,7 @@ case class STEPWithLinks (idStation: Int = 0,
    * This is the inverse of the two-argument constructor: the link fields go back out with this
    * station's id, so links pass through unchanged.
    */
-  def getLinks: STEPLinks = STEPLinks(this.idStation, this.link_equipments, this.link_civilEngs, this.link_associatedTowns, this.link_associatedIndustries, this.link_basins)
+  def getLinks(): STEPLinks = STEPLinks(this.idStation, this.link_equipments, this.link_civilEngs, this.link_associatedTowns, this.link_associatedIndustries, this.link_basins)
 }
 
 object STEPWithLinks {

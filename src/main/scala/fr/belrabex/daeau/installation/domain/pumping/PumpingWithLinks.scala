@@ -49,7 +49,7 @@ case class PumpingWithLinks(idStation: Int = 0,
    * Splits the link lists back out, stamped with this record's idStation so they stay tied to the
    * same station.
    */
-  def getLinks: PumpingLinks = {
+  def getLinks(): PumpingLinks = {
     PumpingLinks(
       idStation = idStation,
       link_elecmecEquipments = link_elecmecEquipments,
