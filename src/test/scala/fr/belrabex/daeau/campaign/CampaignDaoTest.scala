@@ -4,7 +4,8 @@ import java.sql.Connection
 
 import anorm._
 import fr.belrabex.Start
-import fr.belrabex.daeau.campaign.domain.input.{CampaignParameterInput, CampaignPlanInput}
+import fr.belrabex.daeau.campaign.domain.CampaignQueryParams
+import fr.belrabex.daeau.campaign.domain.input.{CampaignInput, CampaignParameterInput, CampaignPlanInput, CampaignStationInput}
 import fr.belrabex.daeau.campaign.itf._
 import fr.belrabex.daeau.campaign.model.CampaignParameterPlan
 import org.joda.time.DateTime
@@ -18,6 +19,122 @@ class CampaignDaoTest {
 
   private def insert(table: String, values: NamedParameter*)(implicit c: Connection): Int =
     AbstractDao.insert(table, values.map(_.name)).on(values: _*).executeUpdate()
+
+  /** an administrator, a user who is contributor 916, and the type of event of campaign type 916 */
+  private def withUsers(block: => Unit): Unit = {
+    database.withConnection { implicit c =>
+      insert("utilisateurs", 'login -> "admin916", 'isadmin -> "1")
+      insert("utilisateurs", 'login -> "user916", 'isadmin -> "0", 'codeintervenant -> 916)
+      insert("codes_sandre", 'champ -> "EVENEMENTS", 'code -> 916, 'mnemonique -> "V916")
+    }
+    try block finally database.withConnection { implicit c =>
+      SQL"delete from utilisateurs where login in (${Seq("admin916", "user916")})".executeUpdate()
+      SQL"delete from codes_sandre where code = ${916}".executeUpdate()
+    }
+  }
+
+  def campaign(name: String, campaignType: Option[Int] = None, contactCode: Option[Int] = None, status: Option[Int] = Some(2),
+               selections: Option[Seq[String]] = None) =
+    CampaignInput(Some("req"), None, Some(name), Some("01/01/2020"), Some("12/12/2099"), None, None, None, None, None, None, None,
+      None, campaignType, None, contactCode, None, None, status, None, None, selections)
+
+  def site(id: Double) = CampaignStationInput(id, Some(1), None, None, None, None)
+
+  @Test def campaignsSeenByTheirUsers(): Unit = withUsers {
+    val dao = Start.instanceOf[CampaignDao]
+    val (first, written) = dao.insert(7, campaign("first", selections = Some(Seq("S1"))), "admin916")
+    val (second, 1) = dao.insert(7, campaign("second", contactCode = Some(916)), "admin916")
+    assertEquals(1 + 1, written)
+    assertEquals(first + 1, second, 0)
+    // an administrator sees every campaign, a user those that he updated, or of which he is a contact
+    assertEquals(Some(Seq("S1")), dao.get(first, "admin916").map(_.selections))
+    assertEquals((None, None), (dao.get(first, "user916"), dao.get(second, "nobody916")))
+    assertEquals(Some(Some("second")), dao.get(second, "user916").map(_.name))
+    assertEquals(Seq(second), dao.getAll(7, "user916").map(_.id).filter(Set(first, second)))
+    assertEquals(Set(first, second), dao.getAll(7, "admin916").map(_.id).filter(Set(first, second)).toSet)
+    assertTrue(dao.getAll(3, "admin916").forall(c => !Set(first, second)(c.id)))
+    assertEquals(Some(Some("req")), dao.getCampaignEDILABO(first).map(_.requestType))
+    assertEquals(1 + 2, dao.update(first, campaign("renamed", selections = Some(Seq("S2", "S3"))), "user916"))
+    assertEquals(Some(Seq("S2", "S3")), dao.get(first, "user916").map(_.selections.sorted))
+    assertEquals(0, dao.update(916999, campaign("none"), "user916"))
+    Start.instanceOf[CampaignStationDao].insert(first, 7, Seq(site(916501)))
+    Start.instanceOf[CampaignParameterDao].insert(first, Seq(CampaignParameterInput(Some("1340"), None, None, None, None, None)))
+    // the user updated it: he now sees it
+    assertEquals(Seq(first), dao.getByStation(916501, 7, "user916").map(_.id))
+    assertTrue(dao.getByStation(916501, 7, "nobody916").isEmpty)
+    // the campaign goes with its sites, parameters and selections
+    assertEquals(1 + 1 + 1 + 2, dao.delete(first))
+    assertEquals(1, dao.delete(second))
+    assertEquals(0, dao.delete(second))
+  }
+
+  @Test def installationCampaignsProgressAsTheirInstallationsHaveAnEvent(): Unit = withUsers {
+    val (dao, stations) = (Start.instanceOf[CampaignDao], Start.instanceOf[CampaignStationDao])
+    database.withConnection { implicit c =>
+      insert("aep_installations", 'codeinstallation -> 916501, 'identifiant -> "I916A", 'nom -> "well", 'codecommune -> "31555")
+      insert("aep_installations", 'codeinstallation -> 916502, 'identifiant -> "I916B", 'nom -> "tank", 'codecommune -> "31555")
+    }
+    val (id, _) = dao.insert(7, campaign("visits", campaignType = Some(916)), "admin916")
+    val (untyped, _) = dao.insert(7, campaign("untyped"), "admin916")
+    assertEquals(2, stations.insert(id, 7, Seq(site(916501), site(916502))))
+    stations.insert(untyped, 7, Seq(site(916501)))
+    def event(installation: Int, day: Int) = database.withConnection { implicit c =>
+      insert("evenements_installations", 'codeinstallation -> installation, 'numero -> day, 'codecampagne -> id.toInt,
+        'dateevenement -> new DateTime(2021, 3, day, 0, 0).toDate)
+    }
+    event(916501, 2)
+    assertEquals((2, 1, Some(new DateTime(2021, 3, 2, 0, 0)), None), progress(dao.installationCampaignProgression(id)))
+    event(916502, 5)
+    assertEquals((2, 2, Some(new DateTime(2021, 3, 2, 0, 0)), Some(new DateTime(2021, 3, 5, 0, 0))),
+      progress(dao.installationCampaignProgression(id)))
+    // without a type of event, nothing is validated
+    assertEquals((1, 0, None, None), progress(dao.installationCampaignProgression(untyped)))
+    assertEquals(Set(id, untyped), dao.installationCampaignsProgression(7, "admin916").map(_.id).filter(Set(id, untyped)).toSet)
+    assertEquals(Seq(true, true), stations.getCampaignInstallation(id, "admin916").map(_.stationValidated))
+    dao.delete(id)
+    dao.delete(untyped)
+    database.withConnection { implicit c =>
+      SQL"delete from evenements_installations where codecampagne = ${id.toInt}".executeUpdate()
+      SQL"delete from aep_installations where codeinstallation in (${Seq(916501, 916502)})".executeUpdate()
+    }
+  }
+
+  private def progress(p: fr.belrabex.daeau.campaign.domain.output.CampaignProgressionOutput) =
+    (p.nbStation, p.nbStationValidated, p.startDate, p.endDate)
+
+  @Test def qualityCampaignsCountTheirAnalyses(): Unit = withUsers {
+    val dao = Start.instanceOf[CampaignDao]
+    database.withConnection { implicit c =>
+      insert("qualitometres", 'codequalitometre -> 916601, 'codebss -> "BSS916Q", 'nbtournees -> 2)
+      insert("qualitometres_points_operations", 'codequalitometre -> 916601, 'codeoperation -> 1,
+        'datedebut -> new DateTime(2021, 5, 1, 0, 0).toDate, 'codecampagne -> 916602)
+    }
+    val (id, _) = dao.insert(3, campaign("quality"), "admin916")
+    val (closed, _) = dao.insert(3, campaign("closed", status = Some(1)), "admin916")
+    database.withConnection { implicit c =>
+      SQL"update qualitometres_points_operations set codecampagne = $id where codecampagne = ${916602}".executeUpdate()
+    }
+    Start.instanceOf[CampaignStationDao].insert(id, 3, Seq(site(916601)))
+    def param(code: String) = CampaignParameterInput(Some(code), None, None, None, None, None)
+    Start.instanceOf[CampaignParameterDao].insert(id, Seq(param("1340"), param("1301")))
+    // without a planning, each parameter is analysed at every round of the station: 2 x 2, none done yet
+    val progression = dao.qualityCampaignProgression(id)
+    assertEquals((1, 0, Some(new DateTime(2021, 5, 1, 0, 0)), None), progress(progression))
+    assertEquals((4, 0), (progression.progressTotal, progression.progress))
+    // with a planning, each planned parameter is analysed once at each planned station
+    Start.instanceOf[CampaignPlanningDao].createPlan(id.toLong, Seq(CampaignPlanInput(DateTime.now, DateTime.now, None,
+      Seq(916601L), Seq("1340", "1301", "1302").map(CampaignParameterPlan(_, None, None, None, None)))))
+    assertEquals(3, dao.qualityCampaignProgression(id).progressTotal)
+    // closed campaigns (status 1, 3 or 4) are left out
+    assertEquals(Seq(id), dao.qualityCampaignsProgression(3, "admin916").map(_.id).filter(Set(id, closed)))
+    dao.delete(id)
+    dao.delete(closed)
+    database.withConnection { implicit c =>
+      Start.instanceOf[CampaignPlanningDao].deleteCampaignPlanWC(id.toLong)
+      SQL"delete from qualitometres where codequalitometre = ${916601}".executeUpdate()
+      SQL"delete from qualitometres_points_operations where codequalitometre = ${916601}".executeUpdate()
+    }
+  }
 
   @Test def parametersAreReplaced(): Unit = {
     val dao = Start.instanceOf[CampaignParameterDao]
