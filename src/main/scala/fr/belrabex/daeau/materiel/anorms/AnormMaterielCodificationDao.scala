@@ -28,7 +28,7 @@ class AnormMaterielCodificationDao @Inject() (implicit database: Database) exten
 
   override def createByMateriel(materielType: Int, materielId: Int, materielCodifications: Seq[MaterielCodification]): Int =
     database.withConnection { implicit c =>
-      updateByMaterielWC(materielType, materielId, materielCodifications)
+      createByMaterielWC(materielType, materielId, materielCodifications)
     }
   override def createByMaterielWC(
     materielType: Int,
