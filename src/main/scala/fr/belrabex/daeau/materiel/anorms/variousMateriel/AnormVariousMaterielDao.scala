@@ -92,15 +92,15 @@ class AnormVariousMaterielDao @Inject()(implicit database: Database, pumpDao: Pu
                                  FROM mat_divers_situations mds
                                  where typesite = 8
                                    AND mds.id IN ($materielsId)
-                                   AND ((mds.datesituation isnull OR mds.datesituation >= now()) AND
-                                        (mds.datefinsituation isnull OR mds.datefinsituation <= now()))
+                                   AND ((mds.datesituation isnull OR mds.datesituation <= now()) AND
+                                        (mds.datefinsituation isnull OR mds.datefinsituation >= now()))
                                  union
                                  SELECT mds.id
                                  FROM mat_divers_situations mds
                                  where typesite = 8
                                    AND mds.codesite IN ($materielsId)
-                                   AND ((mds.datesituation isnull OR mds.datesituation >= now()) AND
-                                        (mds.datefinsituation isnull OR mds.datefinsituation <= now())))
+                                   AND ((mds.datesituation isnull OR mds.datesituation <= now()) AND
+                                        (mds.datefinsituation isnull OR mds.datefinsituation >= now())))
 			   """.as(VariousMaterielOutput.parser.*)
       val pumps = pumpDao.getAllWC()
       val counters = counterDao.getAllWC()

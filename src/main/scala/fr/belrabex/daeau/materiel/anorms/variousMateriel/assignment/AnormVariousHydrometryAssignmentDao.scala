@@ -18,7 +18,7 @@ class AnormVariousHydrometryAssignmentDao @Inject()(implicit logUtil: LogUtil, d
   override def getAll: Seq[VariousSituation] = database.withConnection { implicit connection =>
     // The parser reads every row before withConnection releases the connection. No matching row
     // gives an empty sequence. typesite = 4 keeps rows of other site types in this table out.
-    SQL"""SELECT * FROM mat_centrales_situations where typesite = 4""".as(VariousSituation.parser.*)
+    SQL"""SELECT * FROM mat_divers_situations where typesite = 4""".as(VariousSituation.parser.*)
   }
 
   /**
@@ -30,7 +30,7 @@ class AnormVariousHydrometryAssignmentDao @Inject()(implicit logUtil: LogUtil, d
   override def get(id: Int): Option[VariousSituation] = database.withConnection { implicit connection =>
     // singleOpt gives None when no row matches and throws if more than one does. An id whose
     // typesite is not 4 also gives None.
-    SQL"""select * from mat_centrales_situations where id = $id
+    SQL"""select * from mat_divers_situations where id = $id
                  and typesite = 4""".as(VariousSituation.parser.singleOpt)
   }
 
@@ -42,7 +42,7 @@ class AnormVariousHydrometryAssignmentDao @Inject()(implicit logUtil: LogUtil, d
     */
   override def getHydrometryAssignements(siteId: Int): Seq[VariousSituation] = database.withConnection { implicit connection =>
     // Unlike getAll and get, this only returns rows with codeetat=1.
-    SQL"""select * from mat_centrales_situations where codesite = $siteId
+    SQL"""select * from mat_divers_situations where codesite = $siteId
                  and typesite = 4 and codeetat=1""".as(VariousSituation.parser.*)
   }
 
@@ -54,7 +54,7 @@ class AnormVariousHydrometryAssignmentDao @Inject()(implicit logUtil: LogUtil, d
     * @return Maybe Hydrometry Assignement
     */
   override def getHydrometryAssignement(id: Int, siteId: Int): Option[VariousSituation] = database.withConnection { implicit connection =>
-    SQL"""select * from mat_centrales_situations where id = $id
+    SQL"""select * from mat_divers_situations where id = $id
                  and typesite = 4 and codesite = $siteId and codeetat=1""".as(VariousSituation.parser.singleOpt)
   }
 }
