@@ -84,8 +84,7 @@ class AnormUpdateContributorTypeDao @Inject()(implicit database: Database) exten
                                                                        codeexploitation = ${contributorType.idExploitation} AND
                                                                        typeintervenant = ${contributorType.contributorType} AND
                                                                        codeintervenant = $idContributor AND
-                                                                       codetemp = $isTemp""".executeUpdate()
-
+                                                                       codetemp = $isTemp""".executeUpdate() +
 			SQL"""INSERT INTO agri_declarations_intervenants_roles_maj (enqueteid, codeexploitation, codeintervenant, codetemp, typeintervenant, loginmaj, datemaj, mode)
               VALUES (
                  $idSurvey,
@@ -120,7 +119,7 @@ class AnormUpdateContributorTypeDao @Inject()(implicit database: Database) exten
 		// whatever its contributor or type, before the entries are inserted. An empty sequence
 		// therefore just clears the exploitation. The result is rows deleted plus rows inserted,
 		// e.g. 3 old rows and 2 new entries give 5.
-		deleteUpdatedContributorTypesByExploit(idExploitation, idSurvey) + updatedContributorTypes.map(contributorType => {
+		deleteUpdatedContributorTypesByExploitWC(idExploitation, idSurvey) + updatedContributorTypes.map(contributorType => {
 			SQL"""INSERT INTO agri_declarations_intervenants_roles_maj (enqueteid, codeexploitation, codeintervenant, codetemp, typeintervenant, loginmaj, datemaj, mode)
               VALUES (
                  $idSurvey,
