@@ -76,11 +76,11 @@ class SamplingPointDaoTest {
       // a declared tank updates the tank of its id, keeping its code, and replaces its periods; an unknown one is added
       def declared(id: Long, capacity: Double) = DeclarationTankWithLinks(1, exploitation, installation, Some(capacity), idTank = Some(id),
         link_periodes = Some(Seq(DeclarationSampleTankPeriode(id, 1, Some(2), None, None, None), DeclarationSampleTankPeriode(id, 1, Some(3), None, None, None))))
-      val inst = DeclarationInstallationWithLinks(1, exploitation, installation, Some(1), link_sampleTanks = Some(Seq(declared(904411, 800), declared(904412, 50))))
-      assertEquals(8, dao.validateSampleTank(inst))
-      val validated = dao.getInstallationTanksWC(installation).filter(_.idTank.exists(Seq(904411L, 904412L).contains))
-      assertEquals(Seq((Some("T1"), Some(800.0), None), (None, Some(50.0), None)), validated.map(t => (t.code, t.capacity, t.tankType)))
-      assertEquals(Seq(Some(2L), Some(3L)), validated.head.link_periodes.get.map(_.idPeriode))
+      val inst = DeclarationInstallationWithLinks(1, exploitation, installation, Some(1), link_sampleTanks = Some(Seq(declared(904411, 800), declared(904410, 50))))
+      assertEquals(7, dao.validateSampleTank(inst))
+      val validated = dao.getInstallationTanksWC(installation).filter(_.idTank.exists(Seq(904410L, 904411L).contains)).sortBy(_.idTank)
+      assertEquals(Seq((None, Some(50.0), None), (Some("T1"), Some(800.0), None)), validated.map(t => (t.code, t.capacity, t.tankType)))
+      assertEquals(Seq(Some(2L), Some(3L)), validated(1).link_periodes.get.map(_.idPeriode))
     } finally dao.updateInstallationTanksWC(installation, Nil)
   }
 
