@@ -121,3 +121,21 @@ CREATE TABLE agri_usages_modes_irrigation (
   id BIGINT, libelle VARCHAR, commentaire VARCHAR, categorieid INTEGER, statut INTEGER, datedebut TIMESTAMP,
   datefin TIMESTAMP, datemaj TIMESTAMP, loginmaj VARCHAR
 );
+-- A usage's water need: the need of its culture for the management unit and year, times its area
+CREATE FUNCTION f_calculeBesoin(p_culture BIGINT, p_surface DOUBLE PRECISION, p_uge BIGINT, p_modeirrigation BIGINT,
+  p_typesol BIGINT, p_profondeursol BIGINT, p_nbrotation BIGINT, p_sollicitation BIGINT, p_annee BIGINT)
+RETURNS DOUBLE PRECISION AS $$
+BEGIN
+  RETURN (SELECT v.besoin * p_surface FROM agri_cultures_ventilations v
+          WHERE v.cid = p_culture AND v.codeuge = p_uge AND v.annee = p_annee LIMIT 1);
+END $$ LANGUAGE plpgsql;
+-- A declaration's warnings, 'code:detail': each point kept without a usage; null when there is none
+CREATE FUNCTION f_verif_demande(p_exploitation BIGINT, p_enquete BIGINT, p_annee INTEGER, p_force BOOLEAN)
+RETURNS VARCHAR[] AS $$
+BEGIN
+  RETURN (SELECT array_agg('POINT_SANS_USAGE:' || pt.codeinstallation ORDER BY pt.codeinstallation)
+          FROM agri_declarations_pt_prel pt
+          WHERE pt.codeexploitation = p_exploitation AND pt.enqueteid = p_enquete AND pt.codeetat = 1
+            AND NOT EXISTS (SELECT 1 FROM agri_prel_usages_previ u WHERE u.codeinstallation = pt.codeinstallation
+                            AND u.enqueteid = p_enquete AND u.idexploitation = p_exploitation));
+END $$ LANGUAGE plpgsql;

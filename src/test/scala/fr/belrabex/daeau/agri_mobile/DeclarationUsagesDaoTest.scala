@@ -7,7 +7,7 @@ import fr.belrabex.daeau.agri_mobile.links.declaration.installation.DeclarationI
 import fr.belrabex.daeau.agri_mobile.links.declaration.installation.casing.DeclarationCasing
 import fr.belrabex.daeau.agri_mobile.links.declaration.installation.tank.DeclarationTankWithLinks
 import fr.belrabex.daeau.agri_mobile.links.declaration.installation.usage.periodes.{UsageProvisionalPeriode, UsageProvisionalPeriodeDao}
-import fr.belrabex.daeau.agri_mobile.links.declaration.installation.usage.{InstallationUsageProvisionalDao, InstallationUsageProvisionalWithLinks}
+import fr.belrabex.daeau.agri_mobile.links.declaration.installation.usage.{InstallationUsageProvisional, InstallationUsageProvisionalDao, InstallationUsageProvisionalWithLinks}
 import fr.belrabex.daeau.agri_mobile.links.declaration.volume.{DeclarationVolumes, DeclarationVolumesDao}
 import fr.belrabex.daeau.agri_mobile.survey.domain.{DeclarationInstallationWithLinks, SurveyDuplicateParams}
 import org.joda.time.DateTime
@@ -43,6 +43,30 @@ class DeclarationUsagesDaoTest {
     usageDao.updateDeclarationUsages(exploitation + 1, installation, "tester", survey, Seq(usage(7, None, expl = exploitation + 1)))
     assertEquals(Set(Some(100.0), Some(7.0)), usageDao.getDeclarationUsages(exploitation, installation, survey, currentYear = false).map(_.requestedYearVolume).toSet)
     assertEquals(None, usageDao.getUsage(904299))
+  }
+
+  @Test def duplicationCopiesProvisionalUsagesTwiceRecalculatingAutomaticOnes(): Unit = clean {
+    cleaning(Seq(904207), "agri_usages" -> "idusage", "agri_cultures_ventilations" -> "cid", "aep_installations" -> "codeinstallation") {
+      withConnection { implicit c =>
+        SQL"INSERT INTO agri_usages (idusage, calculautomatique) VALUES (904207, true), (904204, false)".executeUpdate()
+        SQL"INSERT INTO aep_installations (codeinstallation, codeuge, codesousuge) VALUES ($installation, 1, 904208)".executeUpdate()
+        SQL"INSERT INTO agri_cultures_ventilations (cid, codeuge, annee, besoin) VALUES (904207, 904208, 2023, 1.5)".executeUpdate()
+        val auto = usage(0, Some(false), Seq(period(1))).copy(idUsage = 904207, idCulture = Some(904207), area = Some(10))
+        usageDao.updateDeclarationUsagesWC(exploitation, installation, "tester", survey, Seq(auto, usage(100, Some(false)), usage(5, Some(true))))
+        // the need of the sub-unit's culture, 1.5 a hectare over 10
+        assertEquals(Some(15.0), usageDao.getCalculatedVolume(InstallationUsageProvisional(installation, 904207, Some(2023), idCulture = Some(904207), area = Some(10)), 904208))
+        val sdp = SurveyDuplicateParams(survey, "tester", 2024, "copy", DateTime.now, DateTime.now, DateTime.now)
+        try {
+          // the two provisional usages, each for the new year and the current one, and the period twice
+          assertEquals(6, usageDao.duplicateDeclarationsUsages(sdp, survey + 1))
+          val copies = Seq(false, true).map(current => usageDao.getDeclarationUsagesWC(exploitation, installation, survey + 1, current)
+            .map(u => (u.idUsage, u.requestedYear, u.requestedYearVolume, u.link_periodes.get.size)))
+          assertEquals(Seq(Seq((904207L, Some(2024), Some(15.0), 1), (904204L, Some(2024), Some(100.0), 0)),
+            Seq((904207L, Some(2024), None, 1), (904204L, Some(2024), None, 0))), copies)
+        } finally Seq("agri_prel_usages_previ", "agri_prel_usages_previ_periodes").foreach(table =>
+          SQL(s"DELETE FROM $table WHERE enqueteid = ${survey + 1}").executeUpdate())
+      }
+    }
   }
 
   @Test def usagePeriods(): Unit = clean {
