@@ -25,7 +25,7 @@ CREATE TABLE lien_piezo_intervenants (codepiezometre INTEGER, codeintervenant IN
 CREATE TABLE lien_qualito_intervenants (codequalitometre DOUBLE PRECISION, codeintervenant INTEGER, datedebut TIMESTAMP, datefin TIMESTAMP, referenceinterne VARCHAR, typeintervenant DOUBLE PRECISION, codecontact INTEGER);
 CREATE TABLE lien_udi_intervenants (codeinstallation INTEGER, codeintervenant INTEGER, datedebut TIMESTAMP, datefin TIMESTAMP, referenceinterne VARCHAR, typeintervenant DOUBLE PRECISION, codecontact INTEGER);
 CREATE TABLE lien_unite_prod_intervenants (codeinstallation INTEGER, codeintervenant INTEGER, datedebut TIMESTAMP, datefin TIMESTAMP, referenceinterne VARCHAR, typeintervenant DOUBLE PRECISION, codecontact INTEGER);
-CREATE TABLE lien_installations_intervenants (codeinstallation INTEGER, codeintervenant INTEGER, datedebut TIMESTAMP, datefin TIMESTAMP, referenceinterne VARCHAR, typeintervenant DOUBLE PRECISION, codecontact INTEGER);
+CREATE TABLE lien_installations_intervenants (codeinstallation INTEGER, codeintervenant INTEGER, datedebut TIMESTAMP, datefin TIMESTAMP, referenceinterne VARCHAR, typeintervenant INTEGER, codecontact INTEGER);
 CREATE TABLE lien_hydro_depouillements (codestation DOUBLE PRECISION, datedebut TIMESTAMP, datefin TIMESTAMP, modedepouillement VARCHAR, commentaires VARCHAR);
 CREATE TABLE lien_piezo_depouillements (codepiezometre INTEGER, datedebut TIMESTAMP, datefin TIMESTAMP, modedepouillement VARCHAR, commentaires VARCHAR);
 CREATE TABLE lien_piezo_fonctions (codepiezometre INTEGER, datedebut TIMESTAMP, datefin TIMESTAMP, codefonction DOUBLE PRECISION, description VARCHAR);

@@ -183,7 +183,7 @@ class AnormInstallationDao @Inject()(
           case None =>
             SQL"""select #$allCol from aep_installations inst #$requestSearch ORDER BY inst.identifiant #$requestLimit""".as(InstallationLight.parser.*)
         }
-      case None => SQL"SELECT codeinstallation, identifiant, nom, x, y, typeprojection, codecommune from aep_installations".as(InstallationLight.parser.*)
+      case None => SQL"SELECT codeinstallation, identifiant, nom, typeinstallation, x, y, typeprojection, codecommune from aep_installations".as(InstallationLight.parser.*)
 
     }
   }

@@ -52,7 +52,7 @@ object InstallationListSpecific {
     get[Option[Int]]("codegestionnaire") ~
     get[Option[Int]]("codeexploitant") map {
 
-      case id ~ code ~ name ~ typeInstallation ~ x ~ y ~ projection ~ townCode ~ dataOrigin ~ operatorId ~ administratorId =>
+      case id ~ code ~ name ~ typeInstallation ~ x ~ y ~ projection ~ townCode ~ dataOrigin ~ administratorId ~ operatorId =>
         InstallationListSpecific(id, code, name, typeInstallation, x, y, projection, townCode, dataOrigin, operatorId, administratorId)
     }
 
