@@ -1,4 +1,5 @@
 -- Materiel: centrals, sensors and power supplies
+-- mat_capteurs.longueurcable is NUMERIC: Sensor reads it as a Double and SensorAssignated as an Int.
 CREATE TABLE mat_centrales (
   idcentrale INTEGER, code VARCHAR, commentaire VARCHAR, type INTEGER, dateachat TIMESTAMP, dureegarantie INTEGER,
   datefabrication TIMESTAMP, codefournisseur INTEGER, noserie VARCHAR, seuildepassement VARCHAR, loginreferent VARCHAR,
@@ -34,7 +35,7 @@ CREATE TABLE mat_centrales_mesures (idcentrale INTEGER);
 
 CREATE TABLE mat_capteurs (
   idcapteur INTEGER, gamme VARCHAR, commentaire VARCHAR, type INTEGER, dateachat TIMESTAMP, dureegarantie INTEGER,
-  datefabrication TIMESTAMP, noserie VARCHAR, longueurcable DOUBLE PRECISION, nocellule VARCHAR, codefournisseur INTEGER,
+  datefabrication TIMESTAMP, noserie VARCHAR, longueurcable NUMERIC, nocellule VARCHAR, codefournisseur INTEGER,
   hauteur DOUBLE PRECISION, datemaj TIMESTAMP, loginmaj VARCHAR, loginreferent VARCHAR, codefabricant INTEGER,
   codegestionnaire INTEGER, code VARCHAR, typealimentation INTEGER, dessicant VARCHAR, nbpiles INTEGER, codereseau INTEGER,
   dureealimentation INTEGER, jobexecutionid INTEGER
