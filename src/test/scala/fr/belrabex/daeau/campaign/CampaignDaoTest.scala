@@ -14,7 +14,18 @@ import org.junit.Test
 import play.api.db.Database
 import utils.AbstractDao
 
+object CampaignDaoTest {
+  def campaign(name: String, campaignType: Option[Int] = None, contactCode: Option[Int] = None, status: Option[Int] = Some(2),
+               selections: Option[Seq[String]] = None) =
+    CampaignInput(Some("req"), None, Some(name), Some("01/01/2020"), Some("12/12/2099"), None, None, None, None, None, None, None,
+      None, campaignType, None, contactCode, None, None, status, None, None, selections)
+
+  def site(id: Double) = CampaignStationInput(id, Some(1), None, None, None, None)
+}
+
 class CampaignDaoTest {
+  import CampaignDaoTest._
+
   private val database = Start.instanceOf[Database]
 
   private def insert(table: String, values: NamedParameter*)(implicit c: Connection): Int =
@@ -32,13 +43,6 @@ class CampaignDaoTest {
       SQL"delete from codes_sandre where code = ${916}".executeUpdate()
     }
   }
-
-  def campaign(name: String, campaignType: Option[Int] = None, contactCode: Option[Int] = None, status: Option[Int] = Some(2),
-               selections: Option[Seq[String]] = None) =
-    CampaignInput(Some("req"), None, Some(name), Some("01/01/2020"), Some("12/12/2099"), None, None, None, None, None, None, None,
-      None, campaignType, None, contactCode, None, None, status, None, None, selections)
-
-  def site(id: Double) = CampaignStationInput(id, Some(1), None, None, None, None)
 
   @Test def campaignsSeenByTheirUsers(): Unit = withUsers {
     val dao = Start.instanceOf[CampaignDao]

@@ -1,11 +1,18 @@
 package fr.belrabex.daeau.campaign
 
+import java.sql.Connection
+
+import anorm._
 import fr.belrabex.Start
+import fr.belrabex.daeau.campaign.domain.CampaignQueryParams
+import fr.belrabex.daeau.campaign.itf.{CampaignDao, CampaignStationDao, VisitDao}
 import fr.belrabex.daeau.campaign.links.visit.action.{VisitActionDao, VisitActionWithLinks}
 import fr.belrabex.daeau.campaign.links.visit.action.doc.{VisitActionDoc, VisitActionDocDao}
 import fr.belrabex.daeau.campaign.links.visit.modifications.{VisitModification, VisitModificationDao}
 import org.junit.Assert._
 import org.junit.Test
+import play.api.db.Database
+import utils.AbstractDao
 
 class VisitDaoTest {
   private def action(id: Option[Long], name: String, docs: Option[Seq[VisitActionDoc]] = None) =
@@ -50,5 +57,59 @@ class VisitDaoTest {
     assertEquals(2 + 1, dao.updateVisitModifications(916106, "tester", changes.take(1)))
     assertEquals(1, dao.updateVisitModifications(916106, "tester", Nil))
     assertTrue(dao.getVisitModifications(916106).isEmpty)
+  }
+
+  private val database = Start.instanceOf[Database]
+
+  private def insert(table: String, values: NamedParameter*)(implicit c: Connection): Int =
+    AbstractDao.insert(table, values.map(_.name)).on(values: _*).executeUpdate()
+
+  @Test def visitsOfTheInstallationsOfACampaign(): Unit = {
+    database.withConnection { implicit c =>
+      insert("utilisateurs", 'login -> "admin916v", 'isadmin -> "1")
+      insert("aep_installations", 'codeinstallation -> 916701, 'identifiant -> "I916V", 'nom -> "pump", 'typeinstallation -> 2)
+      insert("aep_installations", 'codeinstallation -> 916702, 'identifiant -> "I916W", 'nom -> "tank", 'typeinstallation -> 3)
+    }
+    val campaignDao = Start.instanceOf[CampaignDao]
+    val (campaignId, _) = campaignDao.insert(7, CampaignDaoTest.campaign("visits"), "admin916v")
+    val id = campaignId.toLong
+    Start.instanceOf[CampaignStationDao].insert(campaignId, 7, Seq(916701, 916702).map(CampaignDaoTest.site(_)))
+    val dao = Start.instanceOf[VisitDao]
+    assertEquals(None, dao.getVisitWithoutCreate(id, 916701))
+    val visit = dao.getVisit(id, 916701)
+    assertEquals(visit.idVisit, dao.getVisit(id, 916701).idVisit)
+    val action = VisitActionWithLinks(916701, id, visit.idVisit, Some(1), None, Some(2), Some(-1), Some("fix"), None, Some(3),
+      None, None, None, Some(4), None)
+    val change = VisitModification(916701, id, None, Some("name"), Some("old"), Some("new"), None, None)
+    // the visit row is written again with its actions and modifications
+    assertEquals(1 + 1 + 1 + 1, dao.updateVisit(visit.idVisit, "tech", visit.copy(statusVisit = Some(1),
+      technicianLogin = Some("tech"), link_actions = Some(Seq(action)), link_modifications = Some(Seq(change)))))
+    assertEquals(Some(1), dao.getVisitWithoutCreate(id, 916701).flatMap(_.link_actions).map(_.size))
+    assertEquals(Seq((916701L, Some("tech"), Some(1L), Some(1L)), (916702L, None, Some(0L), None)),
+      dao.getCampaignVisits(id).map(v => (v.idInstallation, v.technicianLogin, v.nbActions, v.visitStatus)))
+    assertEquals(Seq((Some(id), Some(visit.idVisit))), dao.getInstallationVisits(916701).map(v => (v.idCampaign, v.idVisit)))
+    val stats = campaignDao.getInstallationCampaigns(None, "admin916v").filter(_.idCampaign == id).map(s => (s.nbStation, s.nbStationValidated))
+    assertEquals(Seq((1L, 0L)), stats)
+    // actions to correct, then corrected ones; a search on the installation's name
+    def actions(status: Long, search: Option[String] = None) = campaignDao.getCampaignsActions(Some(CampaignQueryParams(search,
+      None, None, None, None, None, None, None, None, None, None, None, Some(status))), "admin916v").filter(_.idCampaign == id)
+    assertEquals(Seq(Some("I916V")), actions(0).map(_.code))
+    assertTrue(actions(1).isEmpty)
+    assertEquals(1, actions(0, Some("PUMP")).size)
+    assertTrue(actions(0, Some("nothing")).isEmpty)
+    // offline, every installation of an open campaign gets its visit
+    assertTrue(dao.getOfflineVisits("tech").exists(v => v.idCampaign == id && v.idInstallation == 916702))
+    assertTrue(dao.getVisitWithoutCreate(id, 916702).isDefined)
+    // a visit done (status 2) is no longer offered
+    dao.updateVisit(visit.idVisit, "tech", dao.getVisit(id, 916701).copy(statusVisit = Some(2)))
+    assertTrue(dao.getInstallationVisits(916701).isEmpty)
+    assertEquals(1 + 1 + 1, dao.deleteVisit(id, 916701))
+    assertEquals(1, dao.deleteVisit(id, 916702))
+    assertEquals(0, dao.deleteVisit(id, 916702))
+    campaignDao.delete(campaignId)
+    database.withConnection { implicit c =>
+      SQL"delete from utilisateurs where login = ${"admin916v"}".executeUpdate()
+      SQL"delete from aep_installations where codeinstallation in (${Seq(916701, 916702)})".executeUpdate()
+    }
   }
 }
