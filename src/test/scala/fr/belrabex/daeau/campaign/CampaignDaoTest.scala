@@ -200,4 +200,61 @@ class CampaignDaoTest {
         "analyses_supports" -> Seq("code" -> "S916"), "analyses_parametres_selections_titre" -> Seq("code" -> "SEL916")))
     }
   }
+
+  @Test def sitesAreReplacedAndValidatedByTheirRounds(): Unit = withUsers {
+    val (campaigns, dao) = (Start.instanceOf[CampaignDao], Start.instanceOf[CampaignStationDao])
+    val (id, _) = campaigns.insert(4, campaign("hydrometry"), "admin916")
+    database.withConnection { implicit c =>
+      insert("stations_hydro", 'codestation -> 916901, 'nbtournees -> 2)
+      insert("stations_hydro", 'codestation -> 916902)
+      insert("evenements_hydro", 'codestation -> 916901, 'numero -> 1, 'codecampagne -> id)
+      insert("evenements_hydro", 'codestation -> 916902, 'numero -> 1, 'codecampagne -> id)
+    }
+    assertEquals(1, dao.insert(id, 3, Seq(site(916901))))
+    // a new list replaces the sites of every type
+    assertEquals(2, dao.insert(id, 4, Seq(site(916901), site(916902))))
+    assertTrue(dao.getAll(3, "admin916").forall(_.campaignId != id))
+    assertEquals(Seq(916901.0, 916902.0), dao.getAll(4, "admin916").filter(_.campaignId == id).flatMap(_.stationId).sorted)
+    assertTrue(dao.getAll(4, "user916").forall(_.campaignId != id))
+    // a station is validated once it has as many events as planned rounds (1 by default)
+    val expected = Seq((916901.0, false, Some(2)), (916902.0, true, None))
+    assertEquals(expected, dao.getCampaignHydrometer(id, "admin916").map(s => (s.stationId.get, s.stationValidated, s.previsionalVisitNumber)).sortBy(_._1))
+    assertEquals(expected, dao.getAllCampaignHydrometer("admin916").filter(_.campaignId == id)
+      .map(s => (s.stationId.get, s.stationValidated, s.previsionalVisitNumber)).sortBy(_._1))
+    assertEquals((2, 1), database.withConnection(implicit c =>
+      (dao.countHydrometerWithConnection(id), dao.countHydrometerValidatedWithConnection(id, ""))))
+    assertEquals(2, dao.delete(id))
+    assertEquals(0, dao.delete(id))
+    campaigns.delete(id)
+    database.withConnection { implicit c =>
+      SQL"delete from stations_hydro where codestation in (${Seq(916901, 916902)})".executeUpdate()
+      SQL"delete from evenements_hydro where codestation in (${Seq(916901, 916902)})".executeUpdate()
+    }
+  }
+
+  @Test def filesOfACampaignAreTheirLastExecution(): Unit = {
+    val (id, _) = Start.instanceOf[CampaignDao].insert(3, campaign("files"), "admin916")
+    database.withConnection { implicit c =>
+      insert("qualitometres", 'codequalitometre -> 916801, 'codebss -> "BSS916F")
+      Seq((916801, 1), (916802, 2)).foreach { case (execution, month) =>
+        insert("jobs_execution", 'id -> execution, 'codestatut -> 1)
+        insert("qualitometres_points_operations", 'codequalitometre -> 916801, 'codeoperation -> month, 'codecampagne -> id,
+          'jobexecutionid -> execution)
+        insert("jobs_execution_files", 'jobid -> 9168, 'jobexecutionid -> execution, 'nomfichier -> "file.csv",
+          'datedebut -> new DateTime(2021, month, 1, 0, 0).toDate)
+      }
+      insert("jobs_execution_files", 'jobid -> 9168, 'jobexecutionid -> 916801, 'nomfichier -> "other.csv",
+        'datedebut -> new DateTime(2021, 1, 1, 0, 0).toDate)
+    }
+    val files = Start.instanceOf[CampaignFileDao].getAll(id)
+    assertEquals(Seq(("file.csv", 916802L, Seq("BSS916F"), 1, 1, 0), ("other.csv", 916801L, Seq("BSS916F"), 1, 1, 0)),
+      files.map(f => (f.nameFile, f.jobExecutionId, f.qualitometers, f.nbStation, f.nbOperation, f.nbAnalyse)).sortBy(_._1))
+    Start.instanceOf[CampaignDao].delete(id)
+    database.withConnection { implicit c =>
+      SQL"delete from qualitometres where codequalitometre = ${916801}".executeUpdate()
+      SQL"delete from qualitometres_points_operations where codequalitometre = ${916801}".executeUpdate()
+      SQL"delete from jobs_execution where id in (${Seq(916801, 916802)})".executeUpdate()
+      SQL"delete from jobs_execution_files where jobid = ${9168}".executeUpdate()
+    }
+  }
 }
