@@ -41,9 +41,16 @@ CREATE TABLE inst_visites_inst_maj (
 );
 -- planned rounds of a station, which the campaign progression reads (piezometres, of 18_piezometry.sql, needs it too)
 ALTER TABLE qualitometres ADD COLUMN IF NOT EXISTS nbtournees INTEGER;
--- the stations and events that the campaign SQL reads, which no other part's file holds
-CREATE TABLE pluviometres (codepluviometre INTEGER, nbtournees INTEGER);
-CREATE TABLE stations_hydro (codestation DOUBLE PRECISION, nbtournees INTEGER);
+-- the stations and events that the campaign SQL (and the station links of a distribution unit) read, which no other
+-- part's file holds
+CREATE TABLE pluviometres (
+  codepluviometre INTEGER, identifiant VARCHAR, nom VARCHAR, x DOUBLE PRECISION, y DOUBLE PRECISION,
+  typeprojection DOUBLE PRECISION, codecommune VARCHAR, nbtournees INTEGER
+);
+CREATE TABLE stations_hydro (
+  codestation DOUBLE PRECISION, codehydro VARCHAR, nom VARCHAR, x DOUBLE PRECISION, y DOUBLE PRECISION,
+  typeprojection DOUBLE PRECISION, codecommune VARCHAR, nbtournees INTEGER
+);
 CREATE TABLE evenements (
   codepiezometre INTEGER, numero INTEGER, type VARCHAR, codecampagne DOUBLE PRECISION, dateevenement TIMESTAMP
 );
