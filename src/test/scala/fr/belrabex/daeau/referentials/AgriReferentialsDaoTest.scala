@@ -153,20 +153,26 @@ class AgriReferentialsDaoTest {
     zoneUsers.insert("user-t6", zone)
     assertEquals(2, zoneUsers.deleteByLogin("user-t6"))
     assertEquals(Some(1), zoneDao.deleteMultiple(Seq(99001)))
-    Seq("agri_territoires_modes_conduites", "agri_mindicators", "agri_territoires_zones").foreach(t => exec(s"delete from $t where ${if (t == "agri_mindicators") "mid" else "tid"} = 99"))
+    exec("delete from agri_territoires_modes_conduites where tid = 99")
+    exec("delete from agri_mindicators where mid = 99")
+    exec("delete from agri_territoires_zones where tid = 99")
     exec(s"delete from agri_technics where tid = $second")
   }
 
   @Test def rotationRulesStopAtNine(): Unit = {
-    Seq((Start.instanceOf[ReglesRotationABDao], "agri_constraints_ab"), (Start.instanceOf[ReglesRotationEcoDao], "agri_constraints_eco"))
-      .foreach { case (dao: { def insert(r: ReglesRotation): Option[Int]; def update(r: ReglesRotation): Int; def get(id: Int): Option[ReglesRotation] }, table) =>
-        exec(s"insert into $table(id, min) values (7, 1)")
-        assertEquals(Some(8), dao.insert(ReglesRotation(0, Some(2), Some(3))))
-        assertEquals(Some(9), dao.insert(ReglesRotation(0, Some(4))))
-        assertEquals(None, dao.insert(ReglesRotation(0)))
-        assertEquals(1, dao.update(ReglesRotation(8, Some(5), Some(6), Some(true))))
-        assertEquals(Some(Some(true)), dao.get(8).map(_.ensemble))
-        exec(s"delete from $table where id in (7, 8, 9)")
-      }
+    def check(insert: ReglesRotation => Option[Int], update: ReglesRotation => Int, get: Int => Option[ReglesRotation],
+              table: String): Unit = {
+      exec(s"insert into $table(id, min) values (7, 1)")
+      assertEquals(Some(8), insert(ReglesRotation(0, Some(2), Some(3))))
+      assertEquals(Some(9), insert(ReglesRotation(0, Some(4))))
+      assertEquals(None, insert(ReglesRotation(0)))
+      assertEquals(1, update(ReglesRotation(8, Some(5), Some(6), Some(true))))
+      assertEquals(Some(Some(true)), get(8).map(_.ensemble))
+      exec(s"delete from $table where id in (7, 8, 9)")
+    }
+    val ab = Start.instanceOf[ReglesRotationABDao]
+    val eco = Start.instanceOf[ReglesRotationEcoDao]
+    check(ab.insert, ab.update, ab.get, "agri_constraints_ab")
+    check(eco.insert, eco.update, eco.get, "agri_constraints_eco")
   }
 }
