@@ -6,7 +6,7 @@ import fr.belrabex.daeau.materiel.domain.Input._
 import fr.belrabex.daeau.materiel.domain.model.StationEvent
 import fr.belrabex.daeau.materiel.itf.equipment.{EquipmentSituationDao, MaterielEquipmentDao}
 import fr.belrabex.daeau.materiel.itf.variousMateriel.MaterielVariousMaterielDao
-import fr.belrabex.daeau.materiel.itf.{AuthorizationMaterielDao, MaterielDao}
+import fr.belrabex.daeau.materiel.itf.{AuthorizationMaterielDao, MaterielDao, MaterielPiezometryCampaignDao}
 import org.joda.time.DateTime
 import org.junit.Assert._
 import org.junit.Test
@@ -111,6 +111,27 @@ class MaterielTest {
       SQL"DELETE FROM utilisateurs_stations WHERE login = 'station1807'".executeUpdate()
       various.deleteVariousMateriel(v)
       various.deleteVariousMateriel(inEquipment)
+      equipments.delete(e)
+    }
+  }
+  @Test def materielsOfTheSitesOfACampaign(): Unit = {
+    val (v, _) = various.createVariousMateriel(variousInput("V1807K", "VREF1807K"))
+    val (away, _) = various.createVariousMateriel(variousInput("V1807L", "VREF1807L"))
+    val (e, _) = equipments.create(equipmentInput("E1807K"), None, None)
+    db.withConnection { implicit c =>
+      SQL"INSERT INTO campagnes_sites (codecampagne, codesite) VALUES (18085, 180851), (18085, 180852)".executeUpdate()
+      situate("mat_divers_situations", "id", "idsituation", 180851, v, 180851)
+      situate("mat_divers_situations", "id", "idsituation", 180852, away, 180859)
+      situate("mat_equipements_situations", "idequipement", "idequipementsituation", 180853, e, 180852)
+    }
+    try {
+      val campaign = Start.instanceOf[MaterielPiezometryCampaignDao].getPiezometryCampaignMateriels(18085)
+      assertEquals((Seq(v), Seq(Some(e))), (campaign.variousMateriels.map(_.id), campaign.equipments.map(_.equipmentId)))
+      assertEquals(Seq(Some(180851)), campaign.variousMateriels.map(_.siteCode))
+      assertEquals(Seq(), Start.instanceOf[MaterielPiezometryCampaignDao].getPiezometryCampaignMateriels(18086).variousMateriels)
+    } finally db.withConnection { implicit c =>
+      SQL"DELETE FROM campagnes_sites WHERE codecampagne = 18085".executeUpdate()
+      Seq(v, away) ++ equipments.getWithMateriels(e).toSeq.flatMap(_.variousMateriel.map(_.id)) foreach various.deleteVariousMateriel
       equipments.delete(e)
     }
   }
