@@ -242,13 +242,19 @@ class AnormQualitometerDao @Inject()()(implicit database: Database, stationWorkD
             and us.identifiant = CAST(CAST(q.codequalitometre AS INTEGER) AS VARCHAR)""".as(Qualitometer.parser.*)
   }
 
-  // The search text is inlined in the query, so its quotes are doubled
-  private def getSearch(params: GetAllQueryParams): String = params.search.map(_.replace("'", "''")).map(s =>
-    "LEFT JOIN communes c ON q.codecommune = c.codecommune WHERE " +
-      StringUtil.normalize("c.nom") + " LIKE " + StringUtil.normalize("'%" + s + "%'") + " OR " +
-      StringUtil.normalize("q.nom") + " LIKE " + StringUtil.normalize("'%" + s + "%'") + " OR " +
-      "LOWER(q.codebss) LIKE LOWER('%" + s + "%') OR CAST(q.codequalitometre AS VARCHAR) LIKE '%" + s + "%'"
-  ).getOrElse("")
+  // The search (in the city name, the name, the code or the id) and the limit of the query parameters, and the
+  // allowed stations, as SQL text with its named parameters
+  private def getFilters(queryParams: Option[GetAllQueryParams], allowedStation: Option[Seq[Int]]): (String, String, String, Seq[NamedParameter]) = {
+    val search = queryParams.flatMap(_.search)
+    (allowedStation.map(_ => "(select * from qualitometres where codequalitometre in ({ids})) q").getOrElse("qualitometres q"),
+      search.map(_ => "LEFT JOIN communes c ON q.codecommune = c.codecommune WHERE " +
+        StringUtil.normalize("c.nom") + " LIKE " + StringUtil.normalize("{search}") + " OR " +
+        StringUtil.normalize("q.nom") + " LIKE " + StringUtil.normalize("{search}") + " OR " +
+        "LOWER(q.codebss) LIKE LOWER({search}) OR CAST(q.codequalitometre AS VARCHAR) LIKE {search}").getOrElse(""),
+      queryParams.flatMap(_.limit).map(_ => "LIMIT {limit}").getOrElse(""),
+      allowedStation.map(ids => NamedParameter("ids", ids)).toSeq ++ search.map(s => NamedParameter("search", "%" + s + "%")) ++
+        queryParams.flatMap(_.limit).map(l => NamedParameter("limit", l)))
+  }
 
   /**
    * The qualitometers with the span and count of their operations and their contributors. The
@@ -258,13 +264,10 @@ class AnormQualitometerDao @Inject()()(implicit database: Database, stationWorkD
                                allowedStation: Option[Seq[Int]] = None): Seq[QualitometerStatOutput] =
     if (allowedStation.exists(_.isEmpty)) Seq()
     else {
+      val (from, search, limit, parameters) = getFilters(queryParams, allowedStation)
       val stats = database.withConnection { implicit c =>
-        val from = allowedStation.map(ids =>
-          s"(select * from qualitometres where codequalitometre in (${StringUtil.inList(ids)})) q").getOrElse("qualitometres q")
-        val search = queryParams.map(getSearch).getOrElse("")
-        val limit = queryParams.flatMap(_.limit).map(l => s"LIMIT $l").getOrElse("")
-        SQL"""select q.*, h.date_debut, h.date_fin, h.nb_operation from #$from #$history #$search
-              order by q.codebss #$limit""".as(QualitometerStat.parser.*)
+        SQL(s"select q.*, h.date_debut, h.date_fin, h.nb_operation from $from $history $search order by q.codebss $limit")
+          .on(parameters: _*).as(QualitometerStat.parser.*)
       }
       val contributors = stationContributorDao.getAll(QUALITY).groupBy(_.idStation)
       stats.map(stat => QualitometerStatOutput.toQualitometerStatOutput(stat,
@@ -280,18 +283,11 @@ class AnormQualitometerDao @Inject()()(implicit database: Database, stationWorkD
 
   override def getAllLight(queryParams: Option[GetAllQueryParams] = None,
                            allowedStation: Option[Seq[Int]] = None): Seq[QualitometerLight] =
-    database.withConnection { implicit c =>
-      val columns = "q.codequalitometre, q.codebss, q.nom, q.x, q.y, q.typeprojection, q.codecommune, q.typestation"
-      val search = queryParams.map(getSearch).getOrElse("")
-      val limit = queryParams.flatMap(_.limit).map(l => s"LIMIT $l").getOrElse("")
-      allowedStation match {
-        case Some(ids) if ids.isEmpty => Seq()
-        case Some(ids) =>
-          SQL"""select #$columns from (select * from qualitometres where codequalitometre in ($ids)) q #$search
-                order by q.codebss #$limit""".as(QualitometerLight.parser.*)
-        case None =>
-          SQL"select #$columns from qualitometres q #$search order by q.codebss #$limit".as(QualitometerLight.parser.*)
-      }
+    if (allowedStation.exists(_.isEmpty)) Seq()
+    else database.withConnection { implicit c =>
+      val (from, search, limit, parameters) = getFilters(queryParams, allowedStation)
+      SQL(s"""select q.codequalitometre, q.codebss, q.nom, q.x, q.y, q.typeprojection, q.codecommune, q.typestation
+              from $from $search order by q.codebss $limit""").on(parameters: _*).as(QualitometerLight.parser.*)
     }
 
   override def getAllLight(qualitometerIds: Seq[Int]): Seq[QualitometerLight] =
@@ -308,16 +304,17 @@ class AnormQualitometerDao @Inject()()(implicit database: Database, stationWorkD
   override def getListSpecific(qualitometerIds: Option[Seq[Int]]): Seq[QualitometerListSpecific] =
     if (qualitometerIds.exists(_.isEmpty)) Seq()
     else database.withConnection { implicit c =>
-      val filter = qualitometerIds.map(ids => s"where q.codequalitometre in (${StringUtil.inList(ids)})").getOrElse("")
-      SQL"""select q.codequalitometre, q.codebss, q.nom, q.x, q.y, q.typeprojection, q.codecommune, q.datecreation,
+      val filter = qualitometerIds.map(_ => "where q.codequalitometre in ({ids})").getOrElse("")
+      SQL(s"""select q.codequalitometre, q.codebss, q.nom, q.x, q.y, q.typeprojection, q.codecommune, q.datecreation,
               q.datefermeture, q.typestation, q.adresse, q.jobexecutionid, h.date_debut, h.date_fin, h.nb_operation,
               ref.internalRef
-            from qualitometres q #$history
+            from qualitometres q $history
               left join (select STRING_AGG(referenceinterne, ',') internalRef, codequalitometre
                          from lien_qualito_intervenants
                          where (datedebut is null or datedebut < now()) and (datefin is null or datefin >= now())
                          group by codequalitometre) ref on ref.codequalitometre = q.codequalitometre
-            #$filter""".as(QualitometerListSpecific.parser.*)
+            $filter""").on(qualitometerIds.map(ids => NamedParameter("ids", ids)).toSeq: _*)
+        .as(QualitometerListSpecific.parser.*)
     }
 
   override def getAllWithGeoOutput(): Seq[QualitometerGeo] = database.withConnection { implicit c =>
