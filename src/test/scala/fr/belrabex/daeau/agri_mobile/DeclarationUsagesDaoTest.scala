@@ -39,9 +39,10 @@ class DeclarationUsagesDaoTest {
     usageDao.updateDeclarationUsages(exploitation, installation, "tester", survey, previ.map(_.copy(link_periodes = Some(Seq(period(3))))))
     val rewritten = usageDao.getDeclarationUsages(exploitation, installation, survey, currentYear = false)
     assertEquals(Seq(Some(3L)), rewritten.head.link_periodes.get.map(_.idPeriode))
-    // a usage with no current-year flag shows among the provisional ones of any exploitation
-    usageDao.updateDeclarationUsages(exploitation + 1, installation, "tester", survey, Seq(usage(7, None, expl = exploitation + 1)))
-    assertEquals(Set(Some(100.0), Some(7.0)), usageDao.getDeclarationUsages(exploitation, installation, survey, currentYear = false).map(_.requestedYearVolume).toSet)
+    // a usage with no current-year flag is a provisional one, of its own exploitation only
+    usageDao.updateDeclarationUsages(exploitation, installation, "tester", survey, rewritten :+ usage(7, None))
+    usageDao.updateDeclarationUsages(exploitation + 1, installation, "tester", survey, Seq(usage(8, None, expl = exploitation + 1)))
+    assertEquals(Seq(Some(100.0), Some(7.0)), usageDao.getDeclarationUsages(exploitation, installation, survey, currentYear = false).map(_.requestedYearVolume))
     assertEquals(None, usageDao.getUsage(904299))
   }
 

@@ -294,9 +294,8 @@ class AnormDeclarationDao @Inject()(implicit database: Database, logUtil: LogUti
 		SQL"update agri_exploitations_points_prelevements set codeetat = 2 where codeexploitation = $idExploitation"
 			.executeUpdate()
 
-		// coalesce applies to the max, not the sum, so an exploitation with no events gets number
-		// 2 (1 + 1), and one whose highest event is 5 gets 6.
-		val newIdEvent = SQL"select coalesce(max(numero),1) from evenements_agri_exploitations where codeexploitation = $idExploitation"
+		// An exploitation with no events gets number 1, and one whose highest event is 5 gets 6.
+		val newIdEvent = SQL"select coalesce(max(numero),0) from evenements_agri_exploitations where codeexploitation = $idExploitation"
 			.as(SqlParser.long("coalesce").single) + 1
 
 		val yearSurvey = SQL"select annee from agri_enquetes where id = ${declaration.idSurvey}"
@@ -497,7 +496,7 @@ class AnormDeclarationDao @Inject()(implicit database: Database, logUtil: LogUti
               $user,
               ${declaration.comment},
               ${declaration.lastStep},
-              ${declaration.idSurvey},
+              $idSurvey,
               ${declaration.idExploitation})""".executeUpdate()
 		}).sum
 	}

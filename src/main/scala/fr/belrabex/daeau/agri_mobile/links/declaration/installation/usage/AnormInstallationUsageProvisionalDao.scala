@@ -63,9 +63,8 @@ class AnormInstallationUsageProvisionalDao  @Inject()(implicit database: Databas
       SQL"""SELECT * FROM AGRI_PREL_USAGES_PREVI WHERE codeinstallation = $idInstallation and enqueteid = $idSurvey and anneeencours = $currentYear and idexploitation=$idExploitation """
         .as(InstallationUsageProvisional.parser.*)
     else
-      // AND binds tighter than OR. This returns this exploitation's rows where anneeencours is
-      // false, plus rows with a null anneeencours from any exploitation.
-      SQL"""SELECT * FROM AGRI_PREL_USAGES_PREVI WHERE codeinstallation = $idInstallation and enqueteid = $idSurvey and (anneeencours = $currentYear and idexploitation=$idExploitation or anneeencours is null)"""
+      // This exploitation's rows where anneeencours is false or null.
+      SQL"""SELECT * FROM AGRI_PREL_USAGES_PREVI WHERE codeinstallation = $idInstallation and enqueteid = $idSurvey and (anneeencours = $currentYear or anneeencours is null) and idexploitation=$idExploitation"""
     .as(InstallationUsageProvisional.parser.*)
 
     // Periods are looked up by installation and usage id, one query per usage.
