@@ -2,7 +2,7 @@ package fr.belrabex.daeau.materiel
 
 import anorm._
 import fr.belrabex.Start
-import fr.belrabex.daeau.materiel.domain.Input.{CounterInput, PumpInput, VariousMaterielInput}
+import fr.belrabex.daeau.materiel.domain.Input.{CounterInput, PumpInput, VariousMaterielInput, VariousSituationInput}
 import fr.belrabex.daeau.materiel.domain.model.MaterielCodification
 import fr.belrabex.daeau.materiel.domain.model.counter.Counter
 import fr.belrabex.daeau.materiel.domain.model.pump.Pump
@@ -10,7 +10,7 @@ import fr.belrabex.daeau.materiel.domain.model.variousMateriel.VariousMaterielTy
 import fr.belrabex.daeau.materiel.itf.counter.CounterDao
 import fr.belrabex.daeau.materiel.itf.pump.PumpDao
 import fr.belrabex.daeau.materiel.itf.variousMateriel.assignment._
-import fr.belrabex.daeau.materiel.itf.variousMateriel.{MaterielVariousMaterielDao, VariousMaterielTypeDao}
+import fr.belrabex.daeau.materiel.itf.variousMateriel.{MaterielVariousMaterielDao, VariousMaterielTypeDao, VariousSituationDao}
 import org.joda.time.DateTime
 import org.junit.Assert._
 import org.junit.Test
@@ -148,6 +148,59 @@ class VariousMaterielTest {
       db.withConnection { implicit c => SQL"DELETE FROM utilisateurs_stations WHERE login = 'user1807'".executeUpdate() }
       assertEquals(6, dao.deleteVariousMateriel(a))
       assertEquals(3, dao.deleteVariousMateriel(b))
+    }
+  }
+
+  @Test def situationsFollowEachOtherAndMaterielsOfAnExploitation(): Unit = {
+    val situations = Start.instanceOf[VariousSituationDao]
+    val (pump, _) = dao.createVariousMateriel(input("S1807P", Some(PumpInput(Some(1), None, None))))
+    val (counter, _) = dao.createVariousMateriel(input("S1807Q", counter = Some(CounterInput(None, Some("c"), None, None, None, None))))
+    val day = new DateTime().minusYears(1).withTimeAtStartOfDay
+    def placed(idVarious: Int, status: Int, start: DateTime, siteType: Int = 7, site: Int = 180791) =
+      VariousSituationInput(Some(site), Some(siteType), None, idVarious, Some(status), None, Some(start), None, None, Some(18079), None, None, Some(0.5))
+    db.withConnection { implicit c =>
+      SQL"INSERT INTO agri_exploitations_points_prelevements (codeexploitation, codeinstallation) VALUES (180792, 180791)".executeUpdate()
+    }
+    try {
+      val (first, one) = situations.create(placed(pump, 1, day))
+      assertEquals(1, one)
+      assertEquals((first, 0), situations.create(placed(pump, 1, day)))
+      val (maintenance, _) = situations.create(placed(pump, 3, day.plusMonths(1)))
+      assertEquals(Some(Some(day.plusMonths(1))), situations.getVariousSituation(first).map(_.situationEndDate))
+      situations.update(situations.getVariousSituation(maintenance).get.copy(situationEndDate = Some(day.plusMonths(2))))
+      val (last, _) = situations.create(placed(pump, 1, day.plusMonths(3)))
+      assertEquals(Seq((1, None), (3, None), (2, None), (1, Some(0.5))).map(_._1),
+        situations.getVariousSituations(pump).sortBy(_.situationDate.get.getMillis).map(_.statusCode.get))
+      assertEquals(Some(last), situations.getLastVariousSituation(pump).map(_.idVariousSituation))
+      assertEquals(Seq(last), situations.getLastVariousSituation(180791, 7).map(_.idVariousSituation).filter(situations.getVariousSituations(pump).map(_.idVariousSituation).contains))
+      assertEquals(Some(last), situations.getAllLastSituation().find(_.idVarious.contains(pump)).map(_.idVariousSituation))
+      assertEquals(Seq(first, maintenance, last), situations.getSituationsByEvent(18079, 7, 180791).map(_.idVariousSituation).filter(Set(first, maintenance, last)).sorted)
+      assertTrue(situations.getVariousSituationByType(7).exists(_.idVariousSituation == maintenance))
+      assertEquals(Seq(), situations.getAllMaintenanceVarious().filter(_.idVarious.contains(pump)))
+      assertEquals(1, situations.createAll(Seq(placed(counter, 1, day, 8, pump))))
+      val link = situations.getVariousSituations(counter).head
+      assertEquals(Seq(link.idVariousSituation), situations.getVariousSituationLinked(Seq(pump)).map(_.idVariousSituation))
+      assertEquals(Seq(last), situations.getAllAuthorizeLastSituationBySiteType(Seq(7)).filter(_.idVarious.contains(pump)).map(_.idVariousSituation))
+      assertEquals(Seq(pump, counter), situations.getAllAuthorizeLastSituation(18074, "nobody").flatMap(_.idVarious).filter(Set(pump, counter)).sorted)
+
+      assertEquals(Seq(pump, counter), db.withConnection(implicit c => dao.getAllMatsId(180792)).sorted)
+      assertEquals(Seq(pump.toLong), dao.getExploitationPumps(180792).map(_.id))
+      assertEquals(Seq(counter), dao.getExploitationCounters(180792).map(_.id))
+      assertEquals(Seq(pump, counter), dao.getExploitationVariousMats(180792).map(_.id).sorted)
+      assertEquals(5, dao.getExploitationLastSituation(180792).size)
+      assertEquals(Seq(first, maintenance, last, link.idVariousSituation).sorted, situations.getExploitationSituationByYear(180792, day.getYear + 1)
+        .map(_.idVariousSituation).sorted)
+      assertEquals(Seq(), situations.getExploitationSituationByYear(180793, day.getYear))
+
+      assertEquals(1, situations.delete(last))
+      assertEquals(None, situations.getLastVariousSituation(pump).flatMap(_.situationEndDate))
+      assertEquals(0, situations.delete(last))
+    } finally {
+      db.withConnection { implicit c =>
+        SQL"DELETE FROM agri_exploitations_points_prelevements WHERE codeexploitation = 180792".executeUpdate()
+      }
+      dao.deleteVariousMateriel(pump)
+      dao.deleteVariousMateriel(counter)
     }
   }
 }
