@@ -4,16 +4,22 @@ import anorm._
 import fr.belrabex.Start
 import fr.belrabex.daeau.installation.Installations._
 import fr.belrabex.daeau.installation.itf.IndustrialSiteDao
-import fr.belrabex.daeau.installation.itf.borehole.{BoreholeCommentDao, DrillingDao}
+import fr.belrabex.daeau.installation.domain.BoreholeWithLinks
+import fr.belrabex.daeau.installation.itf.borehole.{BoreholeCommentDao, DrillingDao, InstallationBoreholeDao}
+import fr.belrabex.daeau.installation.links.borehole.management.BoreholeManagement
 import fr.belrabex.daeau.installation.model.borehole.{BoreholeComment, Drilling}
 import fr.belrabex.daeau.installation.model.industrialSite.IndustrialSite
+import fr.belrabex.daeau.station.links.aquifer.StationAquifer
+import fr.belrabex.daeau.station.links.lithology.Lithology
+import fr.belrabex.daeau.station.links.usages.{StationUsageDao, Usage}
+import fr.belrabex.utils.StationTypeUtil.INSTALLATION
 import org.joda.time.DateTime
 import org.junit.Assert._
 import org.junit.Test
 
 import scala.language.implicitConversions
 
-/** Industrial sites, borehole comments and drillings (ids 908021 to 908030). */
+/** Industrial sites, boreholes, their comments and drillings (ids 908021 to 908030). */
 class IndustrialSiteAndBoreholeDaoTest {
   private implicit def some[T](value: T): Option[T] = Some(value)
 
@@ -61,5 +67,36 @@ class IndustrialSiteAndBoreholeDaoTest {
     dao.updateAll(908026, drillings)
     assertEquals(1, dao.deleteAll(908026, "eraser"))
     assertEquals((Nil, Some("eraser")), (dao.get(908026), updateLogin(908026)))
+  }
+
+  @Test def boreholes(): Unit = withInstallations(908027 -> 18, 908028 -> 18) {
+    val dao = Start.instanceOf[InstallationBoreholeDao]
+    def borehole(id: Int) = BoreholeWithLinks(id, nature = 1, superficialWaterIsolation = true, isolationComment = s"isolation $id",
+      watershed = 2, hourWaterFlow = 1.5, pumpType = "pump", arrestDate = new DateTime(2019, 5, 6, 0, 0), operator = 3.0,
+      depth = id + 0.5, overflowPresence = false, withdrawnFlowTest = 9.5,
+      link_lithology = Seq(Lithology(id, 3, 1, 2.5, "clay")), link_casings = Some(Nil),
+      link_aquifers = Seq(StationAquifer(id, 4, 1, 3.5, "aquifer")), link_boreholeComments = Seq(BoreholeComment(id, 1, 4.5, "comment")),
+      link_drillings = Seq(Drilling(id, 1, 0.3, 5.5, "drilling")), link_managements = Seq(BoreholeManagement(id, true, None, None,
+        None, None, 2L, None, None, None)), link_civilEngs = Some(Nil), link_equipments = Some(Nil))
+    try {
+      assertEquals(6, dao.insert(borehole(908027)))
+      dao.insert(borehole(908028), "creator")
+      assertEquals(Seq(Some(borehole(908027)), Some(borehole(908028))), Seq(908027, 908028).map(dao.getWithLinks))
+      assertEquals((Some("creator"), None), (updateLogin(908028), dao.get(908029)))
+      assertTrue(Set(908027, 908028).subsetOf(dao.getAll().map(_.id).toSet))
+      // links left out (None) are kept
+      dao.update(borehole(908027).copy(depth = 1.5, link_aquifers = None, link_boreholeComments = Some(Nil)), "updater")
+      val updated = dao.getWithLinks(908027).get
+      assertEquals((Some(1.5), borehole(908027).link_aquifers, Some(Nil), Some("updater")),
+        (updated.depth, updated.link_aquifers, updated.link_boreholeComments, updateLogin(908027)))
+      Start.instanceOf[StationUsageDao].setUsages(INSTALLATION, 908028, Seq(Usage(908028, None, None, 5, "usage")))
+      assertTrue(dao.getAllBoreholeUsages().contains(Usage(908028, None, None, 5, "usage")))
+      assertEquals(2, dao.delete(908027))
+      assertEquals(None, dao.getWithLinks(908027))
+      assertEquals(Seq(StationAquifer(908028, 4, 1, 3.5, "aquifer")), dao.getAllBoreholeAquifers().filter(a => a.idStation >= 908027 && a.idStation <= 908028))
+    } finally {
+      Seq(908027, 908028).foreach(dao.delete)
+      Start.instanceOf[StationUsageDao].setUsages(INSTALLATION, 908028, Nil)
+    }
   }
 }

@@ -82,7 +82,7 @@ class AnormInstallationTerritoryDao @Inject() (implicit database : Database) ext
                  inner join analyses_parametres on (inst_activites_emissions.codeparametre=analyses_parametres.code)
                  inner join codes_sandre LEX_source on (inst_activites_emissions.sourcedonnees=LEX_source.code and LEX_source.champ='POLLUANTS.SOURCE')
                  inner join codes_sandre LEX_categorie on (inst_activites_emissions.categorieactivite=LEX_categorie.code and LEX_categorie.champ='ACTIVITES.CATEGORIE')
-                 where codeactivite = $activityCode and inst_activites_emissions.categorieactivite = $category
+                 where codeactivite = $activityCode and inst_activites_emissions.categorieactivite = ${category.toInt}
                  order by codeparametre asc
                  """.as(EmissionByActivity.parser.*)
       case None =>

@@ -20,7 +20,7 @@ class AnormPGSSEDao @Inject()(implicit database: Database, cmsDangerDao: CmsDang
         // nothing. filterSolved adds a test only when it is Some(true).
         val dates = Seq(
             params.startDate.map(_ => "and dang.datedefinition > {startDate}"),
-            params.endDate.map(_ => "and dang.datedefinition > {endDate}"),
+            params.endDate.map(_ => "and dang.datedefinition < {endDate}"),
             params.filterSolved.map(fs => if(fs == true) "and dang.dateresolution is null" else "")
         ).flatten.mkString(""):String
 
