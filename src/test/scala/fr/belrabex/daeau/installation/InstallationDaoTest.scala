@@ -173,4 +173,25 @@ class InstallationDaoTest {
         SQL"DELETE FROM aep_aac WHERE codeaac = 908109".executeUpdate()
       }
     }
+
+  @Test def aNewBssCodeFollowsItsLinksAndTheUsersBookmarks(): Unit =
+    withInstallations(908111 -> 18, 908112 -> 18) {
+      def codes(implicit c: java.sql.Connection) = (
+        SQL"SELECT identifiant FROM utilisateurs_favoris WHERE login = 'bss_user' ORDER BY identifiant".as(SqlParser.scalar[String].*),
+        SQL"SELECT idstation || '>' || idstationliee FROM lien_stations WHERE typelien = 'bss'".as(SqlParser.scalar[String].*))
+      withConnection { implicit c =>
+        SQL"INSERT INTO utilisateurs_favoris (login, identifiant, typestation) VALUES ('bss_user', 'I908111', 7), ('bss_user', 'I908112', 7)".executeUpdate()
+        SQL"INSERT INTO lien_stations (idstation, typestation, idstationliee, typestationliee, typelien) VALUES ('I908111', 7, 'X', 7, 'bss')".executeUpdate()
+      }
+      try {
+        assertEquals(1, dao.changeBssCode(908111, Some("I908111"), "NEW908111", "bss_user"))
+        assertEquals(1, dao.changeBssCode(908112, None, "NEW908112", "bss_user"))
+        assertEquals(Seq(Some("NEW908111"), Some("NEW908112")), Seq(908111, 908112).map(dao.get(_).get.code))
+        // without the former code, the bookmarks are left as they were
+        assertEquals((List("I908112", "NEW908111"), List("NEW908111>X")), withConnection(codes(_)))
+      } finally withConnection { implicit c =>
+        SQL"DELETE FROM utilisateurs_favoris WHERE login = 'bss_user'".executeUpdate()
+        SQL"DELETE FROM lien_stations WHERE typelien = 'bss'".executeUpdate()
+      }
+    }
 }
