@@ -155,7 +155,7 @@ class AnormHydrometryMeasureDao @Inject() (implicit database: Database)
 
   def getHydrologicalMeasuresFromTypeWC(id: Int, dataType: Int, startDate: Option[DateTime] = None,
                                       endDate: Option[DateTime] = None)(implicit c: Connection): Seq[HydrologicalMeasureData] = {
-    database.withConnection { implicit connection =>
+    {
       val tableName = "hydro_" + id + "_data"
       try {
         (startDate, endDate) match {

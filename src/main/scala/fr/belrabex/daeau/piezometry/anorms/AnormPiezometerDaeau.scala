@@ -204,7 +204,7 @@ class AnormPiezometerDaeau @Inject()()(implicit database: Database, stationWorkD
     // datemaj is always the server's current time, whatever the input carries. The same holds in
     // updateWC.
     val majDate: Date = new DateTime().toDate
-    val result = SQL(AbstractDao.insert("piezometres", List("codepiezometre", "codebss", "nom", "codenature", "datecreation", "datefermeture", "x", "y",
+    val result = SQL(AbstractDao.getStringInsert("piezometres", List("codepiezometre", "codebss", "nom", "codenature", "datecreation", "datefermeture", "x", "y",
       "typeprojection", "altitude", "expressioncote", "modegisement", "commentaires", "codecommune", "designation", "typepointeau",
       "codebassinversant", "adresse", "localisation", "codepays", "codequalitointer", "codeetat", "jobexecutionid", "loginmaj",
       "datemaj", "nbtournees", "codecommunedeclaration"))).on(

@@ -133,7 +133,7 @@ class PiezometerControl @Inject()(implicit PiezometerMeasureDao: PiezometerMeasu
       // A measure method with no periodicity is looked up as code 0. Any method whose resolved
       // label is longer than 7 characters is flagged.
       ReferentialUtil.getSandreLabel("MODES_MESURES.PERIODICITE",
-        mm.periodicityAcqui.getOrElse(0))(labels).length > 7
+        mm.periodicityAcqui.getOrElse(0).toLong)(labels).length > 7
     })
 
     if (badMeasureMethod.isEmpty)

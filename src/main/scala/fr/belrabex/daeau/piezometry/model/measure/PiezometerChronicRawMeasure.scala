@@ -68,10 +68,10 @@ object PiezometerChronicRawMeasure {
       // Binding is by position, so this order must match the get chain above. A swap between
       // same-typed columns such as valeurmesure and valeurngf still compiles but fills the wrong
       // fields.
-      case piezoId ~ dataType ~ date ~ initialValue ~ initialNgf ~ cote ~ value ~ NGF ~ measureMode ~ status ~
+      case piezoId ~ dataType ~ date ~ initialValue ~ initialNgf ~ cote ~ value ~ ngf ~ measureMode ~ status ~
         qualification ~ nature ~ initialPoint ~ refAlti ~ landmark ~ validator ~ manager ~ producer ~ jobExecutionId ~
         importDate ~ updateDate ~ updateLogin =>
-        PiezometerChronicRawMeasure(piezoId, dataType, date, initialValue, initialNgf, cote, value, NGF,
+        PiezometerChronicRawMeasure(piezoId, dataType, date, initialValue, initialNgf, cote, value, ngf,
           measureMode, status, qualification, nature, initialPoint, refAlti, landmark, validator, manager, producer,
           jobExecutionId, importDate, updateDate, updateLogin)
     }
