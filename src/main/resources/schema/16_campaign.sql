@@ -39,23 +39,7 @@ CREATE TABLE inst_visites_inst_maj (
   codeinstallation BIGINT, codecampagne BIGINT, codevisite BIGINT, modification VARCHAR, valeuravant VARCHAR,
   valeurapres VARCHAR, loginmaj VARCHAR, datemaj TIMESTAMP
 );
--- planned rounds of a station, which the campaign progression reads (piezometres, of 18_piezometry.sql, needs it too)
+-- planned rounds of a station, which the campaign progression reads (piezometres, of 15_piezometry.sql, has it too)
 ALTER TABLE qualitometres ADD COLUMN IF NOT EXISTS nbtournees INTEGER;
--- the stations and events that the campaign SQL (and the station links of a distribution unit) read, which no other
--- part's file holds
-CREATE TABLE pluviometres (
-  codepluviometre INTEGER, identifiant VARCHAR, nom VARCHAR, x DOUBLE PRECISION, y DOUBLE PRECISION,
-  typeprojection DOUBLE PRECISION, codecommune VARCHAR, nbtournees INTEGER
-);
-CREATE TABLE stations_hydro (
-  codestation DOUBLE PRECISION, codehydro VARCHAR, nom VARCHAR, x DOUBLE PRECISION, y DOUBLE PRECISION,
-  typeprojection DOUBLE PRECISION, codecommune VARCHAR, nbtournees INTEGER
-);
-CREATE TABLE evenements (
-  codepiezometre INTEGER, numero INTEGER, type VARCHAR, codecampagne DOUBLE PRECISION, dateevenement TIMESTAMP
-);
-CREATE TABLE evenements_pluvio (codepluviometre INTEGER, numero INTEGER, codecampagne DOUBLE PRECISION, dateevenement TIMESTAMP);
-CREATE TABLE evenements_hydro (
-  codestation DOUBLE PRECISION, numero DOUBLE PRECISION, codecampagne DOUBLE PRECISION, dateevenement TIMESTAMP
-);
+-- the installation events that the campaign SQL reads (the other stations and their events: 15_*.sql)
 CREATE TABLE evenements_installations (codeinstallation INTEGER, numero INTEGER, codecampagne INTEGER, dateevenement TIMESTAMP);
