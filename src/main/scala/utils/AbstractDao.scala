@@ -32,10 +32,10 @@ object AbstractDao {
   def deleteWith(table: String, params: Seq[(String, String)])(implicit c: Connection): Int = {
     val paramsString =
       params
-        .map(couple => couple._1 + " = {" + couple._1 + "}")
+        .map(couple => couple._1 + "::text = {" + couple._1 + "}")
         .mkString(" AND ")
 
-    // Every value is bound as a string; the result is the deleted row count.
+    // Every value is bound as a string, compared with the column's text; the result is the deleted row count.
     SQL("DELETE FROM " + table + " WHERE " + paramsString)
       .on(params.map(couple => NamedParameter(couple._1, couple._2)): _*)
       .executeUpdate()

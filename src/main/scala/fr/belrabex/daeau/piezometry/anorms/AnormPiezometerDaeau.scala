@@ -338,13 +338,10 @@ class AnormPiezometerDaeau @Inject()()(implicit database: Database, stationWorkD
     // the row counts were.
     val save = c.setSavepoint()
     try {
-      // deleteAll receives values as SQL literal text. Strings carry their own quotes with inner
-      // quotes doubled, while numeric ids are passed bare.
-      val bss = "'" + code.replace("'", "''") + "'"
+      // deleteAll binds each value as text
+      val bss = code
       val idStr = id.toString
 
-      // The utilisateurs_stations identifier is compared as a quoted string, unlike the bare
-      // numeric ids used elsewhere in this list.
       AbstractDao.deleteAll(Seq("Suivi_Aep" -> Seq(("identifiant", bss)), "Evenements" -> Seq(("CodePiezometre", idStr)),
         "PIEZOMETRES_PREVISIONS" -> Seq(("CodePiezo", idStr)), "Intervenants_Liste_Piezo" -> Seq(("CodePiezometre", idStr)),
         "Lien_Piezo_Entite_Hydro" -> Seq(("CodePiezometre", idStr)), "Lien_Piezo_Aquifere" -> Seq(("CodePiezometre", idStr)),
@@ -360,8 +357,8 @@ class AnormPiezometerDaeau @Inject()()(implicit database: Database, stationWorkD
         "PIEZOMETRE_LOCALISATIONS" -> Seq(("CodePiezometre", idStr)), "PIEZOMETRE_BULLETINS" -> Seq(("CodePiezometre", idStr)),
         "MAT_BATTERIES_SITUATIONS" -> Seq(("typeSite", "1"), ("codeSite", idStr)), "MAT_CAPTEURS_SITUATIONS" -> Seq(("typeSite", "1"), ("codeSite", idStr)),
         "MAT_CENTRALES_SITUATIONS" -> Seq(("typeSite", "1"), ("codeSite", idStr)), "MAT_DIVERS_SITUATIONS" -> Seq(("typeSite", "1"), ("codeSite", idStr)),
-        "ADES_LISTE_PIEZOMETRES" -> Seq(("codebss", bss),("projet", "'SIES'")), "lien_stations" -> Seq(("idStation", bss)),
-        "PIEZOMETRES_ECHELLES" -> Seq(("codebss", bss)), "utilisateurs_stations" -> Seq(("typestation", "'PIEZO'"),("identifiant", "'" + idStr + "'"),("modeselect", "'SINGLE'"))))
+        "ADES_LISTE_PIEZOMETRES" -> Seq(("codebss", bss),("projet", "SIES")), "lien_stations" -> Seq(("idStation", bss)),
+        "PIEZOMETRES_ECHELLES" -> Seq(("codebss", bss)), "utilisateurs_stations" -> Seq(("typestation", "PIEZO"),("identifiant", idStr),("modeselect", "SINGLE"))))
 
       // The per-piezometer table names come from the code and go through quoteTableName. For
       // example, code "AB12" drops "pz_ab12", "pz_ab12_data" and "pz_ab12_brute". IF EXISTS keeps
