@@ -139,9 +139,9 @@ class AnormHydrologicalStationDao @Inject()(implicit database: Database,
   }
 
   override def getAllLastObservations(): Seq[HydrologicalObservation] = database.withConnection { implicit c =>
-    // Observations with no date are always included, alongside the rows matching a per-station
-    // latest date.
-    SQL"select * from hydro_observations as hydro_obsv where dateobservation in (select max(dateobservation) as dateobservation from hydro_observations where codestation notnull group by codestation) or dateobservation isnull ".as(HydrologicalObservation.parser.*)
+    // Observations with no date are always included, alongside the latest observation of each
+    // station.
+    SQL"select * from hydro_observations as hydro_obsv where (codestation, dateobservation) in (select codestation, max(dateobservation) as dateobservation from hydro_observations where codestation notnull group by codestation) or dateobservation isnull ".as(HydrologicalObservation.parser.*)
   }
 
   override def getAllObservations(): Seq[HydrologicalObservation] = database.withConnection{ implicit c =>

@@ -53,15 +53,15 @@ class AnormHydrometryEventDao @Inject() (implicit database: Database) extends Hy
                 // Events without a date are skipped; the result is the number of rows inserted.
                 events.filter(_.date.isDefined).map(e => {
                     val d = e.date.get.toDate
-                    // singleOpt throws if several stored events share this date, rolling back the
+                    // singleOpt throws if several stored events of the station share this date, rolling back the
                     // whole batch.
-                    val numOpt = SQL"select numero from evenements_hydro where dateevenement = $d".as(scalar[Double].singleOpt)
+                    val numOpt = SQL"select numero from evenements_hydro where codestation = $stationId and dateevenement = $d".as(scalar[Double].singleOpt)
                     // an event already stored at this date is replaced, keeping its number
                     val num = numOpt match {
                         case Some(n) =>
-                            SQL"DELETE from evenements_hydro WHERE numero = $n".executeUpdate()
+                            SQL"DELETE from evenements_hydro WHERE codestation = $stationId and numero = $n".executeUpdate()
                             n
-                        case None => SQL"SELECT max(numero) from evenements_hydro".as(scalar[Double].singleOpt).getOrElse(1d)
+                        case None => SQL"SELECT coalesce(max(numero), 0) + 1 from evenements_hydro where codestation = $stationId".as(scalar[Double].single)
                     }
                 SQL"""insert into evenements_hydro ("codestation", "numero", "dateevenement", "volt", "commentaires",
                 "chgtpiles", "graphique", "exportbanque", "type", "probleme", "solution", "heureevenement", "razstation",
