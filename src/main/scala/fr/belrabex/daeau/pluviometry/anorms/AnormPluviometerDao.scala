@@ -59,7 +59,7 @@ class AnormPluviometerDao @Inject()(implicit database : Database, stationWorkDao
         } else {
           val pluviIds = pluviometerIds.get
           val idsParam: NamedParameter = "pluviIds" -> pluviIds
-          SQL(s"select $allCol from pluviometres p where codepluviometre in ({pluviIds}) $requestSearch ORDER BY p.codepluviometre $requestLimit").on((idsParam +: searchParams): _*).as(Pluviometer.parser.*)
+          SQL(s"select $allCol from (select * from pluviometres where codepluviometre in ({pluviIds})) p $requestSearch ORDER BY p.codepluviometre $requestLimit").on((idsParam +: searchParams): _*).as(Pluviometer.parser.*)
         }
       case None =>
         if (pluviometerIds.isEmpty) {
