@@ -96,9 +96,17 @@ class PiezometerMeasureDaoTest {
     assertEquals(Some((4.0, 4.0)), dao.getMinMaxFromEnveloppe(151507, day.plusDays(7), -1, None))
     assertEquals(Some(4.5), dao.getAnnualAverage(151507, -1))
     assertEquals(Some((day.plusYears(1), 6.0)), dao.getLastDefinedMeasureDate(151507).map(d => (d.date, d.value)))
-    val stats = dao.getPiezometerMeasureStats(151507).head
-    assertEquals((-1, Some(4), Some(day), Some(day.plusYears(1)), Some(day.plusYears(1)), None),
-      (stats.typeId, stats.countTotal, stats.startDate, stats.endDate, stats.control, stats.validation))
+    // a data type of the piezometry gives its label to its statistics
+    try {
+      sql("INSERT INTO parametrage_data (id, libelle, projet, warningdelai) VALUES (151507, 'Temperature', 'SIES', 3)")
+      dao.updatePiezometerRawMeasures(Seq(measure(151507, day, 12, dataType = 151507, status = Some(3))), "t")
+      assertEquals(Some(Some(3)), dao.getPiezometryDataTypes().find(_.id == 151507).map(_.warningDelay))
+      val stats = dao.getPiezometerMeasureStats(151507)
+      assertEquals(Seq((-1, Some(4), Some(day), Some(day.plusYears(1)), Some(day.plusYears(1)), None),
+        (151507, Some(1), Some(day), Some(day), None, Some(day))),
+        stats.map(s => (s.typeId, s.countTotal, s.startDate, s.endDate, s.control, s.validation)))
+      assertEquals(Some("Temperature"), stats(1).label)
+    } finally sql("DELETE FROM parametrage_data WHERE id = 151507")
   }
 
   @Test def monthAveragesNeedHistoryAndRecentMeasures(): Unit = cleaning(151508) {

@@ -155,7 +155,6 @@ class AnormHydrometryMeasureDao @Inject() (implicit database: Database)
 
   def getHydrologicalMeasuresFromTypeWC(id: Int, dataType: Int, startDate: Option[DateTime] = None,
                                       endDate: Option[DateTime] = None)(implicit c: Connection): Seq[HydrologicalMeasureData] = {
-    {
       val tableName = "hydro_" + id + "_data"
       try {
         (startDate, endDate) match {
@@ -176,7 +175,6 @@ class AnormHydrometryMeasureDao @Inject() (implicit database: Database)
         // Any error, such as a missing table, yields an empty Seq.
         case e: Throwable => Seq()
       }
-    }
   }
 
   /**
