@@ -1,7 +1,7 @@
 package fr.belrabex
 
 import fr.belrabex.utils.EnvsUtil
-import play.api.Application
+import play.api.{Application, Play}
 import play.api.db.Database
 import play.api.inject.bind
 import play.api.inject.guice.GuiceApplicationBuilder
@@ -13,9 +13,15 @@ import scala.reflect.ClassTag
  * Every job is taken from its injector.
  */
 object Start {
-  lazy val application: Application = new GuiceApplicationBuilder()
-    .overrides(bind[Database].toInstance(EnvsUtil.getLocalEnv()))
-    .build()
+  lazy val application: Application = {
+    val app = new GuiceApplicationBuilder()
+      .configure("play.allowGlobalApplication" -> true)
+      .overrides(bind[Database].toInstance(EnvsUtil.getLocalEnv()))
+      .build()
+    // Play's current application: play.api.libs.concurrent.Execution's default context reads it
+    Play.start(app)
+    app
+  }
 
   def instanceOf[T: ClassTag]: T = application.injector.instanceOf[T]
 }

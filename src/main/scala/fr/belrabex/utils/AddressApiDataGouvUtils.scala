@@ -10,7 +10,7 @@ import scala.concurrent.duration._
 import scala.util.Try
 
 object AddressApiDataGouvUtils {
-  val URL = "https://api-adresse.data.gouv.fr/search/?limit=10&q="
+  val URL = Option(System.getenv("ADDRESS_API_URL")).getOrElse("https://api-adresse.data.gouv.fr/search/?limit=10&q=")
 
   def buildQuery(query: String, cityCode: Option[String], `type`: Option[String]): String = {
     URL + query.replace(' ', '+') +

@@ -30,7 +30,7 @@ class IAEauCallUtil @Inject()(implicit ws: WSClient,
                 body: JsObject, stationCode: String, logCode: String,
                 user: String = "sieau_job")
                (jobExecutionId: Long): Option[Seq[BelrabexData]] = {
-    val call = ws.url("https://recette.scheduler-host.example/api/scheduler/sieau/chain/" + chainCode)
+    val call = ws.url(Option(System.getenv("IAEAU_SIEAU_CHAIN_URL")).getOrElse("https://recette.scheduler-host.example/api/scheduler/sieau/chain/") + chainCode)
       .withRequestTimeout(20.minutes)
       .withMethod("POST")
       .withBody(body ++ Json.obj(
@@ -102,7 +102,7 @@ class IAEauCallUtil @Inject()(implicit ws: WSClient,
   def callIAEauSync(chainCode: String,
                 body: JsObject, stationCode: String, logCode: String,
                 user: String = "sieau_job"): Option[Seq[BelrabexData]] = {
-    val call = ws.url("https://recette.scheduler-host.example/api/scheduler/sieau/chain/" + chainCode)
+    val call = ws.url(Option(System.getenv("IAEAU_SIEAU_CHAIN_URL")).getOrElse("https://recette.scheduler-host.example/api/scheduler/sieau/chain/") + chainCode)
       .withRequestTimeout(20.minutes)
       .withMethod("POST")
       .withBody(body ++ Json.obj(
@@ -158,7 +158,7 @@ class IAEauCallUtil @Inject()(implicit ws: WSClient,
    * Returns None on a non-200/206 status, on a JSON mismatch, or when the binding list is empty.
    */
   def callIAEauBindings(chainCode: String): Option[Seq[IAEauBinding]] = {
-    val url = "https://recette.scheduler-host.example/api/scheduler/chain/" + chainCode + "/bindings"
+    val url = Option(System.getenv("IAEAU_SCHEDULER_CHAIN_URL")).getOrElse("https://recette.scheduler-host.example/api/scheduler/chain/") + chainCode + "/bindings"
     val call = ws.url(url)
       .withRequestTimeout(20.minutes)
       .withMethod("GET")

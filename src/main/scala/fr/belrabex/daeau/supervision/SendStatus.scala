@@ -43,7 +43,7 @@ class SendStatus @Inject()(implicit logUtil: LogUtil, parameterDao : ParameterDa
       // The key password is the customer followed by its reverse, e.g. "ab" becomes "abba".
       val customer = custom + custom.reverse
 
-      val url = s"https://status-server.example/licences/status/$custom/$service/$status"
+      val url = Option(System.getenv("LICENCE_STATUS_URL")).getOrElse("https://status-server.example/licences/status/") + s"$custom/$service/$status"
 
       val dte: String = new DateTime().toString(dateFormatter)
 

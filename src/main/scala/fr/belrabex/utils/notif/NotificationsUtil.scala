@@ -50,7 +50,7 @@ class NotificationsUtil @Inject()(implicit mobilesNotificationDao: MobilesNotifi
   def sendNotif(notifContent:NotificationContent, logins: Option[Seq[String]])(implicit ws: WSClient): Boolean = {
     val registrationId = this.getRegistrationId(logins.get);
     val promise = this.response[NotificationResult](
-      ws.url("https://fcm.googleapis.com/fcm/send")
+      ws.url(Option(System.getenv("FCM_URL")).getOrElse("https://fcm.googleapis.com/fcm/send"))
         .withHeaders(authorization)
         .withRequestTimeout(20.minutes)
         .post(Json.obj(

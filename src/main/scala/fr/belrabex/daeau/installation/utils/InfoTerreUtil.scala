@@ -17,7 +17,7 @@ object InfoTerreUtil {
   def getInfoTerreBoreholes(department : Int, acc: Seq[InfoTerreBorehole], index: Int, sandreCodes: Seq[SandreCode]): Seq[InfoTerreBorehole] = {
     // The STARTINDEX offset and the 1000 step below must match maxFeatures, or pages will overlap
     // or be skipped.
-    val url = "http://geoservices.brgm.fr/geologie?SERVICE=WFS&VERSION=1.1.0&REQUEST=getFeature&TYPENAME=BSS_TOTAL_AVEC_LABEL&maxFeatures=1000&STARTINDEX="+
+    val url = Option(System.getenv("INFOTERRE_WFS_URL")).getOrElse("http://geoservices.brgm.fr/geologie?SERVICE=WFS&VERSION=1.1.0&REQUEST=getFeature&TYPENAME=BSS_TOTAL_AVEC_LABEL&maxFeatures=1000&STARTINDEX=")+
         index.toString+"&FILTER=%3CFilter%3E%3CPropertyIsLike%20wildCard%3D%22*%22%20singleChar%3D%22.%22%20escape%3D%22!%22%3E%3CPropertyName%3E"+
         "num_departement%3C%2FPropertyName%3E%3CLiteral%3E"+department.toString+"%3C%2FLiteral%3E%3C%2FPropertyIsLike%3E%3C%2FFilter%3E"
     val parserFactory = SAXParserFactory.newInstance()

@@ -16,7 +16,7 @@ class AnormThresholdDao @Inject()(implicit db: Database) extends ThresholdDao {
   val SELECTION_PARAMETER: String = "SELECTION_PARAMETER"
   val THRESHOLD: String = "THRESHOLD"
   val PARAMETER_THRESHOLD: String = "PARAMETER_THRESHOLD"
-  val IAEAU_CHAIN_URL: String = "https://recette.example/api/scheduler/app/chain/"
+  val IAEAU_CHAIN_URL: String = Option(System.getenv("IAEAU_CHAIN_URL")).getOrElse("https://recette.example/api/scheduler/app/chain/")
   override def getAll(): Seq[Threshold] = {
     db.withConnection { implicit connection =>
       // Only getAll applies toThresholdWithCorrectType. get and getByParent return rows as parsed.
