@@ -2,6 +2,7 @@ package fr.belrabex.daeau.station
 
 import fr.belrabex.Start
 import fr.belrabex.daeau.station.links.accessibilities._
+import fr.belrabex.daeau.station.links.altimetrySystem._
 import fr.belrabex.daeau.station.links.aquifer._
 import fr.belrabex.daeau.station.links.arrangements._
 import fr.belrabex.daeau.station.links.casings._
@@ -11,6 +12,7 @@ import fr.belrabex.daeau.station.links.despoliationMode._
 import fr.belrabex.daeau.station.links.functions._
 import fr.belrabex.daeau.station.links.geo._
 import fr.belrabex.daeau.station.links.hydroEntity._
+import fr.belrabex.daeau.station.links.landmark._
 import fr.belrabex.daeau.station.links.lithologicType._
 import fr.belrabex.daeau.station.links.lithology._
 import fr.belrabex.daeau.station.links.locations._
@@ -246,6 +248,49 @@ class StationLinksTest {
       assertEquals(1, dao.setDepth(A, 30))
       assertEquals(1, dao.getCount(A))
       dao.setWorkLink("PIEZOMETRY", A, None)
+    }
+  }
+
+  @Test def altimetrySystemsAndTheJournalOfPiezometers(): Unit = {
+    val dao = Start.instanceOf[StationAltimetrySystemDao]
+    def alt(id: Int, altitude: Double) = AltimetrySystem(id, Some(1), Some(day), None, Some(altitude), Some(2), Some(3), Some("a"))
+    val undated = (alts: Seq[AltimetrySystem]) => alts.map(_.copy(updateDate = None))
+    roundTrip[AltimetrySystem]((id, a) => dao.setAltimetrySystems(Q, id, a)._1, id => undated(dao.getAltimetrySystems(Q, id)),
+      undated(dao.getAll(Q)), Seq(alt(A, 10), alt(A, 20)), Seq(alt(B, 10)))
+    withPiezometer { journal =>
+      assertEquals((1, true), dao.setAltimetrySystems(P, A, Seq(alt(A, 10).copy(precision = Some(5)))))
+      assertEquals(Some("updating altimetric systems"), journal())
+      val stored = dao.getAltimetrySystems(P, A).head.updateDate
+      clearJournal()
+      // an unchanged system keeps its update date and writes no journal
+      assertEquals((1, false), dao.setAltimetrySystems(P, A, Seq(alt(A, 10).copy(precision = Some(5)))))
+      assertEquals((None, stored), (journal(), dao.getWithIds(P, Seq(A, B)).head.updateDate))
+      assertEquals((1, true), dao.setAltimetrySystems(P, A, Seq(alt(A, 11))))
+      assertEquals(Some("updating altimetric systems"), journal())
+      assertTrue(dao.getWithIds(P, Seq()).isEmpty)
+      dao.setAltimetrySystems(P, A, Seq())
+    }
+  }
+
+  @Test def landmarksTheJournalOfPiezometersAndTheirChartReferences(): Unit = {
+    val dao = Start.instanceOf[StationLandmarkDao]
+    def lm(id: Int, height: Double) = Landmark(id, Some(day), None, Some(height), Some(1), Some("l"), Some(3), Some(day))
+    val undated = (lms: Seq[Landmark]) => lms.map(_.copy(updateDate = None))
+    roundTrip[Landmark]((id, l) => dao.setLandmarks(Q, id, l)._1, id => undated(dao.getLandmarks(Q, id)), undated(dao.getAll(Q)),
+      Seq(lm(A, 1), lm(A, 2)), Seq(lm(B, 1)))
+    withPiezometer { journal =>
+      assertEquals((1, true), dao.setLandmarks(P, A, Seq(lm(A, 1.5))))
+      assertEquals(Some("updating landmarks"), journal())
+      clearJournal()
+      assertEquals((1, false), dao.setLandmarks(P, A, Seq(lm(A, 1.5))))
+      assertEquals(None, journal())
+      assertEquals(Seq(Some(1.5)), dao.getWithIds(P, Seq(A)).map(_.height))
+      // the reference is the latest landmark's height above the altitude of its altimetric system
+      Start.instanceOf[StationAltimetrySystemDao].setAltimetrySystems(P, A, Seq(AltimetrySystem(A, startDate = Some(day), altitude = Some(100))))
+      assertEquals(Seq(StationChartLandmarks(A, Some(101.5), Some(101.5)), StationChartLandmarks(B, None, None)),
+        dao.getChartLandmarks(Seq(A, B)))
+      Start.instanceOf[StationAltimetrySystemDao].setAltimetrySystems(P, A, Seq())
+      dao.setLandmarks(P, A, Seq())
     }
   }
 
