@@ -3,6 +3,8 @@ package fr.belrabex.daeau.station
 import anorm._
 import fr.belrabex.Start
 import fr.belrabex.daeau.station.itf.{DataTypeDao, StationThresholdDao}
+import fr.belrabex.daeau.quality.domain.input.QualitometerEventInput
+import fr.belrabex.daeau.quality.itf.QualitometerEventDao
 import fr.belrabex.daeau.station.links.stationlink.{StationLink, StationLinkDao}
 import fr.belrabex.daeau.station.model.DataType
 import fr.belrabex.daeau.station.threshold.StationThreshold
@@ -107,5 +109,43 @@ class StationDaosTest {
       assertEquals(1, dao.delete(StationLink("BSS912L5", 7, "BSS912L1", 3)))
       assertEquals(0, dao.delete(StationLink("BSS912L5", 7, "BSS912L1", 3)))
     } finally db.withConnection(implicit c => SQL"delete from qualitometres where codequalitometre = 912601".executeUpdate())
+  }
+
+  @Test def linkedStationsTheirDetailsAndEvents(): Unit = {
+    val dao = Start.instanceOf[StationLinkDao]
+    db.withConnection { implicit c =>
+      SQL"insert into qualitometres (codequalitometre, codebss, nom, x) values (912701, 'BSS912Q', 'Quality912', 1.5)".executeUpdate()
+      SQL"""insert into piezometres (codepiezometre, codebss, nom) values (912702, 'BSS912P', 'Piezo912'),
+            (912705, 'BSS912Q', 'Same912')""".executeUpdate()
+      SQL"insert into aep_installations (codeinstallation, identifiant, nom) values (912703, 'INST912', 'Inst912')".executeUpdate()
+      SQL"insert into stations_hydro (codestation, codehydro, nom) values (912704, 'H912', 'Hydro912')".executeUpdate()
+      SQL"insert into evenements (codepiezometre, numero, commentaires) values (912702, 1, 'piezo event')".executeUpdate()
+    }
+    Start.instanceOf[QualitometerEventDao].insert(QualitometerEventInput(912701, new org.joda.time.DateTime(), campaignCode = None))
+    dao.add(StationLink("BSS912Q", 3, "BSS912P", 1, Some("T1")))
+    dao.add(StationLink("INST912", 7, "BSS912Q", 3))
+    dao.add(StationLink("BSS912P", 1, "H912", 4))
+    try {
+      // the piezometer of the same code comes as a link too, and counts with the other piezometer
+      val links = dao.get("BSS912Q", 3)
+      assertEquals(Set(("BSS912P", 1L, 912702, Some("T1"), 2), ("BSS912Q", 1L, 912705, None, 2), ("INST912", 7L, 912703, None, 1)),
+        links.map(l => (l.stationLinkedCode, l.stationLinkedType, l.stationLinkedId, l.linkType, l.countType)).toSet)
+      assertTrue(links.forall(l => l.id == 912701 && l.name.contains("Quality912") && l.x.contains(1.5)))
+      // the links of the linked stations, but those back to the station itself
+      assertEquals(Set(("BSS912P", 2), ("BSS912Q", 2), ("INST912", 1), ("H912", 1)),
+        dao.getDeeper("BSS912Q", 3).map(l => (l.stationLinkedCode, l.countType)).toSet)
+      val (quality, piezometry, _, _, installation, _) = dao.getStationEvents("BSS912P", 1)
+      assertEquals((Seq(912701.0), Seq(), Seq()), (quality.map(_.code), piezometry, installation))
+      assertEquals(Seq(Some("piezo event")), dao.getStationEvents("BSS912Q", 3)._2.map(_.comment))
+      assertTrue(dao.get("BSS912NONE", 3).isEmpty)
+    } finally db.withConnection { implicit c =>
+      SQL"delete from lien_stations where idstation in ('BSS912Q', 'INST912', 'BSS912P')".executeUpdate()
+      SQL"delete from qualitometres where codequalitometre = 912701".executeUpdate()
+      SQL"delete from evenements_qualito where codequalitometre = 912701".executeUpdate()
+      SQL"delete from piezometres where codepiezometre in (912702, 912705)".executeUpdate()
+      SQL"delete from evenements where codepiezometre = 912702".executeUpdate()
+      SQL"delete from aep_installations where codeinstallation = 912703".executeUpdate()
+      SQL"delete from stations_hydro where codestation = 912704".executeUpdate()
+    }
   }
 }
