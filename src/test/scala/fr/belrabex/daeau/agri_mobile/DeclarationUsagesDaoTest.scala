@@ -47,7 +47,7 @@ class DeclarationUsagesDaoTest {
   }
 
   @Test def duplicationCopiesProvisionalUsagesTwiceRecalculatingAutomaticOnes(): Unit = clean {
-    cleaning(Seq(904207), "agri_usages" -> "idusage", "agri_cultures_ventilations" -> "cid", "aep_installations" -> "codeinstallation") {
+    cleaning(Seq(904207, 904204, installation), "agri_usages" -> "idusage", "agri_cultures_ventilations" -> "cid", "aep_installations" -> "codeinstallation") {
       withConnection { implicit c =>
         SQL"INSERT INTO agri_usages (idusage, calculautomatique) VALUES (904207, true), (904204, false)".executeUpdate()
         SQL"INSERT INTO aep_installations (codeinstallation, codeuge, codesousuge) VALUES ($installation, 1, 904208)".executeUpdate()
