@@ -81,7 +81,7 @@ class StationDaosTest {
     assertTrue(scala.util.Try(dao.get("H-913", "hydrometry")).isFailure)
   }
 
-  @Test def qualitometerUpdateAndExecutionDates(): Unit = db.withConnection { implicit c =>
+  @Test def updateAndExecutionDatesOfStations(): Unit = db.withConnection { implicit c =>
     SQL"insert into qualitometres (codequalitometre, codebss) values (912401, 'BSS912401')".executeUpdate()
     assertEquals(1, AnormStationUtilDao.setQualitometerUpdateDate(912401, "tester"))
     assertEquals(1, AnormStationUtilDao.setQualitometerExecutionDate(912401, 77))
@@ -91,6 +91,21 @@ class StationDaosTest {
     assertEquals(("tester", 77), (login, job))
     assertTrue(System.currentTimeMillis() - date.getTime < 60000)
     SQL"delete from qualitometres where codequalitometre = 912401".executeUpdate()
+    // the update dates of the other station types, each in its own table
+    val others = Seq(("piezometres", "codepiezometre", (id: Int) => AnormStationUtilDao.setPiezometerUpdateDate(id, "tester")),
+      ("pluviometres", "codepluviometre", (id: Int) => AnormStationUtilDao.setPluviometerUpdateDate(id, "tester")),
+      ("aep_installations", "codeinstallation", (id: Int) => AnormStationUtilDao.setInstallationUpdateDate(id, "tester")),
+      ("stations_hydro", "codestation", (id: Int) => AnormStationUtilDao.setHydrologicalStationUpdateDate(id, "tester")))
+    others.foreach { case (table, code, set) =>
+      SQL"insert into #$table (#$code) values (912401)".executeUpdate()
+      assertEquals((1, 0), (set(912401), set(912402)))
+      assertEquals(Some("tester"), SQL"select loginmaj from #$table where #$code = 912401".as(SqlParser.str(1).singleOpt))
+      SQL"delete from #$table where #$code = 912401".executeUpdate()
+    }
+    SQL"insert into piezometres (codepiezometre) values (912401)".executeUpdate()
+    assertEquals(1, AnormStationUtilDao.setPiezometerExecutionDate(912401, 78))
+    assertEquals(Some(78), SQL"select jobexecutionid from piezometres where codepiezometre = 912401".as(SqlParser.int(1).singleOpt))
+    SQL"delete from piezometres where codepiezometre = 912401".executeUpdate()
   }
 
   @Test def stationLinksAreFoundAndReplacedInBothDirections(): Unit = {
