@@ -55,6 +55,8 @@ class PGSSEDaoTest {
     assertEquals(Set("current", "contributor", "sector"), comments(all.copy(filterSolved = true)))
     assertEquals(Set("contributor", "sector"), comments(all.copy(startDate = date(2))))
     assertEquals(Set("current", "resolved"), comments(all.copy(endDate = date(3))))
+    assertEquals(Set("current"), comments(all.copy(startDate = date(1), endDate = date(3))))
+    assertEquals(Set("current"), comments(all.copy(endDate = date(3), filterSolved = true)))
     val installationDanger = dao.getDangersWithType(all).find(_.comment.contains("current")).get
     assertEquals((Some("installation 908301"), Some(1), Some("I908301"), ids.get("current")),
       (installationDanger.name, installationDanger.intValue, installationDanger.code, installationDanger.idDanger))

@@ -44,6 +44,19 @@ class PlacesDaoTest {
     exec("delete from communes where codecommune like '99A0%'")
   }
 
+  @Test def stationCitiesAreListedOnceWithTheirCode(): Unit = {
+    exec("insert into communes(codecommune, nom, agencebassin) values ('99A05', 'Town e', 2), ('99A06', 'Town f', null)")
+    exec("insert into piezometres(codepiezometre, codecommune) values (99405, '99A05')")
+    exec("insert into aep_installations(codeinstallation, codecommune) values (99405, '99A05')")
+    try assertEquals(Seq(City("99A05", Some("Town e"), agency = Some(2))),
+      Start.instanceOf[CityDao].getStationCities().filter(_.id.startsWith("99A0")))
+    finally {
+      exec("delete from piezometres where codepiezometre = 99405")
+      exec("delete from aep_installations where codeinstallation = 99405")
+      exec("delete from communes where codecommune in ('99A05', '99A06')")
+    }
+  }
+
   @Test def countriesAndDepartments(): Unit = {
     val dao = Start.instanceOf[CountryDao]
     val count = dao.getCount

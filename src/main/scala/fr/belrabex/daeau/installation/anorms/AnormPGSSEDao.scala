@@ -22,7 +22,7 @@ class AnormPGSSEDao @Inject()(implicit database: Database, cmsDangerDao: CmsDang
             params.startDate.map(_ => "and dang.datedefinition > {startDate}"),
             params.endDate.map(_ => "and dang.datedefinition < {endDate}"),
             params.filterSolved.map(fs => if(fs == true) "and dang.dateresolution is null" else "")
-        ).flatten.mkString(""):String
+        ).flatten.mkString(" "):String
 
         // Site filters are joined with "or". Each one pairs the code with its typesite, so the
         // same code under another site type does not match.

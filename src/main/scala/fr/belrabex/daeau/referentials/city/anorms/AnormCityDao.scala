@@ -284,7 +284,7 @@ class AnormCityDao @Inject()(implicit database: Database, logUtil: LogUtil) exte
    */
   override def getStationCities() : Seq[City] = {
     database.withConnection { implicit c =>
-      SQL"""select #$columns from communes where codecommune in (
+      SQL"""select codecommune, #$columns, agencebassin from communes where codecommune in (
                   select distinct codecommune from qualitometres where codecommune is not null union
                   select distinct codecommune from piezometres where codecommune is not null union
                   select distinct codecommune from stations_hydro where codecommune is not null union
