@@ -88,6 +88,12 @@ class MessagingTest {
     try { Await.result(reply, 1.minute); fail() } catch { case _: JsResultException => }
   }
 
+  @Test def aProgramThatUsedTheBrokerEndsOnceTheApplicationStops(): Unit = {
+    val program = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--add-opens", "java.base/java.lang=ALL-UNNAMED",
+      "-cp", System.getProperty("java.class.path"), "fr.belrabex.daeau.messaging.BrokerProgram").inheritIO().start()
+    try assertTrue(program.waitFor(1, MINUTES) && program.exitValue == 0) finally program.destroyForcibly()
+  }
+
   @Test def parameterPurgeEventsReachTheBrokerForTheirUser(): Unit = {
     val channel = RabbitMQ.connection.createChannel()
     val queue = channel.queueDeclare().getQueue
@@ -101,5 +107,13 @@ class MessagingTest {
     channel.close()
     assertEquals(Some(0), (events.head \ "purge").asOpt[Int])
     assertEquals(Some(100), (events.last \ "percent").asOpt[Int])
+  }
+}
+
+/** A program that makes one RPC call, then stops the application (run by the test above in its own JVM). */
+object BrokerProgram {
+  def main(args: Array[String]): Unit = {
+    Start.instanceOf[FileRPC].getStationPictures("BSS-RPC-NONE")
+    Start.application.stop()
   }
 }
