@@ -70,6 +70,7 @@ CREATE TABLE inst_activites_declarations (
   codeinstallation BIGINT, anneedeclaration INTEGER, milieu INTEGER, polluant VARCHAR, quantite REAL, unite VARCHAR
 );
 CREATE TABLE analyses_parametres_activites (codeparametre VARCHAR, codeactivite VARCHAR);
+CREATE TABLE inst_analyses (codeparametre VARCHAR, codeunite VARCHAR);
 CREATE TABLE inst_activites_emissions (
   codeactivite VARCHAR, codeparametre VARCHAR, sourcedonnees INTEGER, categorieactivite INTEGER, nbmesures BIGINT,
   fluxkgjourentreprise REAL, ecarttype REAL, nbmesuressurnbemployes BIGINT, penteregressionemploye REAL,

@@ -39,7 +39,8 @@ CREATE TABLE qualitometres_points_operations_dispositifs (codequalitometre DOUBL
 CREATE TABLE prelevements (numprelevement DOUBLE PRECISION, codequalitometre DOUBLE PRECISION,
   codeoperation DOUBLE PRECISION, datedebut TIMESTAMP, codeproducteurprincipal DOUBLE PRECISION,
   codelaboprincipal DOUBLE PRECISION, codelieuprincipal VARCHAR, codefractionprincipal VARCHAR,
-  codesupportprincipal VARCHAR, numlaboprincipal VARCHAR, referencelaboprincipal VARCHAR);
+  codesupportprincipal VARCHAR, numlaboprincipal VARCHAR, referencelaboprincipal VARCHAR,
+  codemethodefractionprincipal VARCHAR);
 CREATE TABLE evenements_qualito (codequalitometre DOUBLE PRECISION, numero DOUBLE PRECISION, dateevenement TIMESTAMP,
   volt DOUBLE PRECISION, commentaires VARCHAR, chgtpiles VARCHAR, graphique VARCHAR, exportbanque VARCHAR, type VARCHAR,
   probleme VARCHAR, solution VARCHAR, heureevenement TIMESTAMP, razstation VARCHAR, valeurcalee DOUBLE PRECISION,
@@ -59,3 +60,10 @@ CREATE TABLE analyses_seuils (codeparametre VARCHAR, codeunite VARCHAR(5), seuil
   seuil2 DOUBLE PRECISION, seuil3 DOUBLE PRECISION, seuil4 DOUBLE PRECISION, typeseuil INTEGER, typeliste VARCHAR,
   typestation VARCHAR, typefr DOUBLE PRECISION, codeelement VARCHAR, saisonnalite DOUBLE PRECISION,
   codepiscicole INTEGER, classecalcium INTEGER, ph DOUBLE PRECISION);
+-- Quality results, reference curves and superpositions: the parameter and unit that the referentials' counts,
+-- replacements and purges read
+CREATE TABLE qualitometres_operations_resultats (codeparametre DOUBLE PRECISION, codeunite DOUBLE PRECISION);
+CREATE TABLE courbes_references_qualito (codeparametre VARCHAR, codeunite VARCHAR);
+CREATE TABLE courbes_references_qualito_param (codeparametre VARCHAR, codeunite VARCHAR);
+CREATE TABLE qualitometres_superpositions (parametre DOUBLE PRECISION, unite DOUBLE PRECISION);
+CREATE TABLE qualitometres_superpositions_parametres (parametre DOUBLE PRECISION, unite DOUBLE PRECISION);

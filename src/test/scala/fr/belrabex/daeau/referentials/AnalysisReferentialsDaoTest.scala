@@ -18,6 +18,7 @@ import play.api.db.Database
 
 /** Units, fractions, methods and supports of the analyses. */
 class AnalysisReferentialsDaoTest {
+  private def exec(sql: String): Int = Start.instanceOf[Database].withConnection { implicit c => SQL(sql).executeUpdate() }
 
   @Test def unitsCreateUpdateSynchroFindDelete(): Unit = {
     val dao = Start.instanceOf[UnitDao]
@@ -37,6 +38,26 @@ class AnalysisReferentialsDaoTest {
     assertEquals(None, dao.getCodeUnite("none T", "none T"))
     Seq("99101", "99102").foreach(code => assertEquals(1, dao.delete(code)))
     assertEquals(None, dao.getUnit("99101"))
+  }
+
+  @Test def unitUsesAreCountedReplacedAndPurged(): Unit = {
+    val dao = Start.instanceOf[UnitDao]
+    val uses = Seq("qualitometres_operations_resultats" -> "codeunite", "courbes_references_qualito" -> "codeunite",
+      "courbes_references_qualito_param" -> "codeunite", "qualitometres_superpositions" -> "unite")
+    Seq("99111", "99112", "99113").foreach(code => dao.create(UnitInput(code, None, None, None, None, None, None, None, None, None, None)))
+    uses.foreach { case (table, column) => exec(s"insert into $table($column) values ('99111')") }
+    exec("insert into qualitometres_points_operations_env(codequalitometre, unite) values (99111, '99111')")
+    try {
+      assertEquals((5, 0), (dao.getCountDelete("99111"), dao.getCountDelete("99112")))
+      assertEquals(5, dao.replace("99111", "99113"))
+      assertEquals((0, 5), (dao.getCountDelete("99111"), dao.getCountDelete("99113")))
+      assertTrue(dao.purge() >= 2)
+      assertEquals((None, None, true), (dao.getUnit("99111"), dao.getUnit("99112"), dao.getUnit("99113").isDefined))
+    } finally {
+      uses.foreach { case (table, column) => exec(s"delete from $table where $column in ('99111', '99113')") }
+      exec("delete from qualitometres_points_operations_env where codequalitometre = 99111")
+      Seq("99111", "99112", "99113").foreach(dao.delete)
+    }
   }
 
   @Test def fractionsTakeTheirStatusFromTheSandreList(): Unit = {
@@ -68,6 +89,22 @@ class AnalysisReferentialsDaoTest {
     assertEquals((1, 1), dao.synchro(Seq(Method("99302", Some("Method B2"), None), Method("99303", None, None)), insertandupdate = true))
     assertEquals(Some("Method B2"), dao.get("99302").flatMap(_.name))
     Seq("99301", "99302", "99303").foreach(code => assertEquals(1, dao.delete(code)))
+  }
+
+  @Test def methodUsesAreCountedReplacedAndPurged(): Unit = {
+    val dao = Start.instanceOf[MethodDao]
+    Seq("99311", "99312", "99313").foreach(code => dao.create(MethodInput(code, None, None)))
+    exec("insert into prelevements(numprelevement, codemethodefractionprincipal) values (99311, '99311')")
+    try {
+      assertEquals((1, 0), (dao.getCountDelete("99311"), dao.getCountDelete("99312")))
+      assertEquals(1, dao.replace("99311", "99313"))
+      assertEquals((0, 1), (dao.getCountDelete("99311"), dao.getCountDelete("99313")))
+      assertTrue(dao.purge() >= 2)
+      assertEquals((None, None, true), (dao.get("99311"), dao.get("99312"), dao.get("99313").isDefined))
+    } finally {
+      exec("delete from prelevements where numprelevement = 99311")
+      Seq("99311", "99312", "99313").foreach(dao.delete)
+    }
   }
 
   @Test def supportsCreateSynchroFractionMapDelete(): Unit = {

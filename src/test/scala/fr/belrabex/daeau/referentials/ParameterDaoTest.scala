@@ -31,6 +31,32 @@ class ParameterDaoTest {
     assertEquals(None, dao.get("990001"))
   }
 
+  @Test def usesAreCountedReplacedAndPurged(): Unit = {
+    def exec(sql: String): Int = Start.instanceOf[Database].withConnection { implicit c => SQL(sql).executeUpdate() }
+    val uses = Seq("qualitometres_operations_resultats" -> "codeparametre", "courbes_references_qualito" -> "codeparametre",
+      "courbes_references_qualito_param" -> "codeparametre", "qualitometres_superpositions" -> "parametre",
+      "qualitometres_superpositions_parametres" -> "parametre", "inst_analyses" -> "codeparametre")
+    Seq("990041", "990042").foreach(code => dao.create(ParameterInput(code, "Used T")))
+    dao.create(ParameterInput("990043", "Target T", unitReference1 = Some("99129")))
+    uses.foreach { case (table, column) => exec(s"insert into $table($column) values ('990041')") }
+    try {
+      // superpositions' parameters are replaced but not counted
+      assertEquals((5, 0), (dao.getCountDelete("990041"), dao.getCountDelete("990042")))
+      assertTrue(dao.getAllInstallationParameters().exists(_.code == "990041"))
+      // the rows move to the new code, with its first reference unit
+      assertEquals(6, dao.replace("990041", "990043"))
+      assertEquals((0, 5), (dao.getCountDelete("990041"), dao.getCountDelete("990043")))
+      assertEquals(Seq("990043"), dao.getAllInstallationParameters().map(_.code).filter(_.startsWith("99004")))
+      assertEquals(6, uses.map { case (table, column) => Start.instanceOf[Database].withConnection { implicit c =>
+        SQL(s"select count(*) from $table where ${column.replace("parametre", "unite")} = '99129'").as(SqlParser.scalar[Int].single) } }.sum)
+      assertTrue(dao.purge("purger T") >= 2)
+      assertEquals((None, None, true), (dao.get("990041"), dao.get("990042"), dao.get("990043").isDefined))
+    } finally {
+      uses.foreach { case (table, column) => exec(s"delete from $table where $column in ('990041', '990043')") }
+      Seq("990041", "990042", "990043").foreach(dao.delete)
+    }
+  }
+
   @Test def synchroUpdatesKnownCodesAndInsertsOthersOnlyWhenAsked(): Unit = {
     dao.create(ParameterInput("990011", "Old name"))
     val known = ParametreSandre("990011", NomParametre = Some("New name"), StParametre = Some("Validé"))

@@ -265,7 +265,7 @@ class AnormUnitDao @Inject()()(implicit db: Database, logUtil: LogUtil) extends 
     db.withTransaction { implicit c =>
       var total = SQL"""select count(codeunite) from qualitometres_operations_resultats where codeunite=${code.toDouble}""".as(scalar[Int].singleOpt).getOrElse(0)
       if (total == 0)
-        total = SQL"""select count(codequalitometre) from qualitometres_points_operations_env where unite=${code.toDouble}""".as(scalar[Int].singleOpt).getOrElse(0)
+        total = SQL"""select count(codequalitometre) from qualitometres_points_operations_env where unite=${code.toString}""".as(scalar[Int].singleOpt).getOrElse(0)
       if (total == 0)
         total = SQL"""select count(code) from analyses_parametres_selections where codeunite=${code.toString}""".as(scalar[Int].singleOpt).getOrElse(0)
       if (total == 0)
@@ -317,7 +317,7 @@ class AnormUnitDao @Inject()()(implicit db: Database, logUtil: LogUtil) extends 
       // Both codes must parse as numbers for the numeric columns. The row in analyses_unites
       // itself is left unchanged here.
       result += SQL"""UPDATE qualitometres_operations_resultats set codeunite=${newCode.toDouble} WHERE codeunite=${code.toDouble}""".executeUpdate()
-      result += SQL"""UPDATE qualitometres_points_operations_env set unite=${newCode.toDouble} WHERE unite=${code.toDouble}""".executeUpdate()
+      result += SQL"""UPDATE qualitometres_points_operations_env set unite=${newCode.toString} WHERE unite=${code.toString}""".executeUpdate()
       result += SQL"""UPDATE analyses_parametres_selections set codeunite=${newCode.toString} WHERE codeunite=${code.toString}""".executeUpdate()
       result += SQL"""UPDATE analyses_seuils set codeunite=${newCode.toString} WHERE codeunite=${code.toString}""".executeUpdate()
       result += SQL"""UPDATE courbes_references_qualito set codeunite=${newCode.toString} WHERE codeunite=${code.toString}""".executeUpdate()
