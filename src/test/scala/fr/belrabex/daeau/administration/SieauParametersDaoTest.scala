@@ -32,6 +32,13 @@ class SieauParametersDaoTest {
     dao.delete(parameter)
   }
 
+  @Test def getValueOfAParameterOfSeveralModulesIsTheSieauOne(): Unit = {
+    val parameters = Seq(SieauParameters("TEST_928A", "value928A", Some("other")), SieauParameters("SIEAU", "value928A", Some("sieau")))
+    parameters.foreach(dao.insert(_))
+    try assertEquals(Some("sieau"), dao.getValue("value928A"))
+    finally parameters.foreach(dao.delete)
+  }
+
   @Test def getIntOfANonNumericValueIsNone(): Unit = {
     val numeric = SieauParameters("TEST_INT", "numeric", Some("42"))
     val text = SieauParameters("TEST_INT", "text", Some("forty-two"))

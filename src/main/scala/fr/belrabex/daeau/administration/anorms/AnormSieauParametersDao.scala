@@ -112,9 +112,9 @@ class AnormSieauParametersDao @Inject()(implicit database: Database) extends Sie
 
   override def getValue(param: String): Option[String] =
     database.withConnection { implicit c =>
-      // There is no module filter here, so an identifier present in two modules makes singleOpt
-      // throw.
-      SQL"""select valeur from parametres where identifiant=$param"""
+      // There is no module filter here; when an identifier is present in several modules, the
+      // SIEAU row is preferred, otherwise the first row returned is used.
+      SQL"""select valeur from parametres where identifiant=$param order by case when module=${"SIEAU"} then 0 else 1 end limit 1"""
         .as(scalar[String].singleOpt)
     }
 }
