@@ -51,6 +51,9 @@ class ChronicleDaoTest {
     val read = dao.getChroniclesForSurvey(exploitation, survey).map(c => (c.idMat, c.value))
     assertEquals(Set((pump.toLong, Some(1.0)), (counter.toLong, Some(10.0)), (counter.toLong, Some(20.0)), (counter.toLong, Some(30.0))), read.toSet)
     assertEquals(4, read.size)
+    // an undated reading does not hide the last one before
+    withConnection { implicit c => SQL"INSERT INTO mat_chroniques (typemateriel, idmateriel, typemesure, mesure) VALUES ('divers', $counter, 1, 5)".executeUpdate() }
+    assertEquals(Set(Some(5.0), Some(10.0), Some(20.0), Some(30.0)), dao.getChroniclesForSurvey(exploitation, survey).filter(_.idMat == counter).map(_.value).toSet)
   }
 
   @Test def updatesInsertReplaceAndDelete(): Unit = withPumpAndCounter {

@@ -51,11 +51,11 @@ class AnormAgriMatChronicleDao @Inject()(implicit database: Database) extends Ag
       // of N. The year is spliced in as raw text, and the literals use day/month/year order.
       val matChronicle: Seq[MaterielChronicle] = SQL"""SELECT * FROM mat_chroniques WHERE idmateriel = $matId AND typemateriel = 'divers' AND
                                  (datemesure is null OR (datemesure >= '01/01/#${year-1}' AND datemesure <= '31/12/#$year 23:59:59'));""".as(MaterielChronicle.parser.*)
-      // Adds at most one reading from year N-2, the row that sorts first by datemesure descending,
-      // as a value from before the window.
+      // Adds at most one reading from year N-2, the latest dated one (a null datemesure only when
+      // there is none), as a value from before the window.
       val lastPastChronicle: Seq[MaterielChronicle] = SQL"""SELECT * FROM mat_chroniques WHERE idmateriel = $matId AND typemateriel = 'divers' AND
-				 (datemesure is null OR (datemesure >= '01/01/#${year-2}' AND datemesure <= '31/12/#${year-2} 23:59:59')) order by datemesure desc limit 1;""".as(MaterielChronicle.parser.*)
-      // Rows with a null datemesure are returned by both queries, and distinct below keeps only
+				 (datemesure is null OR (datemesure >= '01/01/#${year-2}' AND datemesure <= '31/12/#${year-2} 23:59:59')) order by datemesure desc nulls last limit 1;""".as(MaterielChronicle.parser.*)
+      // Rows with a null datemesure can be returned by both queries, and distinct below keeps only
       // one copy.
       matChronicle ++ lastPastChronicle
     }).distinct
