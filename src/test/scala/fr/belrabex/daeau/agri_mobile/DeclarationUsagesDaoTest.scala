@@ -46,6 +46,18 @@ class DeclarationUsagesDaoTest {
     assertEquals(None, usageDao.getUsage(904299))
   }
 
+  @Test def usagesRewrittenOutOfIdOrderKeepTheirPeriods(): Unit = cleaning(Seq(928201L), "agri_prel_usages_previ" -> "enqueteid",
+    "agri_prel_usages_previ_periodes" -> "enqueteid") {
+    val (mySurvey, myExploitation, myInstallation) = (928201L, 928202L, 928203L)
+    def mine(volume: Double, id: Long) = InstallationUsageProvisionalWithLinks(myInstallation, 904204, Some(2023), Some(volume), idSurvey = Some(mySurvey),
+      idExploitation = Some(myExploitation), currentYear = Some(false), link_periodes = Some(Seq(UsageProvisionalPeriode(myInstallation, Some(mySurvey), 0, Some(id), Some(1)))))
+    def read = usageDao.getDeclarationUsages(myExploitation, myInstallation, mySurvey, currentYear = false)
+    usageDao.updateDeclarationUsages(myExploitation, myInstallation, "tester", mySurvey, Seq(mine(10, 1), mine(20, 2)))
+    usageDao.updateDeclarationUsages(myExploitation, myInstallation, "tester", mySurvey, read.sortBy(-_.idProvisionalUsage.get))
+    assertEquals(Seq((Some(10.0), Seq(Some(1L))), (Some(20.0), Seq(Some(2L)))),
+      read.map(u => (u.requestedYearVolume, u.link_periodes.get.map(_.idPeriode))).sortBy(_._1))
+  }
+
   @Test def duplicationCopiesProvisionalUsagesTwiceRecalculatingAutomaticOnes(): Unit = clean {
     cleaning(Seq(904207, 904204, installation), "agri_usages" -> "idusage", "agri_cultures_ventilations" -> "cid", "aep_installations" -> "codeinstallation") {
       withConnection { implicit c =>

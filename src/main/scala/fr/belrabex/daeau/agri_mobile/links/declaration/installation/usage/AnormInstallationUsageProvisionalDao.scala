@@ -95,16 +95,15 @@ class AnormInstallationUsageProvisionalDao  @Inject()(implicit database: Databas
     // This removes every usage of this installation, survey and exploitation, so the given list
     // fully replaces them. An empty list leaves none and returns 0.
     SQL"""DELETE FROM AGRI_PREL_USAGES_PREVI WHERE codeinstallation = $idInstallation and enqueteid = $idSurvey and idexploitation=$idExploitation""".executeUpdate()
+    // Periods are keyed by the old usage id, so they are deleted only for usages that already
+    // had one, all before any insert. The links are then re-inserted under the new maxID.
+    declarationUsages.filter(_.idProvisionalUsage.isDefined).foreach(declarationUsage =>
+      usageProvisionalPeriodeDao.
+        deleteUsagesProvisionalPeriodesWC(idInstallation, declarationUsage.idProvisionalUsage.get))
     declarationUsages.map(declarationUsage => {
       // This is computed inside the loop, so each insert sees the row added just before it and
       // gets a distinct id. For example, a max of 41 gives 42, then 43. An empty table gives 1.
       val maxID = SQL"""select coalesce(max(idusageprevi),0) from AGRI_PREL_USAGES_PREVI""".as(long("coalesce").single) + 1
-      // Periods are keyed by the old usage id, so they are deleted only for usages that already
-      // had one. The links are then re-inserted under the new maxID.
-      if(declarationUsage.idProvisionalUsage.isDefined) {
-        usageProvisionalPeriodeDao.
-          deleteUsagesProvisionalPeriodesWC(idInstallation, declarationUsage.idProvisionalUsage.get)
-      }
       // The result is one inserted row plus the period rows written for it. The outer sum totals
       // these over all usages.
       SQL"""INSERT INTO AGRI_PREL_USAGES_PREVI (codeinstallation, idusage, anneedemande, volumedemandeannuel, idculture,
