@@ -36,6 +36,7 @@ class UpdatedContributorDaoTest {
 
   @Test def validationCreatesLinksEndsThemAndUpdatesTheContributor(): Unit = clean {
     cleaning(Seq(contributor), "intervenants" -> "codeintervenant") {
+      val elsewhere = 928201L
       val temp = dao.updateUpdatedContributor(updated(None, None, 2, "new contact"))
       dao.updateUpdatedContributors(Seq(updated(Some(contributor), None, 1, "farmer"), updated(Some(known), None, 2, "known")))
       def link(id: Long, temp: Boolean, kind: Int, mode: Option[String] = None) = UpdatedContributorType(survey, exploitation, Some(id), Some(temp), kind, None, None, mode)
@@ -44,7 +45,9 @@ class UpdatedContributorDaoTest {
       withConnection { implicit c =>
         SQL"INSERT INTO intervenants (codeintervenant, nom) VALUES ($contributor, 'old')".executeUpdate()
         SQL"INSERT INTO contacts (codecontact, nom) VALUES ($known, 'old')".executeUpdate()
-        SQL"INSERT INTO agri_exploitations_intervenants (codeexploitation, codecontact, typeintervenant) VALUES ($exploitation, $known, 4), ($exploitation, $leaving, 5)".executeUpdate()
+        // the leaving contact also stands for another exploitation
+        SQL"""INSERT INTO agri_exploitations_intervenants (codeexploitation, codecontact, typeintervenant)
+              VALUES ($exploitation, $known, 4), ($exploitation, $leaving, 5), ($elsewhere, $leaving, 5)""".executeUpdate()
         val created = SQL"SELECT coalesce(max(codecontact), 0) + 1 FROM contacts".as(scalar[Long].single)
         try {
           // the new contact's link, the ended link, the contributor; the known link stands
@@ -53,8 +56,12 @@ class UpdatedContributorDaoTest {
           assertEquals(Set((created, false), (known, false), (leaving, true)),
             SQL"SELECT codecontact, datefin IS NOT NULL FROM agri_exploitations_intervenants WHERE codeexploitation = $exploitation"
               .as((long(1) ~ bool(2)).*).map { case id ~ ended => (id, ended) }.toSet)
+          assertEquals(List(false), SQL"SELECT datefin IS NOT NULL FROM agri_exploitations_intervenants WHERE codeexploitation = $elsewhere".as(bool(1).*))
           assertEquals(Some("farmer validator"), SQL"SELECT concat_ws(' ', nom, loginmaj) FROM intervenants WHERE codeintervenant = $contributor".as(str(1).singleOpt))
-        } finally SQL"DELETE FROM contacts WHERE codecontact IN ($created, $known)".executeUpdate()
+        } finally {
+          SQL"DELETE FROM contacts WHERE codecontact IN ($created, $known)".executeUpdate()
+          SQL"DELETE FROM agri_exploitations_intervenants WHERE codeexploitation = $elsewhere".executeUpdate()
+        }
       }
     }
   }

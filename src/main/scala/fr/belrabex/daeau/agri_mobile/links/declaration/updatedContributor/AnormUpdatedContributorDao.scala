@@ -220,7 +220,7 @@ class AnormUpdatedContributorDao @Inject()(implicit database: Database,
       // instead of deleting it.
       if(link.mode.getOrElse("u").equals("d")) {
         SQL"""update agri_exploitations_intervenants set datefin = ${DateTime.now().toDate}
-                        where codecontact=${link.idContributor} and typeintervenant = ${link.contributorType}""".executeUpdate()
+                        where codecontact=${link.idContributor} and typeintervenant = ${link.contributorType} and codeexploitation = $idExploitation""".executeUpdate()
       } else if (!link.isTemp.getOrElse(false) &&
         actualLinks.exists(l => l.idContributor == link.idContributor && l.contributorType.contains(link.contributorType))) {
         0
