@@ -24,6 +24,7 @@ class AnormAgriTankDao  @Inject()(implicit database: Database) extends AgriTankD
 
   override def createAgriTanksType(agriTanksTypeInput: AgriTanksTypeInput, updateLogin: String): Int = {
     database.withTransaction { implicit c =>
+      SQL"LOCK TABLE agri_retenues_types IN EXCLUSIVE MODE".execute()
       // An empty table yields 0, so the first id is 1; otherwise it is max plus one, e.g. 7 gives
       // 8. The result is read by its unaliased column name, coalesce.
       val id: Int = SQL"select coalesce(max(id),0) from agri_retenues_types".as(int("coalesce").single) + 1
