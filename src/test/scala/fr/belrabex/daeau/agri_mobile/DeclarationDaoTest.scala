@@ -88,6 +88,10 @@ class DeclarationDaoTest {
   }
 
   @Test def validationKeepsThePointsAndWritesVolumesTanksEquipmentsAndAnEvent(): Unit = withDeclaration {
+    withConnection { implicit c =>
+      SQL"""INSERT INTO agri_declarations_mat_maj (enqueteid, codeexploitation, codeinstallationrattachement, codemateriel, mode)
+            VALUES ($survey, $exploitation, $kept, $pump, 'd')""".executeUpdate()
+    }
     val volume = DeclarationVolumes(Some(exploitation), Some(kept), idSurvey = Some(survey), attributedVolume = Some(70), idProvisionalUsage = Some(904966))
     assertTrue(dao.validateDeclarations(Seq(DeclarationIdCommentInput(exploitation, "granted")), Seq(volume), survey, "validator") > 0)
     withConnection { implicit c =>
@@ -98,6 +102,7 @@ class DeclarationDaoTest {
       assertEquals(List("100 70"), SQL"SELECT concat_ws(' ', volumedemande, volumeattribue) FROM agri_prel_volumes WHERE idenquete = $survey".as(str(1).*))
       assertEquals(Some(2000.0), SQL"SELECT capacite FROM agri_prel_reservoirs WHERE idreservoir = $tank".as(double(1).singleOpt))
       assertEquals(List("KEPT 30"), SQL"SELECT concat_ws(' ', libellesite, repartition) FROM mat_divers_situations WHERE id = $added AND codesite = $kept AND typesite = 7".as(str(1).*))
+      assertEquals(List(true), SQL"SELECT datefinsituation IS NOT NULL FROM mat_divers_situations WHERE id = $pump AND codesite = $kept AND typesite = 7".as(bool(1).*))
       assertEquals(Some("4 granted"), SQL"SELECT concat_ws(' ', codestatut, commentaireattribution) FROM agri_declarations WHERE id = $declaration".as(str(1).singleOpt))
     }
   }

@@ -387,7 +387,7 @@ class AnormDeclarationDao @Inject()(implicit database: Database, logUtil: LogUti
 	private def validateDeletedEquipments(deletedEquipments: Seq[fr.belrabex.daeau.agri_mobile.links.declaration.installation.updatedMaterial.UpdatedMaterial])(implicit c: Connection): Int = {
 		deletedEquipments.map(equipment => {
 			// If it is a deletion of a counting equipment
-			if (equipment.idMat.isDefined) {
+			if (equipment.idMatAttachment.isDefined) {
 				SQL"""update mat_divers_situations set datefinsituation = ${DateTime.now.toDate} where codesite=${equipment.idMat} and typesite=8 and id=${equipment.idMatAttachment}""".executeUpdate()
 			}
 			// If it is a deletion of an exploitation equipment
