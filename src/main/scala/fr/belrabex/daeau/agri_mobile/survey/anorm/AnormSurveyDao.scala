@@ -179,6 +179,7 @@ class AnormSurveyDao @Inject() (implicit database: Database,
     // everything back.
     database.withTransaction { implicit c =>
       // The survey id is max + 1, or 1 on an empty table.
+      SQL"lock table AGRI_ENQUETES in exclusive mode".execute()
       val newIdSurvey = SQL"select coalesce(max(id)+1, 1) as maxId from AGRI_ENQUETES"
         .as(long("maxId").single)
 
@@ -261,6 +262,7 @@ class AnormSurveyDao @Inject() (implicit database: Database,
 
   override def createSurvey(surveyWL: SurveyWithLinks, updateLogin: String): Long =
     database.withTransaction {  implicit c =>
+      SQL"lock table AGRI_ENQUETES in exclusive mode".execute()
       val maxId: Long =
         // On a new id the delete inside updateSurveyWC removes nothing, so only the inserts count.
         SQL"SELECT coalesce(max(id)+1, 1) FROM AGRI_ENQUETES".as(scalar[Long].single)
