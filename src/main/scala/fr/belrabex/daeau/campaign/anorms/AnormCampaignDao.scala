@@ -113,7 +113,8 @@ class AnormCampaignDao @Inject()(implicit database: Database,
   }
 
   override def insert(stationType: Long, campaign: CampaignInput, user: String): (Double, Int) = {
-    database.withConnection{ implicit c =>
+    database.withTransaction{ implicit c =>
+      SQL"lock table campagnes in share row exclusive mode".execute()
       val id = SQL"select coalesce(max(codecampagne),0) from campagnes".as(SqlParser.double("coalesce").single) + 1
       val result =
         SQL"""
