@@ -114,7 +114,7 @@ class AnormCampaignStationDao @Inject() (implicit database: Database) extends Ca
                     (
                     select (case when
                                 (select count(planif) from (select * from campagnes_planif
-                                     inner join campagnes_planif_stations on id = planifid where codecampagne=campagnes_sites.codecampagne and codesite = qualitometres.codequalitometre) as planif) notnull
+                                     inner join campagnes_planif_stations on id = planifid where codecampagne=campagnes_sites.codecampagne and codesite = qualitometres.codequalitometre) as planif) > 0
                                  then
                                 (select count(planif) from (select * from campagnes_planif
                                      inner join campagnes_planif_stations on id = planifid where codecampagne=campagnes_sites.codecampagne and codesite = qualitometres.codequalitometre) as planif)
@@ -324,7 +324,7 @@ class AnormCampaignStationDao @Inject() (implicit database: Database) extends Ca
                     (
                     select (case when
                                 (select count(planif) from (select * from campagnes_planif
-                                      inner join campagnes_planif_stations on id = planifid where codecampagne=$campaignId and codesite = qualitometres.codequalitometre) as planif) notnull
+                                      inner join campagnes_planif_stations on id = planifid where codecampagne=$campaignId and codesite = qualitometres.codequalitometre) as planif) > 0
                                  then
                                 (select count(planif) from (select * from campagnes_planif
                                      inner join campagnes_planif_stations on id = planifid where codecampagne=$campaignId and codesite = qualitometres.codequalitometre) as planif)
@@ -559,7 +559,7 @@ class AnormCampaignStationDao @Inject() (implicit database: Database) extends Ca
         val paramList = countNeeded.map(res => res._1)
         // A station with no codebss, or with no parameters needed, adds 0 analyses and is never
         // counted as validated.
-        val stationCode: Option[String] = SQL"select codebss from qualitometres where codequalitometre=$stationId".as(SqlParser.str(1).singleOpt)
+        val stationCode: Option[String] = SQL"select codebss from qualitometres where codequalitometre=$stationId".as(SqlParser.get[Option[String]](1).singleOpt).flatten
         if (paramList.nonEmpty && stationCode.isDefined) {
           // Any failure of this query, such as no analyses_ table for this station code, counts as
           // zero analyses done rather than propagating. Only operations whose start lies within
