@@ -22,6 +22,7 @@ class AnormVisitDao @Inject() (implicit database: Database, visitActionDao: Visi
   // Creates the visit when none exists yet for this campaign and installation
   override def getVisit(idCampaign: Long, idInstallation: Long): VisitWithLinks = {
     database.withTransaction { implicit c =>
+      SQL"LOCK TABLE inst_visites IN EXCLUSIVE MODE".execute()
       // Fails if more than one visit matches the same campaign and installation.
       val visit = SQL"select * from inst_visites where codeinstallation = $idInstallation and codecampagne=$idCampaign".as(Visit.parser.singleOpt)
       visit match {
@@ -143,7 +144,7 @@ class AnormVisitDao @Inject() (implicit database: Database, visitActionDao: Visi
       // fields. Dates are DD/MM/YYYY text. A row passes if it started on or before today, or ends
       // on or after today, or either bound is null.
       SQL"""
-                select inst_visites.codecampagne, inst_visites.codevisite, libelle, datedebutapplication, datefinapplication , statutvisite
+                select cast(campagnes_sites.codecampagne as bigint), inst_visites.codevisite, libelle, datedebutapplication, datefinapplication , statutvisite
                     from (campagnes_sites inner join campagnes on (campagnes_sites.codecampagne=campagnes.codecampagne and campagnes.typestation = 7))
                         left join inst_visites on (campagnes_sites.codecampagne=inst_visites.codecampagne and campagnes_sites.codesite=inst_visites.codeinstallation)
                             where codesite=$idInstallation
