@@ -36,6 +36,8 @@ class AnormVisitActionDao @Inject()(implicit database: Database, visitActionDocD
     // Replaces the visit's actions wholesale: all its rows are deleted, then the given list is
     // reinserted, so actions left out are removed. The result adds deleted rows, inserted rows and
     // document updates.
+    // Held until the transaction ends, so concurrent saves cannot read the same maximum.
+    SQL"LOCK TABLE inst_visites_actions IN EXCLUSIVE MODE".execute()
     SQL"DELETE FROM inst_visites_actions WHERE codevisite = $idVisit".executeUpdate() +
       visitActions.map(visitAction => {
         // A missing or negative id gets the next free action code
