@@ -53,7 +53,8 @@ class AnormCatchmentDao @Inject() (implicit database: Database, catchmentPointDa
     /**
      * Returns the assigned id and the total rows written across the catchment and its links.
      */
-    override def insert(catchment : CatchmentInput): (Int, Int) = database.withConnection { implicit c =>
+    override def insert(catchment : CatchmentInput): (Int, Int) = database.withTransaction { implicit c =>
+        SQL"LOCK TABLE aep_captages IN EXCLUSIVE MODE".execute()
         // The new id is one above the current maximum, so 41 yields 42; on an empty table max is
         // NULL and coalesce makes the first id 0.
         val id = SQL"""
