@@ -48,7 +48,7 @@ class AnormCatchmentPointDao  @Inject() (implicit database: Database) extends Ca
      * @param catchmentPoints : list of point of the catchment
      * @return the number of inserted points
      */
-    override def insert(id: Int, catchmentPoints: Seq[CatchmentPointInput]): Int = database.withConnection { implicit c =>
+    override def insert(id: Int, catchmentPoints: Seq[CatchmentPointInput]): Int = database.withTransaction { implicit c =>
         insertWC(id, catchmentPoints)
     }
 
