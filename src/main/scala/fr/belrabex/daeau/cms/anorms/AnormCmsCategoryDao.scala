@@ -28,7 +28,7 @@ class AnormCmsCategoryDao @Inject()(database: Database) extends CmsCategoryDao {
   /**
    * Returns (rows inserted, new id), in that order.
    */
-  override def create(cmsCategory: CmsCategoryInput): (Int, Int) = {
+  override def create(cmsCategory: CmsCategoryInput): (Int, Int) = classOf[AnormCmsCategoryDao].synchronized {
     val id = database.withConnection { implicit connection =>
 
         // The new id is one above the current maximum, read on its own connection before the
