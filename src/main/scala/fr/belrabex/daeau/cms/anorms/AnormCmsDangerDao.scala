@@ -45,7 +45,7 @@ class AnormCmsDangerDao @Inject() (implicit database: Database, cmsDangerDocDao:
     SQL"DELETE FROM pgsse_dangers WHERE codevisite = $idVisit".executeUpdate() +
     cmsDangers.map { cmsDanger: CmsDangerWithLinks =>
       // a missing or negative id means a new danger: take the next free id
-      val idDanger = if (cmsDanger.idDanger.getOrElse(-1L) < 0) SQL"select coalesce(max(iddanger),0) from pgsse_dangers".as(long("coalesce").single) + 1 else cmsDanger.idDanger.get
+      val idDanger = if (cmsDanger.idDanger.getOrElse(-1L) < 0) math.max(SQL"select coalesce(max(iddanger),0) from pgsse_dangers".as(long("coalesce").single), cmsDangers.flatMap(_.idDanger).foldLeft(0L)((a, b) => math.max(a, b))) + 1 else cmsDanger.idDanger.get
       // If neither date is set, the column is written as null.
       val dangerDate = if(cmsDanger.definitionDate.isDefined) cmsDanger.definitionDate else visitDate
       SQL"""INSERT INTO pgsse_dangers (iddanger, idenquete, typesite, codesite, typelexique, situationdangereuse,
