@@ -116,7 +116,7 @@ class AnormCmsDao @Inject() (database: Database)(implicit ws: WSClient, cmsDocum
     * @return nb of row updated
     */
   override def update(cms: CmsInput, cmsDocument: Seq[CmsDocument], id: Int): Int = {
-    database.withConnection { implicit c =>
+    database.withTransaction { implicit c =>
     	val today = DateTime.now.toDate
 
       // Documents are replaced wholesale: existing ones for this id are removed, then each given
@@ -193,8 +193,8 @@ class AnormCmsDao @Inject() (database: Database)(implicit ws: WSClient, cmsDocum
             val documents = ListBuffer[CmsDocumentOutput]()
             cmsDocuments.map(doc => if (doc.cmsId == cms.id) documents += doc)
             CmsOutput.toCmsOutput(cms, s.login, documents)
-          // A cms with no scheduler entry is returned with an empty document list.
-          case None => CmsOutput.toCmsOutput(cms, None, Seq())
+          // A cms with no scheduler entry is returned with its documents and no login.
+          case None => CmsOutput.toCmsOutput(cms, None, cmsDocuments.filter(_.cmsId == cms.id))
         }
       }
     }
