@@ -121,6 +121,7 @@ class AnormCmsDao @Inject() (database: Database)(implicit ws: WSClient, cmsDocum
 
       // Documents are replaced wholesale: existing ones for this id are removed, then each given
       // one is created. An empty sequence leaves none.
+      SQL"LOCK TABLE cms_documents IN EXCLUSIVE MODE".execute()
       cmsDocumentDao.deleteByCmsId(id)
       cmsDocument.map(cmsDocumentDao.create(_, id))
 

@@ -31,6 +31,7 @@ class AnormCmsDocumentDao @Inject()(
 
   override def create(cmsDocument: CmsDocument, cmsId: Int)(implicit c: Connection): Int = {
     // next document number: highest existing one plus one, or 1 for an empty table
+    SQL"LOCK TABLE cms_documents IN EXCLUSIVE MODE".execute()
     val docId =
       // An aggregate without GROUP BY always returns exactly one row, so get cannot fail here.
       SQL"""SELECT coalesce(max(nodocument)+1, 1) FROM cms_documents""".as(scalar[Int].singleOpt).get
