@@ -33,7 +33,7 @@ class AnormDocumentStatisticDao @Inject() (database : Database) extends Document
   /**
    * Returns the row count from executeUpdate, not the generated id.
    */
-  override def create(docStatInput: DocumentStatisticInput): Int = {
+  override def create(docStatInput: DocumentStatisticInput): Int = classOf[AnormDocumentStatisticDao].synchronized {
     database.withConnection { implicit connection =>
       // Next id is computed from the current maximum, starting at 1
       val id = SQL"SELECT max(id)+1 as id FROM statistiques_documents".as(scalar[Int].singleOpt).getOrElse(1)
