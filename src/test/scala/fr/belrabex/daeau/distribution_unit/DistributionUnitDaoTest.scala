@@ -22,7 +22,8 @@ class DistributionUnitDaoTest {
 
   @Test def insertReadUpdateDelete(): Unit = {
     val Some((1, first)) = dao.insert(DistributionUnitInput(code = "UDI916A", name = Some("first"), subscriberNumber = Some(12)))
-    val Some((1, second)) = dao.insert(DistributionUnitInput(code = "UDI916B", lengthWaterPipe = Some(3.5)))
+    val Some((1, second)) = dao.insert(DistributionUnitInput(code = "UDI916B", lengthWaterPipe = Some(3.5), nbConnections = Some(7),
+      updateLogin = Some("creator")))
     assertEquals(first + 1, second)
     assertEquals(None, dao.insert(DistributionUnitInput(code = "UDI916A")))
     assertTrue(dao.exists("UDI916B"))
@@ -31,6 +32,7 @@ class DistributionUnitDaoTest {
     assertEquals(Set(first, second), dao.getIds().filter(Set(first, second)).toSet)
     assertEquals(Some("UDI916B"), dao.getAllCodes().find(_.id == second).map(_.code))
     assertEquals(Some(Some(12.0)), dao.getAll().find(_.id == first).map(_.subscriberNumber))
+    assertEquals(Seq((Some("creator"), Some(3.5), Some(7))), dao.getAll(Seq(second)).map(u => (u.updateLogin, u.lengthWaterPipe, u.nbConnections)))
     // the update rewrites the fields and the contributor and town links it is given
     val contributor = StationContributorLink(first, Some(916), None, None, Some("REF916"), Some(1), None)
     val towns = Seq(DistributionAssociatedTown(None, Some("31555"), Some(true)), DistributionAssociatedTown(None, Some("31556"), None))

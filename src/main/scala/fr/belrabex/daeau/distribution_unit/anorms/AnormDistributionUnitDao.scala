@@ -16,7 +16,6 @@ import org.joda.time.DateTime
 import play.api.db.Database
 import anorm._
 
-import scala.util.Try
 
 /**
   * Implementation of DistributionUnitDao
@@ -150,12 +149,12 @@ class AnormDistributionUnitDao @Inject() (implicit database: Database,
    */
   override def insert(distributionUnit: DistributionUnitInput): Option[(Int, Int)] = {
     database.withConnection { implicit c =>
-      // single throws when no row matches, and Try turns that into None, which leads to the insert
-      // path. The limit 1 keeps duplicate codes from making single throw. Any other failure of
-      // this lookup also counts as "not found".
-      Try(SQL("select * from aep_udi where identifiant = {code} limit 1")
+      // singleOpt yields None when no row matches, which leads to the insert path. The limit 1
+      // keeps duplicate codes from making singleOpt throw. Any other failure of this lookup is
+      // raised to the caller.
+      SQL("select * from aep_udi where identifiant = {code} limit 1")
         .on('code -> distributionUnit.code)
-        .as(DistributionUnit.parser.single)).toOption match {
+        .as(DistributionUnit.parser.singleOpt) match {
         // The code is already taken, so nothing is written and None tells the caller no insert
         // happened.
         case Some(_) => None
@@ -177,7 +176,14 @@ class AnormDistributionUnitDao @Inject() (implicit database: Database,
                 "quantiteproduite",
                 "quantitedistribuee",
                 "descriptif",
-                "mnemonique"
+                "mnemonique",
+                "loginmaj",
+                "longueurEauBrute",
+                "lineaireHorsBranchement",
+                "tauxRenouvellementReseauAEP",
+                "nbBranchements",
+                "longueurBranchements",
+                "ageMoyenBranchements"
               )
             ).on(
             'codeinstallation -> id,
