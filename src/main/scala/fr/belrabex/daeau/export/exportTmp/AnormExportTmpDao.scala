@@ -35,7 +35,10 @@ class AnormExportTmpDao @Inject()(implicit database: Database) extends ExportTmp
    * Returns the new idExport, not the affected row count that update and delete return.
    */
   override def create(tmp: ExportTmp): Int =
-    database.withConnection { implicit connection =>
+    database.withTransaction { implicit connection =>
+
+      // serialise id allocation until this transaction commits
+      SQL"LOCK TABLE export_tmp IN EXCLUSIVE MODE".execute()
 
       // next id: highest existing idExport + 1, or 1 when the table is empty
       val id = SQL"SELECT coalesce(max(idExport)+1, 1) FROM export_tmp LIMIT 1"
