@@ -268,7 +268,7 @@ class AnormHydrologicalStationDao @Inject()(implicit database: Database,
           'datemaj -> majDate,
           'typepointeau -> hydroStation.waterpointType,
           'natureobjethydro -> hydroStation.hydroObjectNature,
-          'codecommunedeclaration -> hydroStation.townCode,
+          'codecommunedeclaration -> hydroStation.declarationTownCode,
           'jobexecutionid -> hydroStation.jobExecutionId
         ).executeUpdate() +
           updateLinksWC(hydroStation.copy(id=Some(id)).getLinks)(c), id))
