@@ -85,6 +85,11 @@ class HydrometryTest {
       assertEquals(Seq((151542, Some(1.4), 2, 2)), situations.map(s => (s.hydroId, s.value, s.measuresCount, s.allMeasuresCount)))
       assertEquals(Seq(Some(14.5)), dao.getHydrologicalMeasuresFromType(151542, 7).map(_.value))
       assertEquals(Seq(), dao.getHydrologicalMeasuresFromType(151543, 7))
+      // an update rewrites only the measure at its hour of the day
+      val other = m.copy(hour = day.plusHours(2), value = Some(2.5))
+      assertEquals((1, 0), dao.updateHydrologicalTypedMeasures(151542, 4, Seq(other)))
+      assertEquals((0, 1), dao.updateHydrologicalTypedMeasures(151542, 4, Seq(other.copy(value = Some(2.6)))))
+      assertEquals(Seq(Some(1.3), Some(2.6)), dao.getBruteMeasures("151542", Some(day.withTimeAtStartOfDay), Some(day)).map(_.value).sorted)
     } finally sql("DROP TABLE hydro_151542_brute", "DROP TABLE hydro_151542_data")
   }
 

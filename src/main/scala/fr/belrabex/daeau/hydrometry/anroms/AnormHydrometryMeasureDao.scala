@@ -77,9 +77,9 @@ class AnormHydrometryMeasureDao @Inject() (implicit database: Database)
 
   override def getRawMeasuresSituation(hydroIds: Seq[Int], endDate: DateTime, nbDays: Int, dataType: Int): Seq[HydrologicalSituation] = {
     database.withTransaction { implicit c =>
-      // The first day of endDate's year, keeping its time of day; it is used only as the lower
+      // The first day of endDate's year, at midnight; it is used only as the lower
       // bound of measuresCount.
-      val firstYearDate = endDate.withDayOfYear(1).toDate
+      val firstYearDate = endDate.withDayOfYear(1).withTimeAtStartOfDay().toDate
       val date = endDate.toDate
       val additionnalValueRetreive = getAdditionnalValueRequest(dataType)
       val dataTypeLabel = getColumnName(dataType)
@@ -218,8 +218,8 @@ class AnormHydrometryMeasureDao @Inject() (implicit database: Database)
 
   override def updatePiezometerTypedMeasure(measure: HydrologicalStationMeasureInput, tableName: String, columnName: String)
                                            (implicit c :Connection) : Int = {
-    // The WHERE clause matches on datecreation only, so every row with that date is rewritten,
-    // whatever its heure.
+    // The WHERE clause matches on datecreation and the time of day of heure, so only the row at
+    // that date and hour is rewritten.
     SQL"""UPDATE #$tableName SET
          datecreation = ${measure.date.toDate},
          heure = ${measure.hour.toDate},
@@ -230,7 +230,7 @@ class AnormHydrometryMeasureDao @Inject() (implicit database: Database)
          validite = ${measure.status},
          qualification = ${measure.qualification},
          commentaire = ${measure.comment}
-           WHERE datecreation=${measure.date.toDate}
+           WHERE datecreation=${measure.date.toDate} AND heure::time=${measure.hour.toDate}::time
            """.executeUpdate()
   }
 
