@@ -24,8 +24,8 @@ case class BelrabexData(id: Int, idColumn: Option[Int] = None, dataColumns: Seq[
             case "integer" =>
               ExportedData(value = dataValue.value.map(_.toInt.toString), format = Some("number"))
             case "number" =>
-              val numValue = dataValue.value.map(_.toString.replace(".", ",")).getOrElse("")
-              ExportedData(value = Some(BelrabexData.toDecimalCSV(numValue)), format = Some("number"), cellType = Some("0.00"))
+              val numValue = dataValue.value.map(_.toString).getOrElse("")
+              ExportedData(value = Some(BelrabexData.toDecimalCSV(numValue).replace(".", ",")), format = Some("number"), cellType = Some("0.00"))
             case "date" | "timestamp" =>
               // Joda's DateTime(long) reads the value as epoch milliseconds.
               ExportedData(value = dataValue.value.map(d => new DateTime(d.toLong).toString("dd/MM/YYYY HH:mm:ss")),
@@ -33,7 +33,7 @@ case class BelrabexData(id: Int, idColumn: Option[Int] = None, dataColumns: Seq[
                 cellType = Some("date")
               )
             case "text" =>
-              ExportedData(value = dataValue.text.map(_.replace("NA", "")))
+              ExportedData(value = dataValue.text.map(t => if (t == "NA") "" else t))
             // An unknown format fails the whole export rather than leaving the cell empty.
             case _ =>
               throw new Exception(s"Unhandled dataFormat : ${fileColumn.dataFormat}")
@@ -43,7 +43,7 @@ case class BelrabexData(id: Int, idColumn: Option[Int] = None, dataColumns: Seq[
           case Failure(e) => {
             e.printStackTrace()
             println(e.getMessage)
-            throw new Exception(s"Error while constructing File from IAEau output ${name.get}, reading BelrabexData column ${fileColumn.column}\n${e.getMessage}", e)
+            throw new Exception(s"Error while constructing File from IAEau output ${name.getOrElse("")}, reading BelrabexData column ${fileColumn.column}\n${e.getMessage}", e)
           }
         }
       }
