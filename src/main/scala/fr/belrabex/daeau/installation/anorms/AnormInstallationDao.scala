@@ -470,7 +470,7 @@ class AnormInstallationDao @Inject()(
             WHERE codeinstallation = ${installation.id}""".executeUpdate()
   }
 
-  override def update(installation: InstallationWithLinks): Int = database.withConnection { implicit c =>
+  override def update(installation: InstallationWithLinks): Int = database.withTransaction { implicit c =>
     updateWC(installation)
   }
 
