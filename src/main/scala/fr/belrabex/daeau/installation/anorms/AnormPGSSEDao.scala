@@ -72,9 +72,10 @@ class AnormPGSSEDao @Inject()(implicit database: Database, cmsDangerDao: CmsDang
     override def updateDanger(danger:CmsDangerWithLinks):Int = {
         database.withTransaction { implicit c =>
             // A new id is the highest existing id plus one. An empty table gives 0 + 1 = 1.
-            val idDanger = danger.idDanger.getOrElse(
+            val idDanger = danger.idDanger.getOrElse {
+                SQL"lock table pgsse_dangers in exclusive mode".execute()
                 (SQL"select coalesce(max(iddanger),0) from pgsse_dangers".as(SqlParser.long("coalesce").single)) + 1
-            )
+            }
 
             // Delete then insert, in one transaction, acts as an upsert. The result sums the
             // affected rows, for example 1 deleted + 1 inserted + the count from the document
