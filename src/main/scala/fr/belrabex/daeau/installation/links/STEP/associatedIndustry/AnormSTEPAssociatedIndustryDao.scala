@@ -23,7 +23,7 @@ class AnormSTEPAssociatedIndustryDao @Inject()(implicit database : Database) ext
   }
 
   override def updateSTEPAssociatedIndustries(idStation: Long, STEPAssociatedIndustries: Seq[STEPAssociatedIndustry]): Int = {
-    database.withConnection { implicit  c =>
+    database.withTransaction { implicit  c =>
       updateSTEPAssociatedIndustriesWC(idStation, STEPAssociatedIndustries)
     }
   }
