@@ -25,7 +25,7 @@ class AnormSTEPAssociatedTownDao @Inject() (implicit database: Database)
   }
 
   override def updateSTEPAssociatedTowns(idStation: Long, STEPAssociatedTowns: Seq[STEPAssociatedTown]): Int = {
-    database.withConnection { implicit c =>
+    database.withTransaction { implicit c =>
       updateSTEPAssociatedTownsWC(idStation, STEPAssociatedTowns)
     }
   }
