@@ -41,7 +41,7 @@ class AnormSTEPCollectionsBasinDao @Inject() (implicit database: Database) exten
 		}
 
 	override def updateSTEPCollectionBasins(idSTEP: Long, STEPCollectionBasins: Seq[STEPCollectionBasin]) : Int =
-		database.withConnection { c =>
+		database.withTransaction { c =>
 			updateSTEPCollectionBasinsWC(idSTEP, STEPCollectionBasins)(c)
 		}
 
