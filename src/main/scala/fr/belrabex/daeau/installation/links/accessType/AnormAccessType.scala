@@ -19,7 +19,7 @@ class AnormAccessType @Inject()(implicit database: Database) extends Installatio
   /**
    * Opens its own connection; call the WC variant to run on a caller's connection.
    */
-  override def updateAccessTypes(idStation: Long, accessTypes: Seq[AccessType]): Int  = database.withConnection { implicit c =>
+  override def updateAccessTypes(idStation: Long, accessTypes: Seq[AccessType]): Int  = database.withTransaction { implicit c =>
     updateAccessTypesWC(idStation, accessTypes)
   }
 
