@@ -17,7 +17,7 @@ class AnormBoreholeCivilEngDao @Inject() (implicit database: Database) extends B
   override def getBoreholeCivilEngsWC(idStation: Long)(implicit c: Connection): Seq[BoreholeCivilEng] =
     SQL"""SELECT * FROM forages_gc WHERE codeinstallation = $idStation""".as(BoreholeCivilEng.parser.*)
 
-  override def updateBoreholeCivilEngs(idStation: Long, boreholeCivilEngs: Seq[BoreholeCivilEng]): Int = database.withConnection { implicit c =>
+  override def updateBoreholeCivilEngs(idStation: Long, boreholeCivilEngs: Seq[BoreholeCivilEng]): Int = database.withTransaction { implicit c =>
     updateBoreholeCivilEngsWC(idStation, boreholeCivilEngs)
   }
 
