@@ -24,7 +24,7 @@ class AnormBoreholeEquipmentsDao @Inject()(implicit database: Database) extends 
   }
 
   override def updateBoreholeEquipments(idStation: Long, boreholeEquipments: Seq[BoreholeEquipments]): Int =
-    database.withConnection { implicit c =>
+    database.withTransaction { implicit c =>
       updateBoreholeEquipmentsWC(idStation, boreholeEquipments)
   }
 
