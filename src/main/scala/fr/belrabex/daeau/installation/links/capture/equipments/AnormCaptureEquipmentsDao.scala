@@ -23,7 +23,7 @@ class AnormCaptureEquipmentsDao @Inject()(implicit database: Database) extends C
   }
 
   override def updateCaptureEquipments(idStation: Long, captureEquipments: Seq[CaptureEquipments]): Int = {
-    database.withConnection { implicit c =>
+    database.withTransaction { implicit c =>
       updateCaptureEquipmentsWC(idStation, captureEquipments)
     }
   }
