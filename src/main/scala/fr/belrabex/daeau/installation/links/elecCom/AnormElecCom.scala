@@ -22,7 +22,7 @@ class AnormElecCom @Inject() (implicit database: Database) extends InstallationE
    * Opens its own connection, while the WC variant runs on the caller's connection.
    */
   override def updateElecComs(idStation: Long, elecComs: Seq[ElecCom]): Int = {
-    database.withConnection { implicit c =>
+    database.withTransaction { implicit c =>
       updateElecComsWC(idStation, elecComs)
     }
   }
