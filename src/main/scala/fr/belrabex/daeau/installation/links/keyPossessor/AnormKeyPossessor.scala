@@ -19,7 +19,7 @@ class AnormKeyPossessor @Inject()(implicit database: Database) extends Installat
     SQL"SELECT * FROM INST_ACCES_SITE_INTERVENANTS WHERE codeinstallation = $idStation".as(KeyPossessor.parser.*)
 
   override def updateKeyPossessors(idStation: Long, keyPossessors: Seq[KeyPossessor]):  Int =
-    database.withConnection{implicit c =>
+    database.withTransaction{implicit c =>
       updateKeyPossessorsWC(idStation, keyPossessors)
     }
 
