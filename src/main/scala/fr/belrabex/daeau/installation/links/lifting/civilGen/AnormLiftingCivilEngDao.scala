@@ -21,7 +21,7 @@ class AnormLiftingCivilEngDao @Inject()(implicit database: Database) extends Lif
       .as(LiftingCivilEng.parser.*)
   }
 
-  override def updateLiftingCivilEngs(idStation: Long, liftingCivilEngs : Seq[LiftingCivilEng]) : Int = database.withConnection { implicit c =>
+  override def updateLiftingCivilEngs(idStation: Long, liftingCivilEngs : Seq[LiftingCivilEng]) : Int = database.withTransaction { implicit c =>
     updateLiftingCivilEngsWC(idStation, liftingCivilEngs)
   }
 
