@@ -18,7 +18,7 @@ class AnormLiftingEquipmentsDao @Inject()(implicit database: Database)  extends 
   override def getLiftingEquipmentsWC(idStation: Long)(implicit c: Connection): Seq[LiftingEquipments] = SQL"""SELECT * FROM inst_poste_relevage_equipements WHERE codeinstallation = $idStation"""
     .as(LiftingEquipments.parser.*)
 
-  override def updateLiftingEquipments(idStation: Long, liftingEquipments: Seq[LiftingEquipments]): Int = database.withConnection { implicit c =>
+  override def updateLiftingEquipments(idStation: Long, liftingEquipments: Seq[LiftingEquipments]): Int = database.withTransaction { implicit c =>
     updateLiftingEquipmentsWC(idStation, liftingEquipments)
   }
 
