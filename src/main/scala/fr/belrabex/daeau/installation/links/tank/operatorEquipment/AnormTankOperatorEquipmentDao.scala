@@ -18,7 +18,7 @@ class AnormTankOperatorEquipmentDao @Inject()(implicit database: Database) exten
     SQL"SELECT * FROM inst_reservoir_radio WHERE codeinstallation = $idStation".as(TankOperatorEquipment.parser.*)
   }
 
-  override def updateTankOperatorEquipments(idStation: Long, TankOperatorEquipments: Seq[TankOperatorEquipment]): Int = database.withConnection { implicit c =>
+  override def updateTankOperatorEquipments(idStation: Long, TankOperatorEquipments: Seq[TankOperatorEquipment]): Int = database.withTransaction { implicit c =>
     updateTankOperatorEquipmentsWC(idStation, TankOperatorEquipments)
   }
 
