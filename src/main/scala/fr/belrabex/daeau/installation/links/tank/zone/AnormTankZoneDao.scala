@@ -19,7 +19,7 @@ class AnormTankZoneDao @Inject() (implicit database: Database) extends TankZoneD
   }
 
   override def updateTankZone(idStation: Long, TankZones: Seq[TankZone]): Int = {
-    database.withConnection { implicit c =>
+    database.withTransaction { implicit c =>
       updateTankZoneWC(idStation, TankZones)
     }
   }
