@@ -11,8 +11,8 @@ class AnormMatModemsTypeDao @Inject ()(implicit database: Database) extends MatM
 
   override def existByName(name :String) : Boolean = database.withConnection {
     implicit connection =>
-      // singleOpt gives None when no row has this label, but fails if several rows share it.
-      SQL"SELECT typemodem from mat_modems_types WHERE libelle=$name".as(scalar[Long].singleOpt).isDefined
+      // The list is empty when no row has this label; several rows sharing it are accepted.
+      SQL"SELECT typemodem from mat_modems_types WHERE libelle=$name".as(scalar[Long].*).nonEmpty
   }
 
   override def findByName(name :String, fournisseur: Long) : Option[Int] = database.withConnection {
