@@ -42,7 +42,7 @@ class AnormMaterielCodificationDao @Inject() (implicit database: Database) exten
     }).sum
 
   override def updateByMateriel(materielType: Int, materielId: Int, materielCodifications: Seq[MaterielCodification]): Int =
-    database.withConnection { implicit c =>
+    database.withTransaction { implicit c =>
       updateByMaterielWC(materielType, materielId, materielCodifications)
     }
   /**
