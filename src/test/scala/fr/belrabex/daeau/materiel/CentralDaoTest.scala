@@ -50,6 +50,8 @@ class CentralDaoTest {
     assertEquals((1, 1), channelTypes.create(channelType(lightTypeId, "W1")))
     assertEquals(Some(2), channelTypes.findByName("V2", Some(typeId)))
     assertEquals(1, channelTypes.update(channelType(typeId, "V2b").copy(id = 2)))
+    assertEquals(1, channelTypes.update(channelType(lightTypeId, "W1b").copy(id = 1)))
+    assertEquals(Seq(Some("W1b")), channelTypes.findByCentralType(lightTypeId).map(_.voie))
     assertEquals(Seq(Some("V1"), Some("V2b")), channelTypes.findByCentralType(typeId).sortBy(_.id).map(_.voie))
 
     // a new central gets the channels of its type, typed by the channel type's id

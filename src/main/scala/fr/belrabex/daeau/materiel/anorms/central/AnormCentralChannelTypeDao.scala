@@ -20,7 +20,7 @@ class AnormCentralChannelTypeDao @Inject() (implicit database: Database) extends
                 periodicite = ${channel.periodicity},
                 enregistrement = ${channel.register},
                 typecentrale = ${channel.centralType}
-            WHERE idvoie = $id
+            WHERE idvoie = $id and typecentrale = ${channel.centralType}
       """.executeUpdate()
     }
   }
