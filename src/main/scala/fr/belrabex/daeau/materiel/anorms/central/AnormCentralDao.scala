@@ -98,7 +98,7 @@ class AnormCentralDao @Inject() (implicit database: Database, centralChannelType
   /**
    * The central and its channel inserts share this one connection.
    */
-  override def createCentral(central : CentralInput) : (Int, Int) = database.withConnection {implicit c =>
+  override def createCentral(central : CentralInput) : (Int, Int) = database.withTransaction {implicit c =>
     createCentralWithConnection(central)
   }
 
@@ -169,8 +169,8 @@ class AnormCentralDao @Inject() (implicit database: Database, centralChannelType
             )
         """.executeUpdate()
 
-    // centralType must be Some here: None makes get throw, and this happens after the central row
-    // has been inserted.
+    // centralType must be Some here: None makes get throw, which rolls back the central row
+    // inserted above.
     val listChanneltype = centralChannelTypeDao.findByCentralType(central.centralType.get)
     // Used only for its side effect. The insert counts are discarded, so the returned count covers
     // only the central row. typedonnee receives the channel type's own id as a Double, and idvoie
