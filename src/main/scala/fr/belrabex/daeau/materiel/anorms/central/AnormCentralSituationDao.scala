@@ -99,6 +99,9 @@ class AnormCentralSituationDao @Inject() (implicit database: Database, materielT
    */
   override def create(centralSituationInput: CentralSituationInput) : (Int, Int) = database.withTransaction { implicit  c =>
 
+    // Serialises concurrent creations until commit so each one reads its own maximum id.
+    SQL"LOCK TABLE mat_centrales_situations IN SHARE ROW EXCLUSIVE MODE".execute()
+
     // A duplicate is the same central, site type, status and start date. singleOpt throws if more
     // than one stored row matches.
     val situation = SQL"""
