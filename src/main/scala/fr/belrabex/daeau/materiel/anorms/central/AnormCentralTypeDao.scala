@@ -117,14 +117,14 @@ class AnormCentralTypeDao @Inject()(implicit database: Database) extends Central
     */
   override def updateCentralType(materielType: CentralType, user: String): Int = database.withConnection { implicit c =>
     // Rows are matched on materielType.materielType, and typecentrale and jobexecutionid are never
-    // changed. loginmaj is taken from the entity's updateLogin. An unknown id updates nothing and
+    // changed. loginmaj is set to the user argument. An unknown id updates nothing and
     // returns 0.
     SQL"""UPDATE mat_centrales_types SET
              libelle = ${materielType.name},
              codefournisseur = ${materielType.provider},
              commentaire = ${materielType.comment},
              datemaj = ${new DateTime().toDate},
-             loginmaj = ${materielType.updateLogin},
+             loginmaj = $user,
              datedebut = ${materielType.startDate.map(_.toDate)},
              datefin = ${materielType.endDate.map(_.toDate)},
              typealimentation = ${materielType.powerSupplyType},
