@@ -160,7 +160,7 @@ class AnormMaterielDao @Inject() (implicit logUtil: LogUtil, database: Database,
       val centralWithChannels = central.map(central => {
         val channels = SQL"SELECT * FROM mat_centrales_voies WHERE idcentrale = ${central.id}".as(CentralChannel.parser.*)
         CentralWithChannels.toCentralWithChannel(central, channels,
-          centralChannelDao.getDefaultChannels(central.centralType.get, central.id))
+          central.centralType.map(t => centralChannelDao.getDefaultChannels(t, central.id)).getOrElse(Seq()))
       })
       val sensor = getIdMaterielAssociated(equip.equipmentId.get, MaterielUtils.sensorTypeLabel).flatMap(id =>
         SQL"select * from mat_capteurs where idcapteur = $id".as(Sensor.parser.singleOpt)

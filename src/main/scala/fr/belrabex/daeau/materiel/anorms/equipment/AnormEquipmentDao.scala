@@ -130,7 +130,7 @@ class AnormEquipmentDao @Inject()(implicit database: Database, logUtil: LogUtil,
         val centralWithChannels = central.map{ ce =>
           CentralWithChannels.toCentralWithChannel(ce,
             SQL"SELECT * FROM mat_centrales_voies WHERE idcentrale = ${ce.id}".as(fr.belrabex.daeau.materiel.domain.model.central.CentralChannel.parser.*),
-            centralChannelDao.getDefaultChannels(ce.centralType.get, ce.id)
+            ce.centralType.map(t => centralChannelDao.getDefaultChannels(t, ce.id)).getOrElse(Seq())
           )
         }
         val sensor = getIdMaterielAssociated(equip.equipmentId, MaterielUtils.sensorTypeLabel)
@@ -178,7 +178,7 @@ class AnormEquipmentDao @Inject()(implicit database: Database, logUtil: LogUtil,
         val centralWithChannels = central.map{ ce =>
           CentralWithChannels.toCentralWithChannel(ce,
             SQL"SELECT * FROM mat_centrales_voies WHERE idcentrale = ${ce.id}".as(fr.belrabex.daeau.materiel.domain.model.central.CentralChannel.parser.*),
-            centralChannelDao.getDefaultChannels(ce.centralType.get, ce.id)
+            ce.centralType.map(t => centralChannelDao.getDefaultChannels(t, ce.id)).getOrElse(Seq())
           )
         }
         val sensor = getIdMaterielAssociated(equip.equipmentId, MaterielUtils.sensorTypeLabel)
@@ -300,6 +300,7 @@ class AnormEquipmentDao @Inject()(implicit database: Database, logUtil: LogUtil,
   override def createEquipmentWC(equipment: EquipmentInput, login: Option[String], date: Option[DateTime])
                        (implicit c: Connection): (Int, Int) = {
     // next id: highest existing id + 1, or 1 when the table is empty
+    if (!c.getAutoCommit) SQL("lock table mat_equipements in share row exclusive mode").execute()
     val id = SQL("select coalesce(max(idequipement)+1, 1) from mat_equipements")
       .as(scalar[Int].singleOpt)
       .getOrElse(1)
