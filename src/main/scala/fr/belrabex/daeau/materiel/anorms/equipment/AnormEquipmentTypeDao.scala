@@ -80,6 +80,7 @@ class AnormEquipmentTypeDao @Inject() (implicit database: Database) extends Equi
      * back together.
      */
     override def createEquipmentType(materielType: EquipmentType, user: String): (Int, Int) = database.withTransaction { implicit c =>
+        SQL"LOCK TABLE mat_equipements_types IN EXCLUSIVE MODE".execute()
         createEquipmentTypeWC(materielType, user)
     }
 
@@ -177,7 +178,8 @@ class AnormEquipmentTypeDao @Inject() (implicit database: Database) extends Equi
      * typecentrale-style columns stay unset.
      */
     override def createWithAssociatedType(equipmentType: EquipmentTypeInput, user: String): (Int, Int)= {
-        database.withConnection { implicit c =>
+        database.withTransaction { implicit c =>
+            SQL"LOCK TABLE mat_equipements_types IN EXCLUSIVE MODE".execute()
             val id = SQL"SELECT coalesce(max(typeequipement)+1, 1) FROM mat_equipements_types".as(scalar[Int].singleOpt).getOrElse(1)
 
             val result = SQL"""
@@ -280,7 +282,7 @@ class AnormEquipmentTypeDao @Inject() (implicit database: Database) extends Equi
     }
 
     override def updateWithAssociatedType(id: Int, equipmentType: EquipmentTypeInput, user: String): Int = {
-        database.withConnection { implicit c =>
+        database.withTransaction { implicit c =>
             // The typecentrale-style columns are not touched here. The associated ids are kept
             // only in the detail table.
             val result = SQL"""UPDATE mat_equipements_types SET
