@@ -106,10 +106,13 @@ class PowerSupplyDaoTest {
     val (maintenance, 1) = situations.create(sit(powerSupply, 905503, 1, 3, d(2021, 1)))
     assertEquals(Seq(maintenance), situations.getAllMaintenancePowerSupply().filter(_.idPowerSupply.contains(powerSupply)).map(_.idPowerSupplySituation))
     assertTrue(situations.getPowerSupplyToReplace().forall(s => !s.idPowerSupply.exists(ours)))
+    // of two situations on the same day, the newest is the last one
+    val (sameDay, 1) = situations.create(sit(later, 928301, 1, 3, d(2020, 8)))
+    assertEquals(Some(sameDay), situations.getLastPowerSupplySituation(later).map(_.idPowerSupplySituation))
     assertEquals(1, situations.delete(maintenance))
     assertEquals(None, situations.getPowerSupplySituation(third).get.situationEndDate)
     assertEquals(0, situations.delete(maintenance))
-    assertEquals(7, powerSupplies.deletePowerSupply(powerSupply) + powerSupplies.deletePowerSupply(later))
+    assertEquals(8, powerSupplies.deletePowerSupply(powerSupply) + powerSupplies.deletePowerSupply(later))
   }
 
   @Test def assignmentsBySiteType(): Unit = {

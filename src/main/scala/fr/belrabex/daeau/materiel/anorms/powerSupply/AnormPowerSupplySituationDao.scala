@@ -34,8 +34,9 @@ class AnormPowerSupplySituationDao @Inject()(implicit database: Database) extend
 
   override def getLastPowerSupplySituation(idPowerSupply: Int): Option[PowerSupplySituation] = database.withConnection { implicit c =>
     SQL"""select * from mat_batteries_situations where idbatterie=$idPowerSupply
-                  and datesituation in (select max(datesituation) from mat_batteries_situations where idbatterie=$idPowerSupply)"""
-      .as(PowerSupplySituation.parser.singleOpt)
+                  and datesituation in (select max(datesituation) from mat_batteries_situations where idbatterie=$idPowerSupply)
+                  order by idbatteriesituation desc"""
+      .as(PowerSupplySituation.parser.*).headOption
   }
 
   override def getAllMaintenancePowerSupply(): Seq[PowerSupplySituation] = database.withConnection { implicit c =>
