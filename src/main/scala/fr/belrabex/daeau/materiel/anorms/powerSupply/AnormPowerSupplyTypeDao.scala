@@ -91,7 +91,7 @@ class AnormPowerSupplyTypeDao @Inject()(implicit database: Database) extends Pow
              codefournisseur = ${materielType.provider},
              commentaire = ${materielType.comment},
              datemaj = ${DateTime.now.toDate},
-             loginmaj = ${materielType.updateLogin},
+             loginmaj = $user,
              datedebut = ${materielType.startDate.map(_.toDate)},
              datefin = ${materielType.endDate.map(_.toDate)},
              duree = ${materielType.lifeTime},
