@@ -121,6 +121,7 @@ class AnormSensorDao @Inject()(implicit database: Database) extends MaterielSens
     // Takes the next id as the current maximum plus one, so an empty table yields 1 and a maximum
     // of 41 yields 42. Run it in the same transaction as the insert that follows. The returned
     // pair is this id and the insert's row count.
+    SQL("LOCK TABLE mat_capteurs IN EXCLUSIVE MODE").execute()
     val id = SQL("SELECT coalesce(max(idcapteur)+1, 1) FROM mat_capteurs").as(SqlParser.scalar[Int].singleOpt).getOrElse(1)
 
     (id, SQL"""
