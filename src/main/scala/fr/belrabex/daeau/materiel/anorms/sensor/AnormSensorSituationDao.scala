@@ -189,7 +189,9 @@ class AnormSensorSituationDao @Inject()(implicit database: Database) extends Sen
     */
   override def createWithConnection(sensorSituationInput: SensorSituationInput)(implicit c: Connection): (Int, Int) = {
     // Next id is the current maximum plus one, e.g. 41 gives 42. Coalesce yields 1 on an empty
-    // table.
+    // table. Inside a transaction, a transaction-level lock keeps concurrent creations from reading
+    // the same maximum until this one ends.
+    SQL"SELECT pg_advisory_xact_lock(hashtext('mat_capteurs_situations'))".execute()
     val id = SQL"SELECT coalesce(max(idcapteursituation)+1, 1) as id FROM mat_capteurs_situations".as(scalar[Int].singleOpt).getOrElse(1)
 
      val result = SQL"""INSERT INTO mat_capteurs_situations (idcapteursituation, codesite, typesite,
