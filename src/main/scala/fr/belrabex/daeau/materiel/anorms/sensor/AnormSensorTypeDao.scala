@@ -118,7 +118,7 @@ class AnormSensorTypeDao @Inject()(implicit database: Database)
              codefournisseur = ${materielType.provider},
              commentaire = ${materielType.comment},
              datemaj = ${DateTime.now.toDate},
-             loginmaj = ${materielType.updateLogin},
+             loginmaj = $user,
              datedebut = ${materielType.startDate.map(_.toDate)},
              datefin = ${materielType.endDate.map(_.toDate)},
              gamme = ${materielType.range},
