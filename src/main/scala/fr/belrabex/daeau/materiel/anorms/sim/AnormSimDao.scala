@@ -100,7 +100,7 @@ class AnormSimDao @Inject() (implicit database: Database) extends MaterielSimDao
               and coalesce(msa.datedebut, '1900-01-01') = coalesce((select max(msa2.datedebut) from mat_sim_abonnements msa2
               where (msa2.datedebut <= now() or msa2.datedebut is null)
               and (msa2.datefin is null or msa2.datefin >= now())
-              and  msa2.idsim = $id group by msa2.datedebut order by msa2.datedebut desc limit 1), '1900-01-01');"""
+              and  msa2.idsim = $id group by msa2.datedebut order by msa2.datedebut desc nulls last limit 1), '1900-01-01');"""
 					.as(Subscription.parser.singleOpt)
 
 			val simWithSubscription = SimWithSubscription.toSimWithSubscription(sim, simSubscription)
@@ -220,10 +220,8 @@ class AnormSimDao @Inject() (implicit database: Database) extends MaterielSimDao
     * @return the id of the active sim, if any
     */
 	override def getByNum(num: String)(implicit c: Connection): Option[Long] = {
-		database.withConnection { implicit c =>
-			// A sim counts as active when it has no deactivation date or one later than now.
-			SQL"SELECT idsim FROM mat_sim where noligne= $num  and (datedesactivation is null or datedesactivation > now() )".as(SqlParser.scalar[Long].singleOpt)
-		}
+		// A sim counts as active when it has no deactivation date or one later than now.
+		SQL"SELECT idsim FROM mat_sim where noligne= $num  and (datedesactivation is null or datedesactivation > now() )".as(SqlParser.scalar[Long].singleOpt)
 	}
 
   /**
