@@ -116,7 +116,7 @@ class AnormSimSituationDao @Inject() (implicit database: Database,
 
   // Deletes the situation, reopens the previous one, and removes the matching subscription situation if any
   override def deleteWithLinkedSimSituation(simSituationId: Int, simSituation: SimSituation): Int = {
-    database.withConnection { implicit c =>
+    database.withTransaction { implicit c =>
       // The sim id must be read before the delete, because the row is gone afterwards.
       val idSim = SQL"""SELECT idsim FROM mat_sim_situations WHERE idsimsituation=$simSituationId""".as(SqlParser.scalar[Int].singleOpt)
       val deleteSimSituation = SQL"""DELETE FROM mat_sim_situations WHERE idsimsituation = ${simSituationId}  """.executeUpdate()
