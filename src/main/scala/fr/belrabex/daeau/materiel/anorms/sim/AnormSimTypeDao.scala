@@ -108,7 +108,7 @@ class AnormSimTypeDao @Inject() ()(implicit database : Database) extends SimType
              codefournisseur = ${materielType.provider},
              commentaire = ${materielType.comment},
              datemaj = ${new DateTime().toDate},
-             loginmaj = ${materielType.updateLogin},
+             loginmaj = $user,
              datedebut = ${materielType.startDate.map(_.toDate)},
              datefin = ${materielType.endDate.map(_.toDate)},
              codefabricant = ${materielType.manufacturerId},
