@@ -53,7 +53,7 @@ class AnormSimSubscriptionDao @Inject() (implicit logUtil: LogUtil, database: Da
           datemaj = ${simsub.updateDate.map(_.toDate)},
           loginmaj= ${simsub.updateLogin},
            codegestionnaire = ${simsub.managerCode}
-           WHERE idsim = ${simsub.idSim}  """.executeUpdate()
+           WHERE idsim = ${simsub.idSim} and idabonnement = ${simsub.idSubscription} """.executeUpdate()
   }
 
   /**
