@@ -142,8 +142,12 @@ class SimDaoTest {
     val (unused, _) = sims.createSim(input("905-6", -905))
     assertEquals(1, situations.fillEmptySituation(unused, 905))
     assertEquals(Seq((Some(d(2020, 1)), None)), situations.getSimSituations(unused).map(s => (s.situationDate, s.situationEndDate)))
+    // of two situations on the same day, the newest is the one a later situation closes
+    val (sameDay, 1) = situations.create(sit(unused, 928301, 1, 1, d(2020, 1)))
+    situations.create(sit(unused, 928301, 1, 3, d(2020, 2)))
+    assertEquals(Some(d(2020, 2)), situations.getSimSituation(sameDay).get.situationEndDate)
     if (stock.isEmpty) materielTypes.delete("MAT_SITUATIONS.CODEETAT", 905)
-    assertEquals(7, sims.deleteSim(sim) + sims.deleteSim(unused))
+    assertEquals(9, sims.deleteSim(sim) + sims.deleteSim(unused))
   }
 
   @Test def situationsFollowTheSubscriptionOfTheSim(): Unit = {

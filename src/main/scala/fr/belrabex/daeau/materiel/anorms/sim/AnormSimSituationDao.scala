@@ -47,9 +47,10 @@ class AnormSimSituationDao @Inject() (implicit database: Database,
 
   override def getLastSimSituation(idSim : Int) : Option[SimSituation] = {
     database.withConnection { implicit c =>
-      // singleOpt raises an error if two situations share the latest date.
+      // If several situations share the latest date, the most recently inserted one is taken.
       SQL"""select * from mat_sim_situations where idsim=$idSim
-                  and datesituation in (select max(datesituation) from mat_sim_situations where idsim=$idSim)""".as(SimSituation.parser.singleOpt)
+                  and datesituation in (select max(datesituation) from mat_sim_situations where idsim=$idSim)
+                  order by idsimsituation desc limit 1""".as(SimSituation.parser.singleOpt)
     }
   }
 

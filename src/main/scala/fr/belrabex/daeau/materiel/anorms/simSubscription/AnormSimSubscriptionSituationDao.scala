@@ -25,19 +25,20 @@ class AnormSimSubscriptionSituationDao @Inject() (implicit database: Database) e
               and codeetat= ${simSituationInput.statusCode} and datesituation = ${simSituationInput.situationDate.map(_.toDate)}""".as(SimSituation.parser.singleOpt)
     situation match {
       case None =>
-        // This fetches the situation with the latest date for this SIM. singleOpt fails if two
-        // rows share that maximum date.
+        // This fetches the situation with the latest date for this SIM. If several rows share that
+        // maximum date, the most recently inserted one is taken.
         val lastSituation : Option[SimSituation] = SQL"""
                 select *
                 from mat_sim_situations
                 where idsim=${simSituationInput.idSim} and datesituation in (select max(datesituation) from mat_sim_situations where idsim=${simSituationInput.idSim})
+                order by idsimsituation desc limit 1
             """.as(SimSituation.parser.singleOpt)
 
         lastSituation.map { sit =>
           // Both checks call .get on the dates, so situationDate must be set on the input and on
           // the latest row whenever a previous situation exists.
-          if (sit.situationEndDate.isEmpty && sit.situationDate.get.isBefore(simSituationInput.situationDate.get)) {
-            // An open latest situation that started earlier is closed on the new situation's date.
+          if (sit.situationEndDate.isEmpty && !sit.situationDate.get.isAfter(simSituationInput.situationDate.get)) {
+            // An open latest situation that started earlier or on the same date is closed on the new situation's date.
             updateSimSituationWC(sit.copy(situationEndDate = simSituationInput.situationDate))
           }
 
@@ -128,12 +129,13 @@ class AnormSimSubscriptionSituationDao @Inject() (implicit database: Database) e
                 select *
                 from mat_abonnements_situations
                 where idabonnement=${sit.idSubscription} and datesituation in (select max(datesituation) from mat_abonnements_situations where idabonnement=${sit.idSubscription})
+                order by idAbonnementsituation desc limit 1
             """.as(SubscriptionSituation.parser.singleOpt)
 
         lastSituation.map { situation =>
           // Same date rules as for SIM situations: close an open latest row, or fill a gap with a
           // status 2 row.
-          if (situation.situationEndDate.isEmpty && situation.situationDate.get.isBefore(sit.situationDate.get)) {
+          if (situation.situationEndDate.isEmpty && !situation.situationDate.get.isAfter(sit.situationDate.get)) {
             updateSubscriptionSituationWC(situation.copy(situationEndDate = sit.situationDate))
           }
           if (situation.situationEndDate.isDefined && situation.situationEndDate.get.isBefore(sit.situationDate.get)) {

@@ -138,10 +138,11 @@ class AnormSubscriptionSituationDao @Inject()(implicit database: Database,
 
   override def getLastSubscriptionSituation(idSubscription: Int): Option[SubscriptionSituation] = {
     database.withConnection { implicit connection =>
-      // A tie on the latest date makes singleOpt throw; a subscription without dated situations
-      // gives None.
+      // On a tie on the latest date the most recently inserted situation is taken; a subscription
+      // without dated situations gives None.
       SQL"""select * from mat_abonnements_situations where idabonnement=$idSubscription
-                  and datesituation in (select max(datesituation) from mat_abonnements_situations where idabonnement=$idSubscription)""".as(SubscriptionSituation.parser.singleOpt)
+                  and datesituation in (select max(datesituation) from mat_abonnements_situations where idabonnement=$idSubscription)
+                  order by idAbonnementsituation desc limit 1""".as(SubscriptionSituation.parser.singleOpt)
     }
   }
 
