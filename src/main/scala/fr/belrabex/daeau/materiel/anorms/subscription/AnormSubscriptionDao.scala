@@ -79,8 +79,9 @@ class AnormSubscriptionDao @Inject()(implicit database: Database) extends Subscr
   /**
    * Returns (new id, inserted row count). On an empty table the id is 1.
    */
-  override def create(abo : SubscriptionInput) : (Int, Int) = database.withConnection { implicit c =>
+  override def create(abo : SubscriptionInput) : (Int, Int) = database.withTransaction { implicit c =>
 
+    SQL"LOCK TABLE mat_abonnements IN EXCLUSIVE MODE".execute()
     // next id is the highest existing one plus one
     val id = SQL"SELECT coalesce(max(idAbonnement)+1, 1) as id FROM mat_abonnements".as(scalar[Int].singleOpt).getOrElse(1)
     val result = SQL"""
