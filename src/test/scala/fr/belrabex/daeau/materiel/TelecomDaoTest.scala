@@ -115,7 +115,9 @@ class TelecomDaoTest {
     assertEquals(1, situations.delete(maintenance))
     assertEquals(None, situations.getTelecomSituation(third).get.situationEndDate)
     assertEquals(0, situations.delete(maintenance))
-    assertEquals(5, telecoms.deleteTelecom(telecom))
+    // a situation without a date is added after the open one
+    assertEquals(1, situations.create(sit(telecom, 928301, 1, 1, d(2020, 9)).copy(situationDate = None))._2)
+    assertEquals(6, telecoms.deleteTelecom(telecom))
   }
 
   @Test def assignmentsBySiteType(): Unit = {

@@ -108,13 +108,13 @@ class AnormTelecomSituationDao @Inject()(implicit database: Database) extends Te
         val lastSituation = getLastTelecomSituation(telecomSituationInput.idTelecom)
 
         lastSituation.map(sit => {
-          if (sit.situationEndDate.isEmpty && sit.situationDate.get.isBefore(telecomSituationInput.situationDate.get))
+          if (sit.situationEndDate.isEmpty && telecomSituationInput.situationDate.exists(d => sit.situationDate.get.isBefore(d)))
             updateWithConnection(sit.copy(situationEndDate = telecomSituationInput.situationDate))
 
           // When the last situation ended before the new one starts, the gap is filled by a status
           // 2 situation running from that end date to the new start date. The check uses the
           // situation as it was read, so it never fires after the closing update above.
-          if (sit.situationEndDate.isDefined && sit.situationEndDate.get.isBefore(telecomSituationInput.situationDate.get)) {
+          if (sit.situationEndDate.isDefined && telecomSituationInput.situationDate.exists(d => sit.situationEndDate.get.isBefore(d))) {
             val newSit = new TelecomSituationInput(
               None,
               None,
