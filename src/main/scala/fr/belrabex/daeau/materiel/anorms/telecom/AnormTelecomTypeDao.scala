@@ -92,7 +92,7 @@ class AnormTelecomTypeDao @Inject() (implicit database: Database) extends Teleco
   }
 
   /**
-   * The row is chosen by materielType.materielType and loginmaj comes from the model; returns 0
+   * The row is chosen by materielType.materielType and loginmaj is the given user; returns 0
    * when no row matches.
    */
   override def updateTelecomType(materielType: TelecomType, user: String) : Int = database.withConnection { implicit c =>
@@ -101,7 +101,7 @@ class AnormTelecomTypeDao @Inject() (implicit database: Database) extends Teleco
              codefournisseur = ${materielType.provider},
              commentaire = ${materielType.comment},
              datemaj = ${new DateTime().toDate},
-             loginmaj = ${materielType.updateLogin},
+             loginmaj = $user,
              datedebut = ${materielType.startDate.map(_.toDate)},
              datefin = ${materielType.endDate.map(_.toDate)},
              volumetransmission = ${materielType.transmissionVolume},
