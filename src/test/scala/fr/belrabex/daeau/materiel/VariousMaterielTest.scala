@@ -191,6 +191,8 @@ class VariousMaterielTest {
       assertEquals(Seq(first, maintenance, last, link.idVariousSituation).sorted, situations.getExploitationSituationByYear(180792, day.getYear + 1)
         .map(_.idVariousSituation).sorted)
       assertEquals(Seq(), situations.getExploitationSituationByYear(180793, day.getYear))
+      assertEquals(Seq(Nil, Nil, Nil, Nil), Seq(dao.getExploitationPumps(928101), dao.getExploitationCounters(928101),
+        dao.getExploitationVariousMats(928101), dao.getExploitationLastSituation(928101)))
 
       assertEquals(1, situations.delete(last))
       assertEquals(None, situations.getLastVariousSituation(pump).flatMap(_.situationEndDate))

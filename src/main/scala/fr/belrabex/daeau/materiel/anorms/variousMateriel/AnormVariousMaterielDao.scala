@@ -207,7 +207,7 @@ class AnormVariousMaterielDao @Inject()(implicit database: Database, pumpDao: Pu
     (id, result + resultPump + resultCounter + resCodifs)
   }
 
-  override def updateVariousMateriel(id: Int, variousMateriel: VariousMaterielInput): Int = database.withConnection { c =>
+  override def updateVariousMateriel(id: Int, variousMateriel: VariousMaterielInput): Int = database.withTransaction { c =>
     updateVariousMaterielWithConnection(id, variousMateriel)(c)
   }
 
@@ -281,19 +281,19 @@ class AnormVariousMaterielDao @Inject()(implicit database: Database, pumpDao: Pu
 
   override def getExploitationPumps(idExploitation: Long): Seq[Pump] = database.withTransaction { implicit c =>
     val ids: Seq[Int] = getAllMatsId(idExploitation)
-      SQL"""select * from mat_pompes where id in ($ids)""".as(Pump.parser.*)
+      if (ids.isEmpty) Nil else SQL"""select * from mat_pompes where id in ($ids)""".as(Pump.parser.*)
   }
 
   override def getExploitationCounters(idExploitation: Long): Seq[Counter] = database.withTransaction { implicit c =>
     val ids: Seq[Int] = getAllMatsId(idExploitation)
       // Counters are matched on codeinstallation, not on their own id.
-      SQL"""select * from mat_comptages where codeinstallation in ($ids)""".as(Counter.parser.*)
+      if (ids.isEmpty) Nil else SQL"""select * from mat_comptages where codeinstallation in ($ids)""".as(Counter.parser.*)
   }
 
   override def getExploitationVariousMats(idExploitation: Long): Seq[VariousMaterielWithAssociationOutput] = database.withTransaction { implicit c =>
     val ids: Seq[Int] = getAllMatsId(idExploitation)
     val mats: Seq[VariousMateriel] =
-      SQL"""select * from mat_divers where id in ($ids)""".as(VariousMateriel.parser.*)
+      if (ids.isEmpty) Nil else SQL"""select * from mat_divers where id in ($ids)""".as(VariousMateriel.parser.*)
     val pumps = pumpDao.getAllWC()
     val counters = counterDao.getAllWC()
     mats.map(mat => VariousMaterielWithAssociationOutput.toOutput(mat, pumps.find(_.id == mat.id), counters.find(_.id == mat.id)))
@@ -301,7 +301,7 @@ class AnormVariousMaterielDao @Inject()(implicit database: Database, pumpDao: Pu
 
   override def getExploitationLastSituation(idExploitation: Long): Seq[VariousSituation] = database.withTransaction { implicit c =>
     val ids: Seq[Int] = getAllMatsId(idExploitation)
-      SQL"""select * from mat_divers_situations where id in ($ids)""".as(VariousSituation.parser.*)
+      if (ids.isEmpty) Nil else SQL"""select * from mat_divers_situations where id in ($ids)""".as(VariousSituation.parser.*)
   }
 
   /*
