@@ -84,7 +84,7 @@ class AnormVariousMaterielTypeDao @Inject() (implicit database: Database) extend
              codefournisseur = ${materielType.provider},
              commentaire = ${materielType.comment},
              datemaj = ${new DateTime().toDate},
-             loginmaj = ${materielType.updateLogin},
+             loginmaj = $user,
              datedebut = ${materielType.startDate.map(_.toDate)},
              datefin = ${materielType.endDate.map(_.toDate)},
              codefabricant = ${materielType.manufacturerId},
