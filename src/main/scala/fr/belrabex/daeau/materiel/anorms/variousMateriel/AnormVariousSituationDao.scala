@@ -143,7 +143,7 @@ class AnormVariousSituationDao @Inject()(implicit database: Database, exploitati
    * type, status and start date. Otherwise it returns the new id and the number of rows inserted.
    */
   override def create(variousSituationInput: VariousSituationInput): (Int, Int) = {
-    database.withConnection { implicit c =>
+    database.withTransaction { implicit c =>
       val situation = SQL"""
                 select *
                 from mat_divers_situations
@@ -188,7 +188,8 @@ class AnormVariousSituationDao @Inject()(implicit database: Database, exploitati
 
   override def createWithConnection(variousSituationInput: VariousSituationInput)(implicit c: Connection): (Int, Int) = {
     // The next id is the largest existing idsituation plus 1, or 1 on an empty table. For example,
-    // a max of 41 gives 42.
+    // a max of 41 gives 42. Id allocation is serialized until the surrounding transaction ends.
+    SQL"""SELECT pg_advisory_xact_lock(hashtext('mat_divers_situations'))""".execute()
     val id = SQL"""SELECT coalesce(max(idsituation)+1, 1) as id FROM mat_divers_situations""".as(scalar[Int].singleOpt).getOrElse(1)
     val result = SQL"""INSERT INTO mat_divers_situations (idsituation, codesite, typesite,
                    libellesite, id, codeetat, commentaire, datesituation, datefinsituation,codecampagne,codeevenement, codegestionnaire, repartition)
