@@ -16,7 +16,7 @@ class AnormMobilesNotificationDao @Inject()(implicit database: Database) extends
 
   override def getAllRegistrationIdByLogins(logins: Seq[String]): Seq[String] = database.withConnection { implicit c =>
     // Anorm expands the Seq into one bound parameter per login.
-    SQL"SELECT * FROM mobiles_notification WHERE login IN($logins)"
+    SQL"SELECT idmobile FROM mobiles_notification WHERE login IN($logins)"
       .as(SqlParser.scalar[String].*)
   }
 
