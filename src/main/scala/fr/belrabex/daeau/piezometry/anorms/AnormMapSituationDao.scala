@@ -149,7 +149,7 @@ class AnormMapSituationDao @Inject()(implicit database: Database, rabbitMQUtil: 
     val (csTable, calculTable) = getTables(stationType)
     // The result is the sum of map rows and calculation rows removed.
     SQL"DELETE FROM #$csTable WHERE idcarte = ${s.id}".executeUpdate() +
-      SQL"DELETE FROM #$calculTable WHERE idindicateur = ${s.indicatorType} and typeid = ${s.id}".executeUpdate()
+      SQL"DELETE FROM #$calculTable WHERE idindicateur = coalesce(${s.indicatorType}, 3) and typeid = ${s.id}".executeUpdate()
   })
 
   override def getMapResultsDates(stationType: String, mapId :Int, month: Option[DateTime]): Seq[DateTime] = database.withConnection( implicit c =>
