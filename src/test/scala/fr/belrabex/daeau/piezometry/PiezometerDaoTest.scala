@@ -23,7 +23,8 @@ class PiezometerDaoTest {
   private def withPiezometers(test: (Int, Int) => Unit): Unit = {
     val a = dao.insert(PiezometerWithLinks(Some("BSS1515A"), None, Some("Puits des Aulnes"), townCode = Some("15001"),
       close = Some(new DateTime(2020, 1, 1, 0, 0))), "creator").get._2.toInt
-    val b = dao.insert(PiezometerWithLinks(Some("BSS1515B"), None, Some("Forage du Bourg"), watershedCode = Some(1515)), "creator").get._2.toInt
+    val b = dao.insert(PiezometerWithLinks(Some("BSS1515B"), None, Some("Forage du Bourg"), watershedCode = Some(1515),
+      declarationTownCode = Some("928A1")), "creator").get._2.toInt
     try test(a, b) finally sql(
       Seq("evenements", "chroniques_brutes", "reperes", "systemes_altimetriques", "lien_piezo_intervenants")
         .map(t => s"DELETE FROM $t WHERE codepiezometre IN ($a, $b)") ++ Seq("DELETE FROM intervenants WHERE codeintervenant = 151500",
@@ -35,7 +36,7 @@ class PiezometerDaoTest {
     assertEquals(Some(a), dao.find("bss1515a").map(_.id))
     assertEquals(Seq("Puits des Aulnes", "Forage du Bourg"), dao.getAll(Seq(a, b)).flatMap(_.name))
     val read = dao.getWithLinks(b).get
-    assertEquals((Some("BSS1515B"), Some(1515.0)), (read.code, read.watershedCode))
+    assertEquals((Some("BSS1515B"), Some(1515.0), Some("928A1")), (read.code, read.watershedCode, read.declarationTownCode))
     assertEquals(Some(Seq()), read.link_landmarks)
     assertEquals(1, dao.update(read.copy(name = Some("Forage neuf"), link_landmarks = None), "updater"))
     assertEquals(Some("Forage neuf"), dao.find(b).flatMap(_.name))
@@ -51,6 +52,7 @@ class PiezometerDaoTest {
     val search = (text: String) => Some(GetAllQueryParams(None, Some(text), None, None, None))
     assertEquals(Seq(a), dao.getAll(search("aulnes"), Some(Seq(a, b))).map(_.id))
     assertEquals(Seq(), dao.getAll(search("aulnes"), Some(Seq(b))).map(_.id))
+    assertEquals(Seq(), dao.getAll(search("aulnes"), Some(Seq())))
     assertEquals(Seq(b), dao.getAllLight(search("1515b"), None).map(_.id))
     assertEquals(Seq(), dao.getAllLight(search("1515"), Some(Seq())))
     assertEquals(Seq(), dao.getAllCodes(Some(Seq())))

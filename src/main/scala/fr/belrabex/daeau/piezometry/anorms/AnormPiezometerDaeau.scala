@@ -154,6 +154,8 @@ class AnormPiezometerDaeau @Inject()()(implicit database: Database, stationWorkD
         }).getOrElse("")
         val request_limit = params.limit.map(l => "LIMIT " + l).getOrElse("")
         allowedStation match {
+          case Some(ids) if ids.isEmpty =>
+            Seq()
           case Some(ids) =>
             // The allowed-station filter runs inside the subquery, before the search join and the
             // limit.
@@ -234,7 +236,7 @@ class AnormPiezometerDaeau @Inject()()(implicit database: Database, stationWorkD
         "loginmaj" -> piezometer.updateLogin,
         "datemaj" -> majDate,
         "nbtournees" -> piezometer.previsionalVisitNumber,
-        "codecommunedeclaration" -> piezometer.townCode).executeUpdate()
+        "codecommunedeclaration" -> piezometer.declarationTownCode).executeUpdate()
 
     // The links are written with the new id copied in, because the incoming object may still have
     // id None.
@@ -469,6 +471,7 @@ class AnormPiezometerDaeau @Inject()()(implicit database: Database, stationWorkD
   }
 
   def getAllLight(ids: Seq[Int]): Seq[PiezometerLight] = database.withConnection { implicit c =>
+    if (ids.isEmpty) Seq() else
       SQL"select codepiezometre, codebss, nom, x, y, typeprojection, codecommune from piezometres where codepiezometre in (${ids})".as(PiezometerLight.parser.*)
   }
 
