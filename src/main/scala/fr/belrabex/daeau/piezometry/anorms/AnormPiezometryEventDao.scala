@@ -121,7 +121,7 @@ class AnormPiezometryEventDao @Inject() (implicit database: Database) extends Pi
         )""".executeUpdate()
   }
 
-  override def setPiezometerEvents(events: Seq[PiezometryEvent], piezoId: Int): Int = database.withConnection { implicit c =>
+  override def setPiezometerEvents(events: Seq[PiezometryEvent], piezoId: Int): Int = database.withTransaction { implicit c =>
     setPiezometerEventsWC(events, piezoId)
   }
 
