@@ -236,7 +236,7 @@ class AnormPluvioChronicDao @Inject() (implicit database: Database, logUtil: Log
   /**
    * Archived rows are put back first, so the update below also resets them.
    */
-  override def resetMeasures(id: Int, start: DateTime, end: DateTime, dataType: Int, user: String): Int =  database.withConnection(implicit c => {
+  override def resetMeasures(id: Int, start: DateTime, end: DateTime, dataType: Int, user: String): Int =  database.withTransaction(implicit c => {
     val deleted = getDeletedMeasures(id, start, end, dataType, user)
     deleted.foreach(measure => {
       SQL"DELETE FROM chroniques_pluvio where codepluviometre=${measure.pluvioId} AND typeid=${measure.dataType} and datemesure=${measure.date.toDate}".executeUpdate()
