@@ -168,7 +168,7 @@ from pluviometres p left join
     )
   }
 
-  override def update(pluviometer: PluviometerWithLinks): Int = database.withConnection { implicit c =>
+  override def update(pluviometer: PluviometerWithLinks): Int = database.withTransaction { implicit c =>
     updateWC(pluviometer)
   }
 
