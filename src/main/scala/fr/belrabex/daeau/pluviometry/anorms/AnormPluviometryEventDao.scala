@@ -55,7 +55,8 @@ class AnormPluviometryEventDao @Inject() (implicit database: Database) extends P
   }
 
   override def insert(event: PluviometryEventInput, user : String): Int = {
-    database.withConnection { implicit connection =>
+    database.withTransaction { implicit connection =>
+      SQL"lock table evenements_pluvio in share row exclusive mode".execute()
       // Next event number for this station: coalesce turns "no events yet" into 0, so the first
       // event gets 1, and a station whose highest numero is 7 gets 8.
       val number : Int = SQL"select coalesce(max(numero),0) from evenements_pluvio where codepluviometre=${event.code}".as(scalar[Int].single) + 1
@@ -169,7 +170,8 @@ class AnormPluviometryEventDao @Inject() (implicit database: Database) extends P
    * datemaj. This returns the row count, not the new number as insert does.
    */
   override def addTechnicalEvent(stationId: Int, comment : String): Int = {
-    database.withConnection { implicit connection =>
+    database.withTransaction { implicit connection =>
+      SQL"lock table evenements_pluvio in share row exclusive mode".execute()
       val number : Int = SQL"select coalesce(max(numero),0) from evenements_pluvio where codepluviometre=$stationId".as(scalar[Int].single) + 1
       val date : Date = DateTime.now.toDate
       SQL"""insert into evenements_pluvio (
