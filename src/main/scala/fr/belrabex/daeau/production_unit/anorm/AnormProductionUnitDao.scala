@@ -74,8 +74,10 @@ class AnormProductionUnitDao @Inject()(implicit database: Database,
    * Returns (inserted row count, new codeinstallation). On an empty table max is null, so coalesce
    * gives 1; with a current max of 41 the new id is 42.
    */
-  override def insert(productionUnit: ProductionUnitInput): (Int, Int) = database.withConnection {implicit c =>
-    // next id is the current maximum plus one
+  override def insert(productionUnit: ProductionUnitInput): (Int, Int) = database.withTransaction {implicit c =>
+    // next id is the current maximum plus one; the table lock keeps concurrent inserts from reading
+    // the same maximum
+    SQL"LOCK TABLE aep_unites_prod IN EXCLUSIVE MODE".execute()
     val number: Int = SQL"SELECT coalesce(max(codeinstallation)+1, 1) FROM aep_unites_prod".as(scalar[Int].singleOpt).get
     val result = SQL"""INSERT INTO aep_unites_prod (
                    codeinstallation,identifiant,nom,typeinstallationprod,codeusagedirect,codenatureeau,frequencecontrole,frequencerealisee,frequencedecret,
