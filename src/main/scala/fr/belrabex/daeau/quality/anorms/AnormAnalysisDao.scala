@@ -11,6 +11,7 @@ import javax.inject.Inject
 import play.api.db.Database
 
 import scala.util.{Failure, Success, Try}
+import scala.util.control.NonFatal
 
 class AnormAnalysisDao @Inject()(implicit database: Database, logUtil: LogUtil) extends AnalysisDao {
 
@@ -45,7 +46,7 @@ class AnormAnalysisDao @Inject()(implicit database: Database, logUtil: LogUtil) 
         request += " and a.codeparametre IN ('" + criterias.parameters.get.map(_.replace("'", "''")).mkString("','") + "')"
       }
       if (criterias.groupCode.isDefined) {
-        request += "and a.codeparametre in (select codeparamete from analyses_parametres_groupes where coalesce(codeusagegroupe5, codeusagegroupe4, codeusagegroupe3, codeusagegroupe2, codeusagegroupe) = " + criterias.groupCode.get + ")"
+        request += "and a.codeparametre in (select codeparametre from analyses_parametres_groupes where coalesce(codeusagegroupe5, codeusagegroupe4, codeusagegroupe3, codeusagegroupe2, codeusagegroupe) = " + criterias.groupCode.get + ")"
       }
       if (criterias.producer.isDefined) {
         val producerCode = criterias.producer.get.toString
@@ -155,7 +156,7 @@ class AnormAnalysisDao @Inject()(implicit database: Database, logUtil: LogUtil) 
                                     #$request
                             """.as(SearchAnalysisResult.parser.*)) match {
               case Failure(exept) =>
-                print(exept)
+                logUtil.error("Error when trying to search analysis for station " + qualitometer.code + ":\n" + exept)
                 c.rollback(save)
                 Seq()
               case Success(res) =>
@@ -223,7 +224,9 @@ class AnormAnalysisDao @Inject()(implicit database: Database, logUtil: LogUtil) 
                                        on p.codeoperation = qpo.codeoperation and p.codequalitometre = qpo.codequalitometre
                     where numanalyse notnull and a.numprelevement notnull and p.codeoperation notnull and a.codequalitometre notnull
                 """.as(Analysis.parser.*)
-      } catch{ case e : Throwable => Seq()}
+      } catch{ case NonFatal(e) =>
+        logUtil.error("Error when trying to get analysis for station "+code+":\n"+e)
+        Seq()}
     }
 
   override def getByCode(code : String, params : Seq[String]) : Seq[Analysis] =
@@ -261,7 +264,9 @@ class AnormAnalysisDao @Inject()(implicit database: Database, logUtil: LogUtil) 
                       and a.codeparametre in (${params})
                 """.as(Analysis.parser.*)
         } catch {
-          case e: Throwable => Seq()
+          case e: Throwable =>
+            logUtil.error("Error when trying to get analysis for station "+code+":\n"+e)
+            Seq()
         }
       }
     }
