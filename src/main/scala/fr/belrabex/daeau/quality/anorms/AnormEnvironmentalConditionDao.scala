@@ -47,7 +47,10 @@ class AnormEnvironmentalConditionDao @Inject() (implicit database: Database) ext
    * in a separate statement before the insert.
    */
   override def create(idQualitometer: Double, idOperation: Double, condition: EnvironmentalConditionInput): (Double, Int) = {
-    database.withConnection { implicit connection =>
+    database.withTransaction { implicit connection =>
+      // keeps concurrent creations from computing the same code until this transaction ends
+      SQL"LOCK TABLE qualitometres_points_operations_env IN EXCLUSIVE MODE".execute()
+
       // next free condition code for this qualitometer and operation
       val idCondition =
         // When no condition exists yet for this pair, max() returns NULL and coalesce yields 0, so
