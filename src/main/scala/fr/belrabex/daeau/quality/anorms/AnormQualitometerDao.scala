@@ -124,6 +124,7 @@ class AnormQualitometerDao @Inject()()(implicit database: Database, stationWorkD
    * its links) with that id.
    */
   override def insertWC(q: QualitometerWithLinks)(implicit c: Connection): Option[(Int, Double)] = {
+    if (!c.getAutoCommit) SQL"LOCK TABLE qualitometres IN EXCLUSIVE MODE".execute()
     val id = SQL"select coalesce(max(codequalitometre) + 1, 1) from qualitometres".as(SqlParser.scalar[Double].single)
     val majDate: Date = new DateTime().toDate
     val result = SQL"""INSERT INTO qualitometres (codequalitometre, codebss, nom, codenature, datecreation, datefermeture,
