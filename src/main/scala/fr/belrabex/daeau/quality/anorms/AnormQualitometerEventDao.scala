@@ -37,12 +37,13 @@ class AnormQualitometerEventDao @Inject()(database: Database) extends Qualitomet
 
   override def insert(qualitometerEventInput: QualitometerEventInput): Double = {
     val eventHour = qualitometerEventInput.eventHour.map(_.toDate)
-    database.withConnection {
+    database.withTransaction {
       implicit c =>
         val code = qualitometerEventInput.code
         // The next number is per station: the highest existing numero plus one, with coalesce
         // making the first event of a station 1. For numbers 1, 2 and 5 it gives 6, so gaps are
         // never refilled.
+        SQL"LOCK TABLE evenements_qualito IN SHARE ROW EXCLUSIVE MODE".execute()
         val number = SQL"select coalesce(max(numero),0) from evenements_qualito where codequalitometre=$code".as(scalar[Double].single) + 1
 
         // executeInsert reads the generated "numero" back as a Double, which is what callers

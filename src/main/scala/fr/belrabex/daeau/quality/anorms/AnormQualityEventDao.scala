@@ -10,7 +10,8 @@ import play.api.db.Database
 
 class AnormQualityEventDao @Inject() (implicit database: Database) extends QualityEventDao {
 	override def addTechnicalEvent(stationId: Double, comment: String): Int = {
-		database.withConnection { implicit c =>
+		database.withTransaction { implicit c =>
+			SQL"LOCK TABLE evenements_qualito IN SHARE ROW EXCLUSIVE MODE".execute()
 			val number = SQL"select coalesce(max(numero),0) from evenements_qualito where codequalitometre=$stationId"
 					.as(scalar[Double].single) + 1
 
