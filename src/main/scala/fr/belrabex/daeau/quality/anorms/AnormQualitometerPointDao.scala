@@ -240,7 +240,7 @@ class AnormQualitometerPointDao  @Inject ()(implicit database: Database)
          select  *
          from  qualitometres_points
          where identifiant  = $id
-    """.as(QualitometerPoint.parser.singleOpt)
+    """.as(QualitometerPoint.parser.*).headOption
   }
 }
 
@@ -259,7 +259,7 @@ class AnormQualitometerPointDao  @Inject ()(implicit database: Database)
   override def update(idQualito: Double, support: Option[String], scheme2Name: Option[String], scheme2X: Option[Double], scheme2Y: Option[Double], scheme2Proj: Option[Double]): Double = {
     database.withConnection { implicit c =>
       val listPoint = find(idQualito, support)
-      if (listPoint.isDefined){
+      if (listPoint.exists(_.nonEmpty)){
         // Only the first point found for the support is updated. When the lookup fails, nothing is
         // written and 0 is returned.
         val point = listPoint.get.head
