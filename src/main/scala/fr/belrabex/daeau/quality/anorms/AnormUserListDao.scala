@@ -16,7 +16,7 @@ class AnormUserListDao @Inject() (implicit database: Database) extends UserListD
 			case None => ""
 		}
 		database.withConnection{ implicit c =>
-			SQL"select * from utilisateurs_listes where loginmaj=$login or loginmaj is null and requete='O' #$filterModules"
+			SQL"select * from utilisateurs_listes where (loginmaj=$login or loginmaj is null and requete='O') #$filterModules"
 				.as(UserList.parser.*)
 		}
 	}
@@ -28,8 +28,9 @@ class AnormUserListDao @Inject() (implicit database: Database) extends UserListD
 				.as(scalar[String].single)
 
 			// get type of station by analyze `request` === divide by words and get next word after "FROM"
-			val splitRequest = request.split(" ")
-			val stationType = splitRequest(splitRequest.indexOf("FROM") + 1)
+			val splitRequest = request.trim.split("\\s+")
+			val fromIndex = splitRequest.indexWhere(_.equalsIgnoreCase("FROM"))
+			val stationType = if (fromIndex >= 0 && fromIndex + 1 < splitRequest.length) splitRequest(fromIndex + 1) else ""
 
 			if (stationType == "qualitometres") {
 				SQL"#$request".as(Qualitometer.parser.*)
