@@ -39,7 +39,6 @@ object QualitometerOperationList {
       SqlParser.get[Option[Double]]("coderemarque") ~
       SqlParser.get[Option[Double]]("codeconfiance") ~
       SqlParser.get[Option[Double]]("densite") ~
-      SqlParser.get[Option[Double]]("codecalculindice") ~
       SqlParser.get[Option[Double]]("denombrementc2") ~
       SqlParser.get[Option[Double]]("denombrementp1") ~
       SqlParser.get[Option[Double]]("denombrementp2") ~
@@ -51,7 +50,8 @@ object QualitometerOperationList {
       SqlParser.get[Option[Double]]("denombrementp8") ~
       SqlParser.get[Option[Double]]("denombrementp9") ~
       SqlParser.get[Option[Double]]("denombrementp10") ~
-      SqlParser.get[Option[Double]]("denombrementp11")
+      SqlParser.get[Option[Double]]("denombrementp11") ~
+      SqlParser.get[Option[Double]]("denombrementp12")
   } map {
     // The pattern must list exactly as many names as the chain has parsers, or the match no longer
     // compiles.
