@@ -136,7 +136,7 @@ class AnormThresholdDao @Inject()(implicit db: Database) extends ThresholdDao {
 
   def updateThreshold(threshold: ThresholdInput, login: String)(implicit  c: Connection): Int = {
     SQL"""update analyses_seuils_titres set
-                libelle = ${threshold.name.getOrElse(threshold.code).toString},
+                libelle = ${threshold.name.orElse(threshold.code.map(_.toString))},
                 commentaire = ${threshold.comment},
                 statut = ${threshold.status},
                 datemodification = ${new DateTime().toDate},
@@ -217,9 +217,9 @@ class AnormThresholdDao @Inject()(implicit db: Database) extends ThresholdDao {
   }
 
   def deleteThreshold(threshold: ParameterThresholdInput)(implicit c: Connection): Int = {
-     // When parameterCode is None, codeparametre = NULL matches no row, so nothing is deleted.
+     // When parameterCode is None, rows whose codeparametre is null are matched.
      SQL"""DELETE FROM analyses_seuils
-              WHERE codeparametre=${threshold.parameterCode}
+              WHERE (codeparametre=${threshold.parameterCode} or (codeparametre is null and ${threshold.parameterCode.isEmpty}))
                 and typeseuil=${threshold.thresholdType}
                 and codeunite is not distinct from ${threshold.unit}::varchar(5)
                 and (typeliste=${QualityUtil.getThresholdType(threshold.listType)} or typeliste=${QualityUtil.getThresholdTypeChar(threshold.listType)})
