@@ -119,7 +119,7 @@ class AnormAgriculturalUseDao @Inject() ()(implicit database: Database, logUtil:
     // and then inserted as two separate statements.
     val id = SQL"select coalesce(max(idusage)+1, 1) as maxId from agri_usages".as(SqlParser.long("maxId").single)
 
-    // The update date and login come from the input; absent Options are written as NULL.
+    // The update date is the current server time and the login is the given user.
     val result = SQL"""INSERT INTO agri_usages(idusage,
                    description,
                    ordre,
@@ -145,8 +145,8 @@ class AnormAgriculturalUseDao @Inject() ()(implicit database: Database, logUtil:
                 ${agriculturalUse.status},
                 ${agriculturalUse.startDate.map(stringDate => stringDate.toDate)},
                 ${agriculturalUse.endDate.map(stringDate => stringDate.toDate)},
-                ${agriculturalUse.updateDate.map(stringDate => stringDate.toDate)},
-                ${agriculturalUse.updateLogin},
+                ${new DateTime().toDate},
+                $user,
                 ${agriculturalUse.category},
                 ${agriculturalUse.comment},
                 ${agriculturalUse.multipleEntry},
