@@ -89,7 +89,8 @@ class AnormContactDao @Inject()(implicit database: Database, logUtil: LogUtil) e
   }
 
   override def create(contactInput: ContactInput): (Int, Int) = {
-    database.withConnection { implicit c =>
+    database.withTransaction { implicit c =>
+      SQL"LOCK TABLE contacts IN SHARE ROW EXCLUSIVE MODE".execute()
       // coalesce yields 0 on an empty table, so the first id is 1. With max 41, id is 42.0,
       // returned as 42. The result pairs the inserted row count with that id.
       val id = SQL"select coalesce(max(codecontact),0) from contacts".as(double("coalesce").single) + 1
