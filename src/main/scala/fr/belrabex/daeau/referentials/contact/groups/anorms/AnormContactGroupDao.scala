@@ -46,6 +46,7 @@ class AnormContactGroupDao @Inject()(implicit database: Database)extends Contact
   override def createWC(contactGroup: ContactGroup, user: String)(implicit c:Connection): (Int, Int) = {
     // The next code is one above the current maximum, or 1 on an empty table; existing codes 3 and
     // 7 give 8.
+    SQL"LOCK TABLE contacts_groupes IN EXCLUSIVE MODE".execute()
     val id = SQL"SELECT coalesce(max(codegroupe)+1, 1) FROM contacts_groupes".as(scalar[Int].singleOpt).getOrElse(1)
     // Link rows are written before the group row. The second value returned counts only the group
     // insert, not the links.
