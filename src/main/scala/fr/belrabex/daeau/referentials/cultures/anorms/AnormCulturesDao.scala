@@ -39,7 +39,8 @@ class AnormCulturesDao @Inject()(implicit database: Database) extends CulturesDa
   }
 
   override def insert(culture: CultureInput): Option[Long] = {
-    database.withConnection { implicit c =>
+    database.withTransaction { implicit c =>
+      SQL"LOCK TABLE AGRI_CULTURES IN SHARE ROW EXCLUSIVE MODE".execute()
       // The new id is max(cid) + 1, read back through the column label coalesce; an empty table
       // gives 0 + 1 = 1, and a maximum of 41 gives 42.
       val id : Int = SQL"select coalesce(max(cid),0) from AGRI_CULTURES".as(int("coalesce").single) + 1
@@ -119,7 +120,8 @@ class AnormCulturesDao @Inject()(implicit database: Database) extends CulturesDa
     val culturesNotUsed = allIds.filter(id =>
       SQL"SELECT * from agri_territoires_cultures where cid = $id".as(CulturesUsed.parser*).isEmpty)
     if(!culturesNotUsed.isEmpty)
-      deleteMultiple(culturesNotUsed)
+      culturesNotUsed.foreach(id =>
+        SQL"DELETE from AGRI_CULTURES where cid = $id and not exists (select 1 from agri_territoires_cultures where cid = $id)".executeUpdate())
     // Returns the ids found unused, not a count of deleted rows.
     culturesNotUsed
   }
