@@ -28,7 +28,8 @@ class AnormCulturesFamilyDao@Inject()(implicit database: Database) extends Cultu
     * @return - culture family id created
     */
   override def insert(cultureFamily: CultureFamily): Option[Long] = {
-    database.withConnection { implicit c =>
+    database.withTransaction { implicit c =>
+      SQL"LOCK TABLE AGRI_CULTURES_FAMILLES IN SHARE ROW EXCLUSIVE MODE".execute()
       // The next id is the current maximum plus one: an empty table gives 0 + 1 = 1, and a maximum
       // of 7 gives 8. The value is read from the column labelled coalesce.
       val id: Int = (SQL"select coalesce(max(idfamille),0) from AGRI_CULTURES_FAMILLES".as(int("coalesce").single)+1)
