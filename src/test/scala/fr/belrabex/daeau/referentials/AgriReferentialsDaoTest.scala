@@ -108,6 +108,17 @@ class AgriReferentialsDaoTest {
     exec("delete from agri_territoires_cultures where tid = 99")
   }
 
+  @Test def aVentilationLeavesTheOtherManagementUnitsOfItsCultureAndYear(): Unit = try {
+    val dao = Start.instanceOf[CulturesVentilationDao]
+    val ventilation = CultureVentilation(928201, Some(928201L), 2020, None, Some(10.0), None, None, None, None, None, None, None,
+      None, None, None, None, None, None, Some("tester"), None, None, None, Some(1L))
+    assertEquals(2, dao.insertMultiple(Seq(ventilation, ventilation.copy(managementCode = Some(928202L)))))
+    assertEquals(1, dao.insert(ventilation.copy(requirement = Some(20.0))))
+    // a stored ventilation given again is left as it is
+    assertEquals(0, dao.insert(dao.getByCulture(928201).find(_.managementCode.contains(928202L)).get))
+    assertEquals(Seq((Some(928201L), Some(20.0)), (Some(928202L), Some(10.0))), dao.getByCulture(928201).map(v => (v.managementCode, v.requirement)).sorted)
+  } finally exec("delete from agri_cultures_ventilations where cid = 928201")
+
   @Test def drivingModesIndicatorsZonesAndTheirUsers(): Unit = {
     val modeDao = Start.instanceOf[ModesConduitesDao]
     val first = modeDao.insert(ModesConduitesInput(None, Some("Mode T1"), Some(true))).get.toInt

@@ -62,13 +62,17 @@ class AnormCulturesVentilationDao @Inject()(implicit database: Database) extends
 
   }
 
-  // Updates when a different ventilation with the same keys already exists, otherwise inserts
+  // Updates when a different ventilation with the same keys already exists, does nothing when an
+  // identical one exists, otherwise inserts
   override def insertWC(cultureVentilation: CultureVentilation)(implicit c: Connection): Int = {
     val cultureVent = getCultureVentWC(cultureVentilation)
     // The != uses CultureVentilation's own equality, so every field counts, including usermaj and
     // the monthly values.
     if(cultureVent.isDefined && cultureVent.get != cultureVentilation) {
       updateWC(cultureVentilation)
+    }
+    else if(cultureVent.isDefined) {
+      0
     }
     else{
       // datemaj is always set to the current server time, and any date on the given object is
@@ -127,8 +131,8 @@ class AnormCulturesVentilationDao @Inject()(implicit database: Database) extends
   }
 
   override def updateWC(cultureVentilation: CultureVentilation)(implicit c: Connection): Int = {
-    // The WHERE matches only cid and annee. Every row for that culture and year gets the new
-    // codeuge and codescenario, and the returned count can exceed one.
+    // The WHERE matches cid, annee, codeuge and codescenario (null matching null), so only the row
+    // with those keys is updated.
     SQL"""
              update agri_cultures_ventilations set
              codeuge = ${cultureVentilation.managementCode},
@@ -152,6 +156,8 @@ class AnormCulturesVentilationDao @Inject()(implicit database: Database) extends
              modeirrigationprincipal = ${cultureVentilation.mainIrrigationMode},
              besoinirrigation = ${cultureVentilation.irrigationNeed},
              codescenario = ${cultureVentilation.scenarioId}
-             where cid = ${cultureVentilation.cultureId} and annee = ${cultureVentilation.year}""".executeUpdate()
+             where cid = ${cultureVentilation.cultureId} and annee = ${cultureVentilation.year}
+             and codeuge is not distinct from ${cultureVentilation.managementCode}
+             and codescenario is not distinct from ${cultureVentilation.scenarioId}""".executeUpdate()
   }
 }
