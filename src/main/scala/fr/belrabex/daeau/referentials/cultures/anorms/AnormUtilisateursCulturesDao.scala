@@ -56,7 +56,8 @@ class AnormUtilisateursCulturesDao @Inject()(implicit database: Database, logUti
     database.withTransaction { implicit c =>
       // Returns the total number of rows removed across all ids, or 0 for an empty list.
       culturesIds.map(cultureId => {
-        deleteByCultureId(cultureId)
+        SQL"""DELETE from utilisateurs_cultures where culture_id = $cultureId"""
+          .executeUpdate()
       }).sum
     }
   }
