@@ -25,9 +25,10 @@ class AnormModesConduitesDao @Inject() (implicit database: Database)
   }
 
   override def insert(modesConduites: ModesConduitesInput): Option[Long] = {
-    database.withConnection{ implicit c =>
+    database.withTransaction{ implicit c =>
       // The new tid is the current maximum plus one, read as a double. An empty table gives 0, so
       // the first id is 1; with max 41 the new id is 42.
+      SQL"lock table agri_technics in exclusive mode".execute()
       val id = SQL"select coalesce(max(tid),0) from agri_technics".as(double("coalesce") single) + 1
       SQL"""INSERT INTO agri_technics(tid,
                     parent,
