@@ -53,7 +53,8 @@ class AnormUtilisateursModesConduitesDao @Inject()(implicit database: Database, 
   def deleteMultipleModesConduites(modeConduitesIds : Seq[Int]) : Int = {
     database.withTransaction { implicit c =>
       // The result is the total number of rows deleted across all ids, or 0 for an empty list.
-      modeConduitesIds.map(modeConduiteId => deleteByModeConduiteId(modeConduiteId)).sum
+      modeConduitesIds.map(modeConduiteId =>
+        SQL"DELETE from utilisateurs_modes_conduites where modeconduite_id = $modeConduiteId".executeUpdate()).sum
     }
   }
 }
