@@ -308,7 +308,7 @@ class AnormFractionDao @Inject()(implicit db: Database, logUtil: LogUtil, sandre
           sqlTest match {
             case Success(_) => {
               c.releaseSavepoint(save)
-              total = SQL"select count(numanalyse) from analyses_#$qualitometer where codefraction=${code.toString}"
+              total += SQL"select count(numanalyse) from analyses_#$qualitometer where codefraction=${code.toString}"
                 .as(scalar[Int].singleOpt).getOrElse(0)
             }
             case Failure(err) => logUtil.error(err.getMessage)
