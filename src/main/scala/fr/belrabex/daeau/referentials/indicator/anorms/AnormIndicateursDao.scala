@@ -42,7 +42,8 @@ class AnormIndicateursDao @Inject()(implicit database: Database,  logUtil: LogUt
   }
 
   def insert(indicateurs: Indicateurs): Option[Long] = {
-    database.withConnection(implicit c => {
+    database.withTransaction(implicit c => {
+      SQL"LOCK TABLE agri_indicators IN EXCLUSIVE MODE".execute()
       // The next id is the current max plus one, read through the column label "coalesce"; an
       // empty table gives 0 + 1 = 1, and a max of 7 gives 8.
       val id = SQL"select coalesce(max(iid),0) from agri_indicators"
