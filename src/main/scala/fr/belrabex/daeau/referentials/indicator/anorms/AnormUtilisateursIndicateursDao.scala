@@ -55,7 +55,7 @@ class AnormUtilisateursIndicateursDao @Inject()(implicit database: Database, log
     database.withTransaction { implicit c =>
       // Returns the total rows removed across all ids; an empty list yields 0.
       indicateursIds.map { indicateurId =>
-        deleteByIndicateurId(indicateurId)
+        SQL"""DELETE from utilisateurs_indicateurs where indicateur_id = $indicateurId""".executeUpdate()
       }.sum
     }
   }
