@@ -17,7 +17,7 @@ class AnormCodificationContributor @Inject() (implicit database: Database) exten
     SQL"SELECT * FROM intervenants_codifications WHERE codeintervenant = $idContributor".as(CodificationContributor.parser.*)
 
   override def updateCodificationContributors(idContributor: Long, codificationContributors: Seq[CodificationContributor]): Int =
-    database.withConnection { implicit c =>
+    database.withTransaction { implicit c =>
       updateCodificationContributorsWC(idContributor, codificationContributors)
     }
 
