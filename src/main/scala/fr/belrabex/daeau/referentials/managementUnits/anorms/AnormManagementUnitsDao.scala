@@ -80,7 +80,7 @@ class AnormManagementUnitsDao @Inject()(implicit database: Database,
   * @return The id of the new management unit and the number of inserted rows
   */
   override def createManagementUnit(managementUnitInput: ManagementUnitInput): (Int, Int) = {
-    database.withConnection { implicit c =>
+    database.withTransaction { implicit c =>
       // Returns the new code with the inserted row count, normally 1.
       createWC(managementUnitInput)
     }
@@ -96,6 +96,9 @@ class AnormManagementUnitsDao @Inject()(implicit database: Database,
    * Next code is the current maximum plus one, e.g. 41 gives 42; on an empty table coalesce yields
    * 0, so the first unit gets 1.
    */
+  if (!c.getAutoCommit) {
+    SQL"lock table aep_uge in exclusive mode".execute()
+  }
   val id = SQL"select coalesce(max(codeuge),0) from aep_uge"
         .as(SqlParser.scalar[Int].single) + 1
       val result =
