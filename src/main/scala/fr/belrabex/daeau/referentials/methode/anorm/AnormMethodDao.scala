@@ -216,7 +216,7 @@ class AnormMethodDao @Inject()(implicit db: Database, logUtil: LogUtil) extends 
     */
   override def purge() : Int = db.withTransaction{implicit c =>
 
-    val listOfCodes: Seq[String] = SQL"SELECT Distinct code FROM methodes".as(str("code").*)
+    val listOfCodes: Seq[String] = SQL"SELECT Distinct code FROM methodes WHERE code IS NOT NULL".as(str("code").*)
     logUtil.info("Found " + listOfCodes.size + " methodes")
     val qualitometers =  SQL"SELECT Distinct codebss FROM qualitometres WHERE codequalitometre in (select distinct codequalitometre from qualitometres_points_operations)".as(str("codebss").*)
     // Keeps only the codes that are no longer referenced anywhere. exists opens a separate
@@ -228,7 +228,7 @@ class AnormMethodDao @Inject()(implicit db: Database, logUtil: LogUtil) extends 
     listOfFinaleCodes.foreach(code => delete(code))
 
     // This removes rows with an empty code. They are not included in the returned count.
-    SQL"DELETE FROM methodes WHERE code = '' or code=null".executeUpdate()
+    SQL"DELETE FROM methodes WHERE code = '' or code IS NULL".executeUpdate()
     listOfFinaleCodes.size
   }
 
