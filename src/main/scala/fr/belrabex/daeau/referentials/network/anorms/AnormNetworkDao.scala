@@ -25,7 +25,7 @@ class AnormNetworkDao @Inject()(implicit db: Database) extends NetworkDao {
     }
   }
 
-  override def getByIds(ids: Seq[Int]): Seq[Network] = db.withConnection { implicit c =>
+  override def getByIds(ids: Seq[Int]): Seq[Network] = if (ids.isEmpty) Seq.empty else db.withConnection { implicit c =>
     SQL"select * from reseaux where codereseau in ($ids)".as(Network.parser.*)
   }
 
@@ -205,7 +205,7 @@ class AnormNetworkDao @Inject()(implicit db: Database) extends NetworkDao {
       (implicit c : Connection): Map[String, Int] = {
     var keys = Map[String, Int]()
     networks.foreach(n => {
-      val networkFound = getBySandreCode(n.sandreCode.get)
+      val networkFound = getBySandreCodeWC(n.sandreCode.get)
       networkFound match {
         case Some(found) => keys = keys + (n.sandreCode.get -> found.code)
         case None => {
@@ -227,7 +227,7 @@ class AnormNetworkDao @Inject()(implicit db: Database) extends NetworkDao {
   def synchro(listNetwork:Seq[NetworkSandre], insertandupdate:Boolean, user: Option[String]) : (Int, Int) = {
     db.withTransaction { implicit c =>
       listNetwork.foldLeft((0,0))((result, network) => {
-        getBySandreCode(network.CodeSandreRdd) match {
+        getBySandreCodeWC(network.CodeSandreRdd) match {
           case Some(_) => {
             updateWithConnection(network, user)
             (result._1 + 1, result._2)
