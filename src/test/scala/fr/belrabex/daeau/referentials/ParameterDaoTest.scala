@@ -12,6 +12,7 @@ import play.api.db.Database
 class ParameterDaoTest {
   private val dao = Start.instanceOf[ParameterDao]
   private val groupDao = Start.instanceOf[ParameterGroupDao]
+  private def exec(sql: String): Int = Start.instanceOf[Database].withConnection { implicit c => SQL(sql).executeUpdate() }
 
   @Test def createGetUpdateFindDelete(): Unit = {
     assertEquals(("990001", 1), dao.create(ParameterInput("990001", "Nitrates T", siseCode = Some("NO3T"))))
@@ -21,8 +22,8 @@ class ParameterDaoTest {
     assertTrue(Set("990001", "990002").subsetOf(dao.getAllLight().map(_.code).toSet))
     assertEquals(0, dao.update(Parameter("990009", "none")))
     assertEquals(Some("990001"), dao.getCodeParametreBycodeSiseau("NO3T"))
-    // the highest tier wins: 990001 is 990002's SISE list element (tier 3) before its own code (tier 1)
-    assertEquals(Some("990002"), dao.getCodeParametre("990001"))
+    // the lowest tier wins: 990001's own code (tier 1) before its place in 990002's SISE list (tier 3)
+    assertEquals(Some("990001"), dao.getCodeParametre("990001"))
     assertEquals(Some("990001"), dao.getCodeParametre("nitrates long"))
     assertEquals(None, dao.getCodeParametre("unknown T"))
     assertTrue(dao.getMaxCodeParametre >= 990002)
@@ -32,7 +33,6 @@ class ParameterDaoTest {
   }
 
   @Test def usesAreCountedReplacedAndPurged(): Unit = {
-    def exec(sql: String): Int = Start.instanceOf[Database].withConnection { implicit c => SQL(sql).executeUpdate() }
     val uses = Seq("qualitometres_operations_resultats" -> "codeparametre", "courbes_references_qualito" -> "codeparametre",
       "courbes_references_qualito_param" -> "codeparametre", "qualitometres_superpositions" -> "parametre",
       "qualitometres_superpositions_parametres" -> "parametre", "inst_analyses" -> "codeparametre")
@@ -54,6 +54,22 @@ class ParameterDaoTest {
     } finally {
       uses.foreach { case (table, column) => exec(s"delete from $table where $column in ('990041', '990043')") }
       Seq("990041", "990042", "990043").foreach(dao.delete)
+    }
+  }
+
+  @Test def parametersOfTheSettingsAreKeptAndReplaced(): Unit = {
+    Seq("928301", "928302").foreach(code => dao.create(ParameterInput(code, "Setting T")))
+    exec("insert into parametres(module, identifiant, valeur) values ('T928C', 'SELECTED_PARAMETERS', '928390, 928301'), " +
+      "('T928C', 'CATCHMENT_PESTICIDES', '928390, 928302')")
+    try {
+      dao.purge("purger T")
+      assertEquals((true, true), (dao.get("928301").isDefined, dao.get("928302").isDefined))
+      dao.replace("928301", "928303")
+      assertEquals("928390, 928303", Start.instanceOf[Database].withConnection { implicit c =>
+        SQL"select valeur from parametres where identifiant = 'SELECTED_PARAMETERS'".as(SqlParser.scalar[String].single) })
+    } finally {
+      exec("delete from parametres where module = 'T928C'")
+      Seq("928301", "928302").foreach(dao.delete)
     }
   }
 

@@ -358,11 +358,11 @@ class AnormParameterDao @Inject()(implicit db: Database, logUtil: LogUtil, sseUt
    * so later tables are only queried for codes that are unused so far.
    */
   private def exists(code: String, qualitometers: Seq[String]): Boolean = db.withTransaction { implicit c =>
-      var total : Int = SQL"select count(codeparametre) from qualitometres_operations_resultats where codeparametre=${code.toDouble}"
+      var total : Int = SQL"select count(codeparametre) from qualitometres_operations_resultats where codeparametre=${Try(code.toDouble).toOption}"
         .as(scalar[Int].singleOpt).getOrElse(0)
 
     if(total == 0) {
-      total = SQL"select count(parametre) from qualitometres_points_operations_env where parametre=${code.toDouble}"
+      total = SQL"select count(parametre) from qualitometres_points_operations_env where parametre=${Try(code.toDouble).toOption}"
         .as(scalar[Int].singleOpt).getOrElse(0)
     }
 
@@ -387,7 +387,7 @@ class AnormParameterDao @Inject()(implicit db: Database, logUtil: LogUtil, sseUt
     }
 
     if(total == 0) {
-      total = SQL"select count(parametre) from qualitometres_superpositions where parametre=${code.toDouble}"
+      total = SQL"select count(parametre) from qualitometres_superpositions where parametre=${Try(code.toDouble).toOption}"
         .as(scalar[Int].singleOpt).getOrElse(0)
     }
 
@@ -395,16 +395,16 @@ class AnormParameterDao @Inject()(implicit db: Database, logUtil: LogUtil, sseUt
     if(total == 0) {
       val catchmentPesticides = SQL"select valeur from parametres where identifiant = 'CATCHMENT_PESTICIDES'".as(scalar[String].singleOpt).getOrElse("")
       // This check splits on "," alone, unlike the ", " used in getCountDelete and replace.
-      // "12,34" matches both codes, while "12, 34" yields the piece " 34".
+      // Pieces are trimmed, so "12,34" and "12, 34" both match both codes.
       total = (if(catchmentPesticides.split(",")
-        .exists(_ == code)) 1 else 0)
+        .exists(_.trim == code)) 1 else 0)
     }
 
     //test selected parameters
     if(total == 0) {
       val selectedParameters = SQL"select valeur from parametres where identifiant = 'SELECTED_PARAMETERS'".as(scalar[String].singleOpt).getOrElse("")
       total = (if(selectedParameters.split(",")
-        .exists(_ == code)) 1 else 0)
+        .exists(_.trim == code)) 1 else 0)
     }
     if(total == 0) {
       qualitometers.foreach(codeBss2 =>  {
@@ -419,8 +419,8 @@ class AnormParameterDao @Inject()(implicit db: Database, logUtil: LogUtil, sseUt
           Try(SQL"SELECT numanalyse from analyses_#$qualitometer limit 1".as(scalar[Double].singleOpt).getOrElse(0)) match {
             case  Success(_) => {
               c.releaseSavepoint(save)
-              // total is reassigned, not added to, for each table that exists.
-              total = SQL"select count(numanalyse) from analyses_#$qualitometer where codeparametre=$code"
+              // total is added to for each table that exists.
+              total = total + SQL"select count(numanalyse) from analyses_#$qualitometer where codeparametre=$code"
                 .as(scalar[Int].singleOpt).getOrElse(0)
             }
             case Failure(err) => {
@@ -537,16 +537,16 @@ class AnormParameterDao @Inject()(implicit db: Database, logUtil: LogUtil, sseUt
 
     //for catchment_pesticides
     val catchmentPesticides = SQL"select valeur from parametres where identifiant = 'CATCHMENT_PESTICIDES'".as(scalar[String].singleOpt).getOrElse("").split(", ")
-    // The old code is removed from the list, and newCode is not added to it.
+    // The old code is replaced by newCode in the list, without duplicating newCode.
     if(catchmentPesticides.exists(_ == code)) {
-      val newPesticides = catchmentPesticides.filter(_ != code).mkString(", ")
+      val newPesticides = catchmentPesticides.map(p => if(p == code) newCode else p).distinct.mkString(", ")
       result = result + SQL"UPDATE parametres set valeur=$newPesticides where identifiant = 'CATCHMENT_PESTICIDES'".executeUpdate()
     }
 
     //for selected parameters
     val selectedParameters = SQL"select valeur from parametres where identifiant = 'SELECTED_PARAMETERS'".as(scalar[String].singleOpt).getOrElse("").split(", ")
     if(selectedParameters.exists(_ == code)) {
-      val newParameters = selectedParameters.filter(_ != code).mkString(", ")
+      val newParameters = selectedParameters.map(p => if(p == code) newCode else p).distinct.mkString(", ")
       result = result + SQL"UPDATE parametres set valeur=$newParameters where identifiant = 'SELECTED_PARAMETERS'".executeUpdate()
     }
 
@@ -561,10 +561,15 @@ class AnormParameterDao @Inject()(implicit db: Database, logUtil: LogUtil, sseUt
       Try(SQL"SELECT numanalyse from analyses_#$qualitometer limit 1".as(scalar[Double].single)) match {
         case  Success(_) => {
           c.releaseSavepoint(save)
-          // Unlike the shared tables above, this update always sets codeunite, even when
-          // defaultUnit is empty.
-          result = result +  SQL"UPDATE analyses_#$qualitometer set codeparametre=$newCode, codeunite=$defaultUnit WHERE codeparametre=$code"
-            .executeUpdate()
+          // As for the shared tables above, codeunite is only set when defaultUnit is not
+          // empty.
+          if(defaultUnit.equals("")) {
+            result = result + SQL"UPDATE analyses_#$qualitometer set codeparametre=$newCode WHERE codeparametre=$code"
+              .executeUpdate()
+          }else {
+            result = result +  SQL"UPDATE analyses_#$qualitometer set codeparametre=$newCode, codeunite=$defaultUnit WHERE codeparametre=$code"
+              .executeUpdate()
+          }
         }
         case Failure(err) => {
           logUtil.error(err.getMessage)
@@ -727,8 +732,8 @@ class AnormParameterDao @Inject()(implicit db: Database, logUtil: LogUtil, sseUt
     val idsansaccent = id.replace('é', 'e').replace('è', 'e').replace('ê', 'e').replace('ë','e').replace('à', 'a').replace('â', 'a').replace('ô', 'o')
     val like2 = "%" + idsansaccent + "%"
     val like3 = "%;" + idsansaccent + ";%"
-    // Ordered by ordre descending, so the match with the highest tier number is returned. A code
-    // matching both tier 8 and tier 1 yields its tier 8 row.
+    // Ordered by ordre ascending, so the match with the lowest tier number is returned. A code
+    // matching both tier 8 and tier 1 yields its tier 1 row.
     val code_param : Option[String] = SQL"""select code from (
                                                       SELECT code, 1 as ordre FROM Analyses_Parametres WHERE UPPER(code) = UPPER($id)
                                                       union SELECT code,2   as ordre FROM Analyses_Parametres WHERE UPPER(codesise) =  UPPER($id)
@@ -739,7 +744,7 @@ class AnormParameterDao @Inject()(implicit db: Database, logUtil: LogUtil, sseUt
                                                       union select code,7   as ordre FROM Analyses_Parametres WHERE UPPER(codesinternes) like upper($like)
                                                       union select code,8   as ordre FROM Analyses_Parametres WHERE UPPER(LibelleLong)= UPPER($idsansaccent)
                                                       or UPPER(nom) = UPPER($idsansaccent) or  UPPER(codesinternes) like upper($like2) or  UPPER(codesinternes) like upper($like3)
-                                                      ) ensemble order by ordre desc limit 1
+                                                      ) ensemble order by ordre asc limit 1
                                                 """.as(scalar[String].singleOpt)
     if(code_param.isDefined) code_param else None
 
@@ -751,8 +756,8 @@ class AnormParameterDao @Inject()(implicit db: Database, logUtil: LogUtil, sseUt
 
   override def getMaxCodeParametre : Double = db.withConnection { implicit c =>
     // $$ produces a literal $ in the anorm interpolator, ending the regex. The regex keeps
-    // digit-only codes so the cast cannot fail. code > '99000' compares text, not numbers.
-    val code = SQL"""SELECT max(cast(code as double precision )) FROM ANALYSES_PARAMETRES where code ~ '^[0-9]*$$' and code >'99000' """.as(scalar[Double].singleOpt)
+    // digit-only codes so the cast cannot fail. Codes are compared to 99000 as numbers.
+    val code = SQL"""SELECT max(cast(code as double precision )) FROM ANALYSES_PARAMETRES where code ~ '^[0-9]*$$' and (case when code ~ '^[0-9]+$$' then cast(code as double precision) else 0 end) > 99000 """.as(scalar[Double].singleOpt)
     // 99000.0 is returned when no code passes the filter.
     if (code.isDefined) code.get else 99000.0
   }
