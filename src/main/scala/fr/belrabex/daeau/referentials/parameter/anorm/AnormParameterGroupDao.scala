@@ -1,5 +1,6 @@
 package fr.belrabex.daeau.referentials.parameter.anorm
 
+import java.sql.Connection
 import javax.inject.Inject
 
 import anorm._
@@ -75,6 +76,10 @@ class AnormParameterGroupDao @Inject()(implicit db: Database) extends ParameterG
   }
 
   override def insertParameterGroup(group: ParameterGroup): Int = db.withConnection { implicit c =>
+    insertParameterGroupWC(group)
+  }
+
+  private def insertParameterGroupWC(group: ParameterGroup)(implicit c: Connection): Int = {
     SQL"""insert into analyses_groupes(
       codegroupe,
       nomgroupe,
@@ -97,6 +102,10 @@ class AnormParameterGroupDao @Inject()(implicit db: Database) extends ParameterG
   }
 
   override def updateParameterGroup(group: ParameterGroup): Int = db.withConnection { implicit c =>
+    updateParameterGroupWC(group)
+  }
+
+  private def updateParameterGroupWC(group: ParameterGroup)(implicit c: Connection): Int = {
     // A None date is written as null, so an update can clear datecreation or datemodification.
     SQL"""
       update analyses_groupes set
@@ -138,13 +147,13 @@ class AnormParameterGroupDao @Inject()(implicit db: Database) extends ParameterG
       listGroupParam.foldLeft((0,0)) { (result, groupeparam) =>
         // Whether the group exists decides between update and insert, so this lookup must come
         // before either write.
-        getParameterGroup(groupeparam.CdGroupeParametres.toInt) match {
+        SQL"select * from analyses_groupes where codegroupe=${groupeparam.CdGroupeParametres.toInt}".as(ParameterGroup.parser.singleOpt) match {
           case Some(_) =>
-            updateParameterGroup(ParameterGroup.toParameterGroup(groupeparam))
+            updateParameterGroupWC(ParameterGroup.toParameterGroup(groupeparam))
             (result._1 + 1, result._2)
           // Groups not yet stored are skipped and not counted unless insertandupdate is true.
           case _ => if (insertandupdate) {
-            insertParameterGroup(ParameterGroup.toParameterGroup(groupeparam))
+            insertParameterGroupWC(ParameterGroup.toParameterGroup(groupeparam))
             (result._1, result._2 + 1)
           }else (result._1, result._2)
         }
