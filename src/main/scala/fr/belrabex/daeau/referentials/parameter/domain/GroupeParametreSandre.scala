@@ -36,7 +36,7 @@ object GroupeParametreSandre {
           JsSuccess(jsonValues.flatten)
         else
           JsError()
-      }).getOrElse(json.validate[GroupeParametreSandre](writes).asOpt.map(e => JsSuccess(Seq(e))).getOrElse(JsSuccess(Nil)))
+      }).getOrElse(json.validate[GroupeParametreSandre](writes).map(e => Seq(e)))
     }
   }
 
