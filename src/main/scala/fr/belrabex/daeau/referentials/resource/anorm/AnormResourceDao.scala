@@ -56,8 +56,10 @@ class AnormResourceDao @Inject() (implicit database: Database) extends ResourceD
    * Returns (rows inserted, new id). On an empty table max(id) is null and coalesce gives 1; with
    * max 41 the new id is 42.
    */
-  override def insert(resource: ResourceInput): (Int, Long) = database.withConnection { implicit c =>
-    // the new id is the current max id plus one
+  override def insert(resource: ResourceInput): (Int, Long) = database.withTransaction { implicit c =>
+    // the new id is the current max id plus one; the table is locked until commit so that
+    // concurrent inserts cannot read the same max id
+    SQL"""LOCK TABLE ressources IN EXCLUSIVE MODE""".execute()
     val number = SQL"""SELECT coalesce(max(id)+1, 1) FROM ressources""".as(SqlParser.scalar[Long].singleOpt).get
     val result = SQL"""INSERT INTO ressources (id, code, datemaj, loginmaj, nom, nature,
                    type, descriptif, commentaireexploitation, urlcouche, codecouche, idcouche)
