@@ -17,7 +17,9 @@ logUtil: LogUtil) extends ReglesRotationABDao {
     }
   }
   override def insert(reglesRotation : ReglesRotation):Option[Int] = {
-    database.withConnection { implicit c =>
+    database.withTransaction { implicit c =>
+      // Held until the transaction ends so that concurrent inserts read the maximum one after another.
+      SQL"LOCK TABLE agri_constraints_ab IN EXCLUSIVE MODE".execute()
       // Next id is the current maximum plus one, and coalesce makes an empty table yield 1. The
       // value comes back as a double, so max 4 gives 5.0 and then Some(5).
       val id = SQL"select coalesce(max(id),0) from agri_constraints_ab".as(SqlParser.double("coalesce").single) +1
