@@ -46,7 +46,7 @@ class AnormSandreCodeDao @Inject() (implicit database: Database) extends SandreC
     })
 
   private def updateSandreCodeWC(sandreCode: SandreCode, user: Option[String] = None)(implicit c: Connection): Int =
-    database.withTransaction { implicit c =>
+    {
       // The result adds both row counts, so replacing an existing code returns 2 and writing a new
       // one returns 1.
       SQL"delete from codes_sandre where champ = ${sandreCode.field} and code = ${sandreCode.code}".executeUpdate() +
