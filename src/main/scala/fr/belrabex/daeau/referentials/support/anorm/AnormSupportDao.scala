@@ -123,10 +123,17 @@ class AnormSupportDao @Inject() (implicit db: Database, logUtil : LogUtil) exten
   }
 
   def insertWithConnection(support: SupportSandre)(implicit c: Connection): Int = {
+    val statut = support.state match {
+      case Some("Proposition") => "0"
+      case Some("Provisoire") => "1"
+      case Some("Validé") => "2"
+      case Some("Gelé") => "3"
+      case _ => ""
+    }
     SQL"""insert into analyses_supports(code,nom,statut,datecreation,datemodification,auteur,commentaires,nominternational,
                    actif,
                    jobExecutionId)
-                 values(${support.code},${support.label},${support.state},${support.creationDate.map(_.toDate)},${support.updateDate.map(_.toDate)},${support.author},${support.comment},${support.internationalName},
+                 values(${support.code},${support.label},$statut,${support.creationDate.map(_.toDate)},${support.updateDate.map(_.toDate)},${support.author},${support.comment},${support.internationalName},
                 ${support.actif},
                 ${support.jobExecutionId})""".execute()
     1
@@ -217,8 +224,8 @@ class AnormSupportDao @Inject() (implicit db: Database, logUtil : LogUtil) exten
     // The accumulator is (updated, inserted). When insertandupdate is false, unknown codes are
     // skipped and counted in neither.
     listSupport.foldLeft((0, 0))((result, support) => {
-      // get runs on its own connection from db.withConnection, not on the transaction c.
-      get(support.code) match {
+      // The lookup runs on the transaction c, so rows inserted earlier in this sync are visible.
+      SQL"select code,nom, statut, datecreation, datemodification ,auteur, commentaires, nominternational,  actif, jobExecutionId from analyses_supports where code=${support.code}".as(Support.parser.singleOpt) match {
         case Some(y) => {
           updateWithConnection(support)
           (result._1 + 1, result._2)
@@ -306,7 +313,7 @@ class AnormSupportDao @Inject() (implicit db: Database, logUtil : LogUtil) exten
 
     // delete goes through db.withTransaction rather than reusing c.
     listOfFinaleCodes.foreach(x => delete(x))
-    SQL"DELETE FROM analyses_supports WHERE code = '' or code=null".executeUpdate()
+    SQL"DELETE FROM analyses_supports WHERE code = '' or code is null".executeUpdate()
     listOfFinaleCodes.size
   }
 
@@ -315,14 +322,14 @@ class AnormSupportDao @Inject() (implicit db: Database, logUtil : LogUtil) exten
     // per-station analysis tables only while the total is still zero.
     var total = SQL"select count(numprelevement) from prelevements where codesupportprincipal=${code.toString}".as(scalar[Int].singleOpt).getOrElse(0)
     if (total == 0)
-      total = SQL"select count(codequalitometre) from qualitometres_points_operations where supportbiologique=${code.toDouble}".as(scalar[Int].singleOpt).getOrElse(0)
+      total = Try(code.toDouble).toOption.map(d => SQL"select count(codequalitometre) from qualitometres_points_operations where supportbiologique=$d".as(scalar[Int].singleOpt).getOrElse(0)).getOrElse(0)
 
     if (total == 0) {
       for (codeBss <- qualitometers) {
         val qualitometer = codeBss.replace('-', '_').replace('/', '_').replace(' ', '_').replace('.', '_')
 
         val save = c.setSavepoint()
-        Try(SQL"SELECT numanalyse FROM analyses_#$qualitometer limit 1".as(scalar[Double].single)) match {
+        Try(SQL"SELECT numanalyse FROM analyses_#$qualitometer limit 1".as(scalar[Double].singleOpt)) match {
           case Success(_) => {
             c.releaseSavepoint(save)
             total += SQL"select count(numanalyse) from analyses_#$qualitometer where codesupport=${code.toString}".as(scalar[Int].singleOpt).getOrElse(0)
@@ -355,7 +362,7 @@ class AnormSupportDao @Inject() (implicit db: Database, logUtil : LogUtil) exten
       val qualitometer = codeBss.replace('-', '_').replace('/', '_').replace(' ', '_').replace('.', '_')
 
       val save = c.setSavepoint()
-      Try(SQL"SELECT numanalyse FROM analyses_#$qualitometer limit 1".as(scalar[Double].single)) match {
+      Try(SQL"SELECT numanalyse FROM analyses_#$qualitometer limit 1".as(scalar[Double].singleOpt)) match {
         case Success(_) => {
           c.releaseSavepoint(save)
           result += SQL"UPDATE analyses_#$qualitometer set codesupport=$newCode WHERE codesupport=$code".executeUpdate()
