@@ -41,10 +41,9 @@ class AnormTaxonDao @Inject() (implicit database: Database) extends TaxonDao {
       listTaxon
         .foldLeft((0, 0))((result, taxon) => {
 
-          // get opens its own connection instead of using c, so rows inserted earlier in this same
-          // call are not visible to it until commit. A code repeated in listTaxon is therefore
-          // looked up as absent again.
-          this.get(taxon.code) match {
+          // The lookup runs on c, so rows inserted earlier in this same call are visible to it
+          // and a code repeated in listTaxon is found as existing.
+          SQL"select * from taxons where codetaxon=${taxon.code}".as(Taxon.parser.singleOpt) match {
             case Some(taxonValue) =>
               updateWithConnection(taxon)
               (result._1 + 1, result._2)
@@ -127,6 +126,7 @@ class AnormTaxonDao @Inject() (implicit database: Database) extends TaxonDao {
                   "datecreation",
                   "datemiseajour",
                   "auteur",
+                  "redacteur",
                   "nomcommun",
                   "referencebibliographique",
                   "commentaire",
@@ -164,6 +164,7 @@ class AnormTaxonDao @Inject() (implicit database: Database) extends TaxonDao {
                   ${taxon.creationDate.map(date => date.toDate)},
                   ${taxon.updateDate.map(date => date.toDate)},
                   ${taxon.author},
+                  ${taxon.writter},
                   ${taxon.name},
                   ${taxon.bibliographicReference},
                   ${taxon.comment},
