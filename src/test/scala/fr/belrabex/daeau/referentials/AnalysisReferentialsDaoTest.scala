@@ -36,7 +36,10 @@ class AnalysisReferentialsDaoTest {
     assertEquals(None, dao.getUnit("99103"))
     assertEquals(Some("99102"), dao.getCodeUnite("none", "G/T"))
     assertEquals(None, dao.getCodeUnite("none T", "none T"))
-    Seq("99101", "99102").foreach(code => assertEquals(1, dao.delete(code)))
+    // an exact code comes before an internal code
+    dao.create(input("928301", "other T", "oT").copy(internalCode = Some(";99101;")))
+    assertEquals(Some("99101"), dao.getCodeUnite("99101", "none"))
+    Seq("99101", "99102", "928301").foreach(code => assertEquals(1, dao.delete(code)))
     assertEquals(None, dao.getUnit("99101"))
   }
 
@@ -44,7 +47,7 @@ class AnalysisReferentialsDaoTest {
     val dao = Start.instanceOf[UnitDao]
     val uses = Seq("qualitometres_operations_resultats" -> "codeunite", "courbes_references_qualito" -> "codeunite",
       "courbes_references_qualito_param" -> "codeunite", "qualitometres_superpositions" -> "unite")
-    Seq("99111", "99112", "99113").foreach(code => dao.create(UnitInput(code, None, None, None, None, None, None, None, None, None, None)))
+    Seq("99111", "99112", "99113", "U928C").foreach(code => dao.create(UnitInput(code, None, None, None, None, None, None, None, None, None, None)))
     uses.foreach { case (table, column) => exec(s"insert into $table($column) values ('99111')") }
     exec("insert into qualitometres_points_operations_env(codequalitometre, unite) values (99111, '99111')")
     try {
@@ -52,11 +55,11 @@ class AnalysisReferentialsDaoTest {
       assertEquals(5, dao.replace("99111", "99113"))
       assertEquals((0, 5), (dao.getCountDelete("99111"), dao.getCountDelete("99113")))
       assertTrue(dao.purge() >= 2)
-      assertEquals((None, None, true), (dao.getUnit("99111"), dao.getUnit("99112"), dao.getUnit("99113").isDefined))
+      assertEquals((None, None, None, true), (dao.getUnit("99111"), dao.getUnit("99112"), dao.getUnit("U928C"), dao.getUnit("99113").isDefined))
     } finally {
       uses.foreach { case (table, column) => exec(s"delete from $table where $column in ('99111', '99113')") }
       exec("delete from qualitometres_points_operations_env where codequalitometre = 99111")
-      Seq("99111", "99112", "99113").foreach(dao.delete)
+      Seq("99111", "99112", "99113", "U928C").foreach(dao.delete)
     }
   }
 

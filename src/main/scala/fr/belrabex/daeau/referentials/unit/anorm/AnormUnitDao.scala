@@ -253,7 +253,7 @@ class AnormUnitDao @Inject()()(implicit db: Database, logUtil: LogUtil) extends 
       val listOfFinaleCodes = listOfCodes.filter(! exists(_, qualitometers))
       logUtil.info("Found " + listOfFinaleCodes.size + " units to delete")
       listOfFinaleCodes.foreach{ x => delete(x)}
-      SQL"""DELETE FROM analyses_unites WHERE code = '' or code=null""".executeUpdate()
+      SQL"""DELETE FROM analyses_unites WHERE code = '' or code is null""".executeUpdate()
       // The count is the number of codes selected for deletion, not the number of rows actually
       // removed.
       listOfFinaleCodes.size
@@ -263,7 +263,7 @@ class AnormUnitDao @Inject()()(implicit db: Database, logUtil: LogUtil) extends 
   private def exists(code: String, qualitometers: Seq[String]): Boolean = {
 
     db.withTransaction { implicit c =>
-      var total = SQL"""select count(codeunite) from qualitometres_operations_resultats where codeunite=${code.toDouble}""".as(scalar[Int].singleOpt).getOrElse(0)
+      var total = SQL"""select count(codeunite) from qualitometres_operations_resultats where cast(codeunite as varchar)=${code.toString}""".as(scalar[Int].singleOpt).getOrElse(0)
       if (total == 0)
         total = SQL"""select count(codequalitometre) from qualitometres_points_operations_env where unite=${code.toString}""".as(scalar[Int].singleOpt).getOrElse(0)
       if (total == 0)
@@ -275,7 +275,7 @@ class AnormUnitDao @Inject()()(implicit db: Database, logUtil: LogUtil) extends 
       if (total == 0)
         total = SQL"""select count(codeunite) from courbes_references_qualito_param where codeunite=${code.toString}""".as(scalar[Int].singleOpt).getOrElse(0)
       if (total == 0)
-        total = SQL"""select count(unite) from qualitometres_superpositions where unite=${code.toDouble}""".as(scalar[Int].singleOpt).getOrElse(0)
+        total = SQL"""select count(unite) from qualitometres_superpositions where cast(unite as varchar)=${code.toString}""".as(scalar[Int].singleOpt).getOrElse(0)
       if (total == 0)
         total = SQL"""select count(code) from analyses_parametres where unitereference1=${code.toString}""".as(scalar[Int].singleOpt).getOrElse(0)
       if (total == 0)
@@ -357,9 +357,9 @@ class AnormUnitDao @Inject()()(implicit db: Database, logUtil: LogUtil) extends 
     val idsansaccent = id.replace('é','e').replace('è','e').replace('ê','e').replace('ë','e').replace('à','a').replace('â','a').replace('ô','o')
     val like2 = s"%$idsansaccent%"
     val like3 = s"%;$id;%"
-    // The union tags each match with its rank, and the row with the largest ordre is kept. A match
-    // from a later branch, such as a codesinternes pattern, therefore takes precedence over an
-    // exact code match. When nothing matches, the result is None.
+    // The union tags each match with its rank, and the row with the smallest ordre is kept. An exact
+    // code match therefore takes precedence over a match from a later branch, such as a
+    // codesinternes pattern. When nothing matches, the result is None.
     val codeUnite = SQL"""select code from (
                                                       SELECT code, 1 as ordre FROM Analyses_Unites WHERE UPPER(code) = UPPER($id)
                                                       union SELECT code,2   as ordre FROM Analyses_Unites WHERE symbole =  $libelle
@@ -370,7 +370,7 @@ class AnormUnitDao @Inject()()(implicit db: Database, logUtil: LogUtil) extends 
                                                       union select code,7   as ordre FROM Analyses_Unites WHERE
                                                       UPPER(codesinternes) like upper($like1) OR UPPER(codesinternes) like upper($like)
                                                        OR UPPER(codesinternes) like upper($like2)  OR UPPER(codesinternes) like upper($like3)
-                                                      ) ensemble order by ordre desc limit 1
+                                                      ) ensemble order by ordre asc limit 1
                                                 """.as(scalar[String].singleOpt)
     if (codeUnite.isDefined) {
       codeUnite
