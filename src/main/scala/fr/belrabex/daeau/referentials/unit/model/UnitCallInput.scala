@@ -140,19 +140,19 @@ def writes(obj: UnitCallInput) = JsObject(Seq[(String, JsValue)](("CdUniteRefere
       // branch.
       Try(json.as[JsArray]).toOption match {
         case Some(array) =>
-          val jsonValues = array.value.map(e => e.validate(format).asOpt)
-          if(jsonValues.forall(_.isDefined))
-            JsSuccess(jsonValues.flatten)
+          val jsonValues = array.value.zipWithIndex.map { case (e, i) => e.validate(format).repath(JsPath()(i)) }
+          if(jsonValues.forall(_.isSuccess))
+            JsSuccess(jsonValues.flatMap(_.asOpt))
           else
-            // If any array element fails, the whole array fails, and the JsError carries no
-            // messages because asOpt discarded each element's errors.
-            JsError(Seq())
+            // If any array element fails, the whole array fails, and the JsError carries each
+            // failing element's errors under that element's index.
+            JsError(jsonValues.collect({ case JsError(errs) => errs }).flatten)
         case None =>
-          // A value that is not an array but fails to read as one unit gives JsSuccess of an empty
-          // Seq, not an error, so a malformed single object is read as "no units".
-          json.validate(format).asOpt match {
-            case Some(res) => JsSuccess(Seq(res))
-            case _ => JsSuccess(Seq())
+          // A value that is not an array but fails to read as one unit gives the JsError from
+          // reading that unit.
+          json.validate(format) match {
+            case JsSuccess(res, _) => JsSuccess(Seq(res))
+            case e: JsError => e
           }
       }
     }
