@@ -215,7 +215,7 @@ class AnormWatermassDao @Inject() (implicit database: Database, logUtil: LogUtil
       // (2, 0).
       listwatermass.foldLeft((0,0)){ (result, wm) =>
         // A watermass without CdMasseDEau throws here and rolls back the whole synchro.
-        get(wm.CdMasseDEau.get) match {
+        SQL"select * from masses_eaux where code_me = ${wm.CdMasseDEau.get}".as(Watermass.parser.singleOpt) match {
            case Some(w) => {
             //update
                 updateWithConnection(wm)
