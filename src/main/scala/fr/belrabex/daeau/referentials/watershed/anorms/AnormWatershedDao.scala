@@ -58,9 +58,10 @@ class AnormWatershedDao  @Inject() (implicit database: Database, logUtil: LogUti
 
 	override def create(watershed: Watershed): Option[Long] = {
 		/* Get the maximum value in the watershed table */
-		database.withConnection { implicit c =>
+		database.withTransaction { implicit c =>
 			// The new codebv is the current maximum plus one, e.g. 41 gives 42. On an empty table
 			// coalesce yields 0, so the first id is 1.
+			SQL"LOCK TABLE bassins_versants IN EXCLUSIVE MODE".execute()
 			val id = SQL"select coalesce(max(codebv),0) from bassins_versants".as(double("coalesce").single) + 1
 			SQL"""insert into bassins_versants (codebv, code, nom, superficie, commentaire, parent, moisdebutetiage, moisfinetiage)
 					values (
@@ -227,7 +228,7 @@ class AnormWatershedDao  @Inject() (implicit database: Database, logUtil: LogUti
 				(result, wm) => {
 					// Option.get throws NoSuchElementException when CdEuBassinDCE is empty, which
 					// rolls back the whole synchro transaction.
-					getbyCode(wm.CdEuBassinDCE.get) match {
+					getbyCodeWithConnection(wm.CdEuBassinDCE.get) match {
 						case Some(db) => { // update
 							updateWithConnection(wm)
 							(result._1 + 1, result._2)
@@ -247,7 +248,7 @@ class AnormWatershedDao  @Inject() (implicit database: Database, logUtil: LogUti
 			)
 			val result2 = listSswatershed.foldLeft((0, 0)) (
 				(result, wm) => {
-					getbyCode(wm.CdEuSsBassinDCEAdmin) match {
+					getbyCodeWithConnection(wm.CdEuSsBassinDCEAdmin) match {
 						case Some(db) => { // update
 							updateWithConnection(wm)
 							(result._1 + 1, result._2)
@@ -315,6 +316,10 @@ class AnormWatershedDao  @Inject() (implicit database: Database, logUtil: LogUti
 			// The lookup is by the text code column, unlike get, which matches the numeric codebv.
 			SQL"select * from bassins_versants where code=$id".on('id -> id).as(Watershed.parser.singleOpt)
 		}
+	}
+
+	private def getbyCodeWithConnection(id: String)(implicit c: Connection): Option[Watershed] = {
+		SQL"select * from bassins_versants where code=$id".as(Watershed.parser.singleOpt)
 	}
 
 }
