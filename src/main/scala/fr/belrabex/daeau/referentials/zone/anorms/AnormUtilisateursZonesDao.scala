@@ -60,7 +60,7 @@ class AnormUtilisateursZonesDao @Inject() (implicit database: Database, logUtil:
     database.withTransaction { implicit c =>
       {
         // Sums the rows deleted over all zone ids; an empty list returns 0.
-        zonesIds.map { zoneId => deleteByZoneId(zoneId)
+        zonesIds.map { zoneId => SQL"DELETE from utilisateurs_zones where zone_id = $zoneId".executeUpdate()
         }.sum
       }
     }
