@@ -44,7 +44,9 @@ class AnormZonesDao @Inject()()(implicit database: Database, logUtil: LogUtil) e
    * An empty table makes coalesce return 0, so the first zone gets zid 1; with a current maximum
    * of 7 the row is written as zid 8 and Some(8) is returned.
    */
-  override def insert(zones : ZonesInput) : Option[Long] = database.withConnection { implicit c =>
+  override def insert(zones : ZonesInput) : Option[Long] = database.withTransaction { implicit c =>
+    // writers are serialized until commit so the maximum read below stays current
+    SQL"""LOCK TABLE agri_zones IN EXCLUSIVE MODE""".execute()
     // next identifier is computed from the current maximum
     val id : Double = SQL"""select coalesce(max(zid),0) from agri_zones""".as(double("coalesce").single) + 1
     SQL"""INSERT INTO agri_zones(zid,
