@@ -80,13 +80,13 @@ class AnormDataTypeDao @Inject()(implicit logUtil: LogUtil, database: Database) 
     * @inheritdoc
     */
   override def getPiezoDataTypes(): Seq[DataType] = database.withConnection { implicit connection =>
-    // Each UNION branch selects from parametrage_data, so the fixed rows appear only when that
-    // table has at least one row. UNION drops only rows equal in every column, so uniqBy collapses
+    // The fixed rows are selected without a FROM clause, so they appear even when that
+    // table has no row. UNION drops only rows equal in every column, so uniqBy collapses
     // rows that still share an id, such as a stored row with id -1.
     AlgoUtil.uniqBy(
       SQL"""select * from parametrage_data where projet = 'SIES'
-                UNION (select -1, 'Profondeur', 'SIES', null, null, null, null, null, null, null, null, null, null, true, null, null  from parametrage_data)
-                UNION (select -2, 'Prélèvements', 'SIES', null, null, null, null, null, null, null, null, null, null, null, null, null from parametrage_data) order by id, couleur
+                UNION (select -1, 'Profondeur', 'SIES', null, null, null, null, null, null, null, null, null, null, true, null, null)
+                UNION (select -2, 'Prélèvements', 'SIES', null, null, null, null, null, null, null, null, null, null, null, null, null) order by id, couleur
                """
         .as(DataType.parser.*), (v: DataType) => v.id)
   }
@@ -98,9 +98,9 @@ class AnormDataTypeDao @Inject()(implicit logUtil: LogUtil, database: Database) 
     // Fixed ids 1 to 3 are positive and can equal stored ids. uniqBy leaves one row per id.
     AlgoUtil.uniqBy(
       SQL"""select * from parametrage_data where projet = 'SIP'
-                UNION (select 1, 'Pluie', 'SIP', null, null, null, null, null, null, null, null, null, null, true, null, null  from parametrage_data)
-                UNION (select 2, 'Pluie Efficace', 'SIP', null, null, null, null, null, null, null, null, null, null, null, null, null from parametrage_data)
-                UNION (select 3, 'ETP', 'SIP', null, null, null, null, null, null, null, null, null, null, null, null, null from parametrage_data) order by id, couleur
+                UNION (select 1, 'Pluie', 'SIP', null, null, null, null, null, null, null, null, null, null, true, null, null)
+                UNION (select 2, 'Pluie Efficace', 'SIP', null, null, null, null, null, null, null, null, null, null, null, null, null)
+                UNION (select 3, 'ETP', 'SIP', null, null, null, null, null, null, null, null, null, null, null, null, null) order by id, couleur
                """
         .as(DataType.parser.*), (v: DataType) => v.id)
   }
@@ -112,9 +112,9 @@ class AnormDataTypeDao @Inject()(implicit logUtil: LogUtil, database: Database) 
     // Fixed ids 4 to 6 can equal stored ids too, and uniqBy keeps one row per id.
     AlgoUtil.uniqBy(
       SQL"""select * from parametrage_data where projet = 'SIH'
-                UNION (select 4, 'Hauteur', 'SIH', null, null, null, null, null, null, null, null, null, null, null, null, null  from parametrage_data)
-                UNION (select 5, 'Débit', 'SIH', null, null, null, null, null, null, null, null, null, null, null, null, null from parametrage_data)
-                UNION (select 6, 'Vitesse', 'SIH', null, null, null, null, null, null, null, null, null, null, null, null, null  from parametrage_data) order by id, couleur
+                UNION (select 4, 'Hauteur', 'SIH', null, null, null, null, null, null, null, null, null, null, null, null, null)
+                UNION (select 5, 'Débit', 'SIH', null, null, null, null, null, null, null, null, null, null, null, null, null)
+                UNION (select 6, 'Vitesse', 'SIH', null, null, null, null, null, null, null, null, null, null, null, null, null) order by id, couleur
                """
         .as(DataType.parser.*), (v: DataType) => v.id)
   }
