@@ -74,13 +74,13 @@ class AnormStationThresholdDao @Inject()(implicit logUtil: LogUtil, database: Da
     SQL"delete from #${identifiants._1} where #${identifiants._2}=$stationCodeValue".executeUpdate()
 
     // The result counts inserted rows only, not deleted ones.
-    thresholds.map(t => {
-      // codeseuil is the 1-based position found by indexOf, so an element equal to an earlier one
-      // reuses its number: for (a, b, a) the codes are 1, 2, 1.
+    thresholds.zipWithIndex.map({ case (t, i) =>
+      // codeseuil is the 1-based position in the list, so every element gets its own number:
+      // for (a, b, a) the codes are 1, 2, 3.
       SQL"""INSERT INTO #${identifiants._1} (codeseuil, #${identifiants._2}, titre, valeur, couleur, trait, seuildepassement,
               mois_01, mois_02, mois_03, mois_04, mois_05, mois_06, mois_07, mois_08, mois_09, mois_10, mois_11, mois_12, type, couleurhtml)
             VALUES (
-             ${thresholds.indexOf(t) + 1},
+             ${i + 1},
              $stationCodeValue,
              ${t.name},
              ${t.value},
@@ -124,11 +124,11 @@ class AnormStationThresholdDao @Inject()(implicit logUtil: LogUtil, database: Da
 
       // Every inserted row is stored under the dataType argument, whatever each threshold's own
       // dataType holds.
-      thresholds.map(t => {
+      thresholds.zipWithIndex.map({ case (t, i) =>
         SQL"""INSERT INTO #${identifiants._1} (codeseuil, #${identifiants._2}, titre, valeur, couleur, trait, seuildepassement,
               mois_01, mois_02, mois_03, mois_04, mois_05, mois_06, mois_07, mois_08, mois_09, mois_10, mois_11, mois_12, type, couleurhtml)
             VALUES (
-             ${thresholds.indexOf(t) + 1},
+             ${i + 1},
              $stationCodeValue,
              ${t.name},
              ${t.value},
