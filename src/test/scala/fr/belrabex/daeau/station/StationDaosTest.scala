@@ -146,6 +146,7 @@ class StationDaosTest {
       assertEquals(Set(("BSS912P", 1L, 912702, Some("T1"), 2), ("BSS912Q", 1L, 912705, None, 2), ("INST912", 7L, 912703, None, 1)),
         links.map(l => (l.stationLinkedCode, l.stationLinkedType, l.stationLinkedId, l.linkType, l.countType)).toSet)
       assertTrue(links.forall(l => l.id == 912701 && l.name.contains("Quality912") && l.x.contains(1.5)))
+      assertEquals(Seq(("bss912q", 1L, 912705)), dao.get("bss912q", 3).map(l => (l.stationLinkedCode, l.stationLinkedType, l.stationLinkedId)))
       // the links of the linked stations, but those back to the station itself
       assertEquals(Set(("BSS912P", 2), ("BSS912Q", 2), ("INST912", 1), ("H912", 1)),
         dao.getDeeper("BSS912Q", 3).map(l => (l.stationLinkedCode, l.countType)).toSet)

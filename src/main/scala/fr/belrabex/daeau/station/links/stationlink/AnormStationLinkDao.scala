@@ -144,13 +144,13 @@ class AnormStationLinkDao @Inject()(implicit database : Database,
     }
 
     // The station being queried is found because its code was appended to every IN list.
-    val station = getList(stationType.toInt).find(station => station.code == code)
+    val station = getList(stationType.toInt).find(station => code.equalsIgnoreCase(station.code))
 
     // Link the station to the stations of another type (piezometry, quality, installation) having the same code.
     val sameCodeLinks = Seq((if (stationType.toInt != 1) {
       val link = StationLink(code, stationType, code, 1L, None)
 
-      val stationLinked = getList(link.stationLinkedType.toInt).find(station => link.stationLinkedCode == station.code)
+      val stationLinked = getList(link.stationLinkedType.toInt).find(station => link.stationLinkedCode.equalsIgnoreCase(station.code))
       if (station.isDefined && stationLinked.isDefined) {
         if (station.isDefined && stationLinked.isDefined) {
           piezosCodes += code
@@ -166,7 +166,7 @@ class AnormStationLinkDao @Inject()(implicit database : Database,
     (if (stationType.toInt != 3) {
       val link = StationLink(code, stationType, code, 3L, None)
 
-      val stationLinked = getList(link.stationLinkedType.toInt).find(station => link.stationLinkedCode == station.code)
+      val stationLinked = getList(link.stationLinkedType.toInt).find(station => link.stationLinkedCode.equalsIgnoreCase(station.code))
       if (station.isDefined && stationLinked.isDefined) {
         if (station.isDefined && stationLinked.isDefined) {
           qualitosCodes += code
@@ -182,7 +182,7 @@ class AnormStationLinkDao @Inject()(implicit database : Database,
     (if (stationType.toInt != 7) {
       val link = StationLink(code, stationType, code, 7L, None)
 
-      val stationLinked = getList(link.stationLinkedType.toInt).find(station => link.stationLinkedCode == station.code)
+      val stationLinked = getList(link.stationLinkedType.toInt).find(station => link.stationLinkedCode.equalsIgnoreCase(station.code))
       if (station.isDefined && stationLinked.isDefined) {
         if (station.isDefined && stationLinked.isDefined) {
           installationsCodes += code
