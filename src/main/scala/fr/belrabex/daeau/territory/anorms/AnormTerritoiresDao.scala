@@ -21,7 +21,9 @@ class AnormTerritoiresDao @Inject() (implicit database: Database) extends Territ
   }
 
   override def insert(territoires: Territoires): Option[Long] = {
-    val id = database.withConnection { implicit c =>
+    val id = database.withTransaction { implicit c =>
+      // Writers are serialised until commit so that two inserts cannot read the same highest id
+      SQL"LOCK TABLE agri_territoires IN EXCLUSIVE MODE".execute()
       // The new id is the highest existing one plus one
       val idFound = SQL"select coalesce(max(tid),0) from agri_territoires".as(double("coalesce").single) + 1
 
