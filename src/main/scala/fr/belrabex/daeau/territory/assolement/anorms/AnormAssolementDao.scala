@@ -47,7 +47,17 @@ class AnormAssolementDao @Inject()(implicit database: Database)
     var linesChanged = 0
     database.withTransaction { implicit c =>
       assolements.map(assolement => {
-        linesChanged = linesChanged + this.insert(assolement)
+        linesChanged = linesChanged +
+          SQL"""INSERT INTO agri_territoires_assolements(tid,
+                  zid,
+                  cid,
+                  mcid,
+                  surface)
+                  VALUES (${assolement.tid},
+                      ${assolement.zid},
+                      ${assolement.cid},
+                      ${assolement.mcid},
+                      ${assolement.surface})""".executeUpdate()
       })
     }
     Some(linesChanged)
