@@ -50,7 +50,12 @@ class AnormZoneSurfaceDao  @Inject()(implicit database: Database) extends ZoneSu
     database.withTransaction {
       implicit connection =>
         for (zonesSurface <- zonesSurfaces) yield {
-          linesChanged = linesChanged + insert(zonesSurface)
+          linesChanged = linesChanged + SQL"""INSERT INTO agri_territoires_zones_surfaces(tid,
+                  zid,
+                  surface)
+                  VALUES (${zonesSurface.tid},
+                      ${zonesSurface.zid},
+                      ${zonesSurface.surface})""".executeUpdate()
         }
     }
     // Always Some, even for an empty sequence, which gives Some(0); the value sums each insert's
