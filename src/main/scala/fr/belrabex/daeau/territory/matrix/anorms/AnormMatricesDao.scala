@@ -30,7 +30,9 @@ class AnormMatricesDao @Inject() (implicit database: Database,
   }
 
   override def insert(matrice: Matrices): Int = {
-    database.withConnection { implicit c: Connection =>
+    database.withTransaction { implicit c: Connection =>
+      // The table stays locked against other writers until commit, so the id read below stays free
+      SQL"LOCK TABLE agri_matrices IN EXCLUSIVE MODE".execute()
       // The new id is the highest existing mid plus one
       val idFound = SQL"select coalesce(max(mid),0) from agri_matrices".as(double("coalesce").single) + 1
       // On an empty table coalesce yields 0, so the first mid is 1; the double read by the column
