@@ -65,7 +65,7 @@ class UserDaosTest {
     dao.updateHabilitations("u17_hab", Seq(UserHabilitation("u17_hab", "CARTO")))
     assertEquals(Seq("CARTO"), dao.getAll("u17_hab").map(_.habilitation))
     dao.updateHabilitations("u17_hab", Seq())
-    assertEquals(1, dao.delete("u17_hab"))
+    assertEquals(0, dao.delete("u17_hab"))
   }
 
   @Test def userStationsComeFromChoicesContributorsAndNetworks(): Unit =

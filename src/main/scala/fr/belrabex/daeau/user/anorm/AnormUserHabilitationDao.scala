@@ -29,7 +29,7 @@ class AnormUserHabilitationDao @Inject() (database: Database, logUtil: LogUtil) 
   }
 
   override def updateHabilitations(login:String, userHabilitation: Seq[UserHabilitation]): Int = {
-    // An empty list skips the delete too, so existing habilitations are kept.
+    // An empty list only deletes, so all existing habilitations are removed.
     if (userHabilitation.nonEmpty) {
       // The delete and insert commit together, so a failed insert restores the old rows.
       database.withTransaction { implicit c =>
@@ -41,6 +41,8 @@ class AnormUserHabilitationDao @Inject() (database: Database, logUtil: LogUtil) 
         }
         SQL("INSERT INTO utilisateurs_habilitations (login,habilitation) VALUES " + insertCommand).on(insertParams: _*).executeUpdate()
       }
+    } else {
+      delete(login)
     }
     // Always returns 0, not a row count.
     0
