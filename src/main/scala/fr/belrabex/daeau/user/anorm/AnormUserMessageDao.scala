@@ -63,7 +63,9 @@ class AnormUserMessageDao @Inject() (database : Database) extends UserMessageDao
     * @return the new id if any
     */
   override def insert(message : UserMessageInput, user : String) : Option[Long] = {
-    val id = database.withConnection { implicit c =>
+    val id = database.withTransaction { implicit c =>
+      // Concurrent inserts wait for this lock until the transaction ends, so they cannot read the same maximum.
+      SQL"LOCK TABLE utilisateurs_messages IN EXCLUSIVE MODE".execute()
       // The next id is one above the current maximum, and 1 on an empty table (coalesce gives 0).
       // The parser reads the column labelled "coalesce", so the select must keep that label.
       val idFound = SQL"select coalesce(max(idmessage),0) from utilisateurs_messages".as(SqlParser.long("coalesce").single) + 1
