@@ -37,7 +37,12 @@ trait Producer {
     })
     val properties = new AMQP.BasicProperties.Builder().correlationId(correlationId).replyTo(replyQueue)
       .contentType("application/json").build()
-    channel.basicPublish("", routingKey, properties, message.getBytes("UTF-8"))
+    try channel.basicPublish("", routingKey, properties, message.getBytes("UTF-8"))
+    catch {
+      case e: Exception =>
+        Try(channel.close())
+        promise.tryFailure(e)
+    }
     promise.future
   }
 }
