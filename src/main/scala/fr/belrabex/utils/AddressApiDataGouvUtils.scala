@@ -5,6 +5,8 @@ import play.api.libs.json.{JsError, JsSuccess}
 import play.api.libs.ws.WSClient
 import play.extras.geojson.{Feature, FeatureCollection, LngLat, Point}
 
+import java.net.URLEncoder
+
 import scala.concurrent.Await
 import scala.concurrent.duration._
 import scala.util.Try
@@ -13,9 +15,9 @@ object AddressApiDataGouvUtils {
   val URL = Option(System.getenv("ADDRESS_API_URL")).getOrElse("https://api-adresse.data.gouv.fr/search/?limit=10&q=")
 
   def buildQuery(query: String, cityCode: Option[String], `type`: Option[String]): String = {
-    URL + query.replace(' ', '+') +
-      cityCode.map("&cityCode=" + _).getOrElse("") +
-      `type`.map("&type=" + _).getOrElse("")
+    URL + URLEncoder.encode(query, "UTF-8") +
+      cityCode.map(c => "&citycode=" + URLEncoder.encode(c, "UTF-8")).getOrElse("") +
+      `type`.map(t => "&type=" + URLEncoder.encode(t, "UTF-8")).getOrElse("")
   }
 
   def get(query: String, cityCode: Option[String] = None, `type`: Option[String] = None)
