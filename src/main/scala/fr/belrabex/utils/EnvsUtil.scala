@@ -21,10 +21,13 @@ object EnvsUtil {
   def getLocalEnv(): Database = {
     val localEnv = scala.collection.mutable.HashMap[String, String]()
     // Reads KEY=VALUE lines from the .env file of the working directory
-    for (line <- Source.fromFile(System.getenv("PWD") + "/.env").getLines)
-      // Limit 2 keeps any '=' inside the value; a line without '=', blank ones included, throws,
-      // and a repeated key keeps its last value.
-      localEnv += (line.split("=", 2).head -> line.split("=", 2)(1))
+    val source = Source.fromFile(System.getenv("PWD") + "/.env")
+    try {
+      for (line <- source.getLines)
+        // Limit 2 keeps any '=' inside the value; a line without '=', blank ones included, throws,
+        // and a repeated key keeps its last value.
+        localEnv += (line.split("=", 2).head -> line.split("=", 2)(1))
+    } finally source.close()
     // Each lookup throws if its key is absent from the file.
     Databases(localEnv("DATABASE_DRIVER"),
       localEnv("DATABASE_URL"), "default", Map(
