@@ -55,9 +55,7 @@ object FileUtil {
           val source = scala.io.Source.fromFile(filePathWithName, head)
           // Reads every line so that any decoding error shows up here. Only a malformed input
           // error moves on to the next encoding.
-          val res = source.getLines.toList.headOption
-          source.close()
-          res
+          try source.getLines.toList.headOption finally source.close()
         } match {
           case scala.util.Failure(_: java.nio.charset.MalformedInputException) => readFileSourceRec(filePathWithName, tail)
           case scala.util.Failure(th) => throw th
@@ -82,7 +80,8 @@ object FileUtil {
     scala.util.Try {
       // Line terminators are dropped and lines are rejoined with "\n", so CRLF becomes LF and any
       // final newline is lost.
-      scala.io.Source.fromFile(filePathWithName).getLines().toSeq.mkString("\n")
+      val source = scala.io.Source.fromFile(filePathWithName)
+      try source.getLines().toSeq.mkString("\n") finally source.close()
     } match {
       case scala.util.Failure(e) if e.isInstanceOf[java.nio.charset.MalformedInputException] => throw new Exception("Problème d'encodage pendant la lecture du fichier " + filePathWithName)
       case scala.util.Failure(e) => throw new Exception("Erreur pendant la lecture du fichier " + filePathWithName, e)
@@ -92,7 +91,8 @@ object FileUtil {
   }
   def readFileLines(filePathWithName: String): Seq[String] =
     scala.util.Try {
-      scala.io.Source.fromFile(filePathWithName).getLines().toSeq
+      val source = scala.io.Source.fromFile(filePathWithName)
+      try source.getLines().toList finally source.close()
     } match {
       case scala.util.Failure(e) if e.isInstanceOf[java.nio.charset.MalformedInputException] => throw new Exception("Problème d'encodage pendant la lecture du fichier " + filePathWithName)
       case scala.util.Failure(e) => throw new Exception("Erreur pendant la lecture du fichier " + filePathWithName, e)
@@ -102,7 +102,7 @@ object FileUtil {
   def rmFiles(path: String): Unit ={
 
     // "--" keeps a path starting with "-" from being read as an option.
-    val rmCmd = if(isWindowsMode()) Seq("rd", "/s", "/q") else Seq("rm", "-rf", "--")
+    val rmCmd = if(isWindowsMode()) Seq("cmd", "/c", "rd", "/s", "/q") else Seq("rm", "-rf", "--")
     if(new File(path).exists()){
       val processResult = scala.sys.process.Process(rmCmd :+ path).!
       if(processResult != 0) throw new Exception("Unable to delete files : " + path)
@@ -112,8 +112,18 @@ object FileUtil {
   def copyFile(srcPathWithName:String, destPathWithName: String): Unit ={
     var src = new File(srcPathWithName)
     var dest = new File(destPathWithName)
-    new FileOutputStream(dest).getChannel.transferFrom(
-      new FileInputStream(src).getChannel, 0, Long.MaxValue )
+    val in = new FileInputStream(src)
+    try {
+      val out = new FileOutputStream(dest)
+      try {
+        out.getChannel.transferFrom(
+          in.getChannel, 0, Long.MaxValue )
+      } finally {
+        out.close()
+      }
+    } finally {
+      in.close()
+    }
   }
 
   def isWindowsMode(): Boolean = sys.env.get("WINDOWS_MODE") match {
@@ -122,12 +132,15 @@ object FileUtil {
   }
 
   def runCMD(cmd: String)(implicit logUtil: LogUtil): Unit ={
-    val processResult = scala.sys.process.Process(cmd ).!
+    val outputBuffer = new StringBuilder
+    val processResult = scala.sys.process.Process(cmd ).!(scala.sys.process.ProcessLogger(
+      line => { System.out.println(line); outputBuffer.append(line).append("\n") },
+      line => { System.err.println(line); outputBuffer.append(line).append("\n") }))
 
     if(processResult != 0) {
       logUtil.error("Process finished with error exit code : " + cmd )
-      // The command runs a second time here only to capture its output.
-      val output = scala.sys.process.Process(cmd ).!!
+      // The output captured during the single run is logged here.
+      val output = outputBuffer.toString
       logUtil.error("Error : " + output)
       throw new Exception("Process finished with error exit code : " + cmd )
     }
