@@ -47,7 +47,7 @@ object JobUtil  {
       // Only the parts before the first and after the first star count: "a*b*c" gives starts "a",
       // ends "b". "ab*b" also matches "ab".
       val splitted: Seq[String] = filter.split("\\*")
-      val starts = if(splitted.nonEmpty) splitted.head else filter
+      val starts = if(splitted.nonEmpty) splitted.head else ""
       val ends = if(splitted.length > 1) splitted(1) else ""
 
       fileName.startsWith(starts) && fileName.endsWith(ends)
