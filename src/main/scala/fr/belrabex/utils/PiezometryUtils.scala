@@ -656,7 +656,7 @@ object PiezometryUtils {
         measure.NGF
       case Some(1)
         if measureCote.contains(1) =>
-        measure.NGF
+        measure.value
 
       // Example: landmark 100 - depth 6.5 gives NGF 93.5.
       case Some(1)
