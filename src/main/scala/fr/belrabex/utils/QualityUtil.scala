@@ -11,7 +11,7 @@ object QualityUtil {
   def getLibelleSupport(support: String): String = support match {
     case "13" | "131" | "macro-invertébrés benthiques" => "Macro-invertébrés benthiques"
     case "6" | "61" | "sédiment" => "Sédiment"
-    case "4" | "51" | "poissons" => "Poissons"
+    case "4" | "041" | "51" | "poissons" => "Poissons"
     case "7" | "71" | "matières en suspension (m.e.s.)" | "mes" => "Matières en suspension (M.E.S.)"
     case "10" | "101" | "diatomées benthiques" => "Diatomées benthiques"
     case "27" | "271" | "macrophytes" => "Macrophytes"
