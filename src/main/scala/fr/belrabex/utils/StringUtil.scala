@@ -39,7 +39,7 @@ object StringUtil {
   }
 
   def stringify(str : String) : String = {
-    "\"" + str.replace("\"", "\\\"").replace("\r\n", "").replace("\n", "").replace("\t", " ").replace("\r", "") + "\""
+    "\"" + str.replace("\\", "").replace("\"", "\\\"").replace("\r\n", "").replace("\n", "").replace("\t", " ").replace("\r", "") + "\""
   }
 
   def stringify(str : Option[String]) : String = {
