@@ -64,7 +64,8 @@ class AnormUserMessageDao @Inject() (database : Database) extends UserMessageDao
     */
   override def insert(message : UserMessageInput, user : String) : Option[Long] = {
     val id = database.withTransaction { implicit c =>
-      // Concurrent inserts wait for this lock until the transaction ends, so they cannot read the same maximum.
+      // Concurrent inserts wait for this lock until the transaction ends, so they cannot read the
+      // same maximum.
       SQL"LOCK TABLE utilisateurs_messages IN EXCLUSIVE MODE".execute()
       // The next id is one above the current maximum, and 1 on an empty table (coalesce gives 0).
       // The parser reads the column labelled "coalesce", so the select must keep that label.

@@ -38,7 +38,8 @@ class AnormSimSubscriptionSituationDao @Inject() (implicit database: Database) e
           // Both checks call .get on the dates, so situationDate must be set on the input and on
           // the latest row whenever a previous situation exists.
           if (sit.situationEndDate.isEmpty && !sit.situationDate.get.isAfter(simSituationInput.situationDate.get)) {
-            // An open latest situation that started earlier or on the same date is closed on the new situation's date.
+            // An open latest situation that started earlier or on the same date is closed on the new
+            // situation's date.
             updateSimSituationWC(sit.copy(situationEndDate = simSituationInput.situationDate))
           }
 
