@@ -1,5 +1,6 @@
 package fr.belrabex.daeau.territory.assolement.anorms
 
+import java.sql.Connection
 import javax.inject.Inject
 
 import fr.belrabex.daeau.territory.assolement.itf.AssolementDao
@@ -27,6 +28,11 @@ class AnormAssolementDao @Inject()(implicit database: Database)
 
   override def insert(assolements: Assolement): Int = {
     database.withConnection { implicit c =>
+      insertWC(assolements)
+    }
+  }
+
+  private def insertWC(assolements: Assolement)(implicit c: Connection): Int = {
       SQL"""INSERT INTO agri_territoires_assolements(tid,
                   zid,
                   cid,
@@ -37,7 +43,6 @@ class AnormAssolementDao @Inject()(implicit database: Database)
                       ${assolements.cid},
                       ${assolements.mcid},
                       ${assolements.surface})""".executeUpdate()
-    }
   }
 
   /**
@@ -47,17 +52,7 @@ class AnormAssolementDao @Inject()(implicit database: Database)
     var linesChanged = 0
     database.withTransaction { implicit c =>
       assolements.map(assolement => {
-        linesChanged = linesChanged +
-          SQL"""INSERT INTO agri_territoires_assolements(tid,
-                  zid,
-                  cid,
-                  mcid,
-                  surface)
-                  VALUES (${assolement.tid},
-                      ${assolement.zid},
-                      ${assolement.cid},
-                      ${assolement.mcid},
-                      ${assolement.surface})""".executeUpdate()
+        linesChanged = linesChanged + insertWC(assolement)
       })
     }
     Some(linesChanged)
