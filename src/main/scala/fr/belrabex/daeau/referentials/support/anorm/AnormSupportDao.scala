@@ -122,18 +122,21 @@ class AnormSupportDao @Inject() (implicit db: Database, logUtil : LogUtil) exten
     1
   }
 
+  // SANDRE state labels map to the stored status digits. None or any other label is stored as
+  // "".
+  private def sandreStatus(state: Option[String]): String = state match {
+    case Some("Proposition") => "0"
+    case Some("Provisoire") => "1"
+    case Some("Validé") => "2"
+    case Some("Gelé") => "3"
+    case _ => ""
+  }
+
   def insertWithConnection(support: SupportSandre)(implicit c: Connection): Int = {
-    val statut = support.state match {
-      case Some("Proposition") => "0"
-      case Some("Provisoire") => "1"
-      case Some("Validé") => "2"
-      case Some("Gelé") => "3"
-      case _ => ""
-    }
     SQL"""insert into analyses_supports(code,nom,statut,datecreation,datemodification,auteur,commentaires,nominternational,
                    actif,
                    jobExecutionId)
-                 values(${support.code},${support.label},$statut,${support.creationDate.map(_.toDate)},${support.updateDate.map(_.toDate)},${support.author},${support.comment},${support.internationalName},
+                 values(${support.code},${support.label},${sandreStatus(support.state)},${support.creationDate.map(_.toDate)},${support.updateDate.map(_.toDate)},${support.author},${support.comment},${support.internationalName},
                 ${support.actif},
                 ${support.jobExecutionId})""".execute()
     1
@@ -196,15 +199,7 @@ class AnormSupportDao @Inject() (implicit db: Database, logUtil : LogUtil) exten
 
   def updateWithConnection(support: SupportSandre)(implicit c: Connection): Int = {
 
-    // SANDRE state labels map to the stored status digits. None or any other label is stored as
-    // "".
-    val statut = support.state match {
-      case Some("Proposition") => "0"
-      case Some("Provisoire") => "1"
-      case Some("Validé") => "2"
-      case Some("Gelé") => "3"
-      case _ => ""
-    }
+    val statut = sandreStatus(support.state)
 
     // label.get throws if the SANDRE support has no label.
     SQL"""update analyses_supports set
