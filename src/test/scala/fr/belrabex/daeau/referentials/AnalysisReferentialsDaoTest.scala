@@ -96,17 +96,17 @@ class AnalysisReferentialsDaoTest {
 
   @Test def methodUsesAreCountedReplacedAndPurged(): Unit = {
     val dao = Start.instanceOf[MethodDao]
-    Seq("99311", "99312", "99313").foreach(code => dao.create(MethodInput(code, None, None)))
+    Seq("99311", "99312", "99313", "M9931").foreach(code => dao.create(MethodInput(code, None, None)))
     exec("insert into prelevements(numprelevement, codemethodefractionprincipal) values (99311, '99311')")
     try {
       assertEquals((1, 0), (dao.getCountDelete("99311"), dao.getCountDelete("99312")))
       assertEquals(1, dao.replace("99311", "99313"))
       assertEquals((0, 1), (dao.getCountDelete("99311"), dao.getCountDelete("99313")))
       assertTrue(dao.purge() >= 2)
-      assertEquals((None, None, true), (dao.get("99311"), dao.get("99312"), dao.get("99313").isDefined))
+      assertEquals((None, None, None, true), (dao.get("99311"), dao.get("99312"), dao.get("M9931"), dao.get("99313").isDefined))
     } finally {
       exec("delete from prelevements where numprelevement = 99311")
-      Seq("99311", "99312", "99313").foreach(dao.delete)
+      Seq("99311", "99312", "99313", "M9931").foreach(dao.delete)
     }
   }
 

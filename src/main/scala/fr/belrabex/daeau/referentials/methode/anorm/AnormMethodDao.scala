@@ -238,7 +238,7 @@ class AnormMethodDao @Inject()(implicit db: Database, logUtil: LogUtil) extends 
     // Each later check runs only while nothing has been found yet, so the first reference stops
     // the search.
     if(total == 0)
-      total = SQL"select count(codequalitometre) from qualitometres_points_operations where methodeanalyse=${code.toInt} or protocolebiologique=${code.toDouble}".as(scalar[Int].singleOpt).getOrElse(0)
+      total = SQL"select count(codequalitometre) from qualitometres_points_operations where methodeanalyse=${Try(code.toInt).toOption} or protocolebiologique=${Try(code.toDouble).toOption}".as(scalar[Int].singleOpt).getOrElse(0)
 
     if(total == 0)
       qualitometers.foreach(codeBss => {
