@@ -5,6 +5,7 @@ import anorm._
 import fr.belrabex.Start
 import fr.belrabex.daeau.agri_mobile.Agri._
 import fr.belrabex.daeau.agri_mobile.links.declaration.updatedContributor.{UpdatedContributorDao, UpdatedContributorWithLinks}
+import fr.belrabex.daeau.agri_mobile.links.declaration.updatedContributor.link_installations.UpdatedContributorInstallation
 import fr.belrabex.daeau.agri_mobile.links.declaration.updatedContributor.link_types.{UpdatedContributorType, UpdatedContributorTypeDao}
 import fr.belrabex.daeau.agri_mobile.survey.domain.DeclarationWithLinks
 import fr.belrabex.daeau.referentials.contact.Contact
@@ -18,10 +19,13 @@ class UpdatedContributorDaoTest {
   private def updated(id: Option[Long], temp: Option[Long], kind: Long, name: String) = UpdatedContributorWithLinks(survey, id, Some(name),
     None, None, Some("road"), None, None, None, None, None, None, Some("35000"), None, None, None, Some("siret"), None, temp, Some(kind), None, None)
   private def clean(test: => Unit): Unit = cleaning(Seq(survey), "agri_declarations_intervenants_maj" -> "enqueteid",
-    "agri_declarations_intervenants_roles_maj" -> "enqueteid")(cleaning(Seq(exploitation), "agri_exploitations_intervenants" -> "codeexploitation")(test))
+    "agri_declarations_intervenants_roles_maj" -> "enqueteid", "agri_declarations_intervenants_installations_maj" -> "enqueteid")(
+    cleaning(Seq(exploitation), "agri_exploitations_intervenants" -> "codeexploitation")(test))
 
   @Test def updatedContributorsTakeATemporaryIdWhenTheyHaveNone(): Unit = clean {
-    val temp = dao.updateUpdatedContributor(updated(None, None, 2, "new"))
+    val installation = UpdatedContributorInstallation(survey, None, 904706, None, None, None, None)
+    val temp = dao.updateUpdatedContributor(updated(None, None, 2, "new").copy(link_installations = Some(Seq(installation))))
+    assertEquals(Some(Seq(904706)), dao.getUpdatedContributors(survey).head.link_installations.map(_.map(_.idInstallation)))
     assertEquals(temp, dao.updateUpdatedContributor(updated(None, Some(temp), 2, "renamed")))
     assertEquals(contributor, dao.updateUpdatedContributors(Seq(updated(Some(contributor), None, 1, "farmer"))))
     val read = dao.getUpdatedContributors(survey)

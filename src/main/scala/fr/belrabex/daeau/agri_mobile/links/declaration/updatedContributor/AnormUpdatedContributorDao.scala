@@ -97,9 +97,11 @@ class AnormUpdatedContributorDao @Inject()(implicit database: Database,
                      ${updatedContributor.contactType}
                      )""".executeUpdate()
 
-    // Installation links are written after the row. A missing list writes nothing.
+    // Installation links are written after the row, under its temp id when it has one. A missing
+    // list writes nothing.
     updatedContributorInstallationDao.updateUpdatedContributorInstallationsWC(
-      updatedContributor.link_installations.getOrElse(Seq()))
+      updatedContributor.link_installations.getOrElse(Seq()).map(link =>
+        idTemp.fold(link)(id => link.copy(idContributor = Some(id), isTemp = Some(true)))))
 
     // Callers get the temp id when there is one, including one just allocated, else the real id.
     idTemp.getOrElse(updatedContributor.idContributor.get)
