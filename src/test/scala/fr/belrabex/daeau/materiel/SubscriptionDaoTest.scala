@@ -59,7 +59,10 @@ class SubscriptionDaoTest {
 
   @Test def situationsCloseFillAndReopen(): Unit = {
     val (subscription, _) = subscriptions.create(input("905-L3"))
-    val (first, 1) = situations.create(sit(subscription, 905803, 1, 1, d(2020, 3)))
+    val (first, 1) = situations.create(sit(subscription, 905803, 1, 1, d(2020, 3)).copy(administratorCode = Some(905)))
+    assertEquals(Some(Some(905)), db.withConnection { implicit c =>
+      SQL"SELECT * FROM mat_abonnements_situations WHERE idabonnementsituation = $first".as(SubscriptionSituationInput.parser.singleOpt)
+    }.map(_.administratorCode))
     assertEquals((first, 0), situations.create(sit(subscription, 905803, 1, 1, d(2020, 3))))
     val (second, 1) = situations.create(sit(subscription, 905803, 1, 3, d(2020, 5), Some(905)))
     assertEquals(Some(d(2020, 5)), situations.get(first).get.situationEndDate)

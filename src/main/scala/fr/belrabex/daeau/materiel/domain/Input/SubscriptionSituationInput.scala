@@ -27,7 +27,7 @@ object SubscriptionSituationInput {
       get[Option[Int]]("codecampagne") ~
       get[Option[Int]]("codeevenement") ~
       get[Option[Int]]("jobexecutionid") ~
-      get[Option[Int]]("datemaj") map {
+      get[Option[Int]]("codegestionnaire") map {
       // The pattern binds by position, so the get calls above must stay in the same order as the
       // constructor parameters.
       case siteCode ~ siteType ~ siteName ~ idSubscription ~ statusCode ~ comment ~ situationDate ~
