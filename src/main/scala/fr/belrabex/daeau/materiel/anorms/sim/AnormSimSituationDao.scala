@@ -100,7 +100,7 @@ class AnormSimSituationDao @Inject() (implicit database: Database,
   }
 
   override def create(simSituationInput: SimSituationInput) : (Int, Int) = {
-    database.withConnection { implicit c =>
+    database.withTransaction { implicit c =>
       simSubscriptionSituation.createSimSituationWC(simSituationInput, checkAssociated = true)
     }
   }

@@ -55,7 +55,7 @@ class AnormSubscriptionSituationDao @Inject()(implicit database: Database,
     * @return result of the creation
     */
   override def create(sit: SubscriptionSituationInput): (Int, Int) = {
-    database.withConnection { implicit c =>
+    database.withTransaction { implicit c =>
       simSubscriptionSituation.createSubscriptionSituationWC(sit, checkAssociated = true)
     }
   }
