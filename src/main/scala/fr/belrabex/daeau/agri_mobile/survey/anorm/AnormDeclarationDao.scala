@@ -240,6 +240,8 @@ class AnormDeclarationDao @Inject()(implicit database: Database, logUtil: LogUti
 	 */
 	override def updateDeclarationWithLinks(idExploitation: Long, updateLogin: String, declaration: DeclarationWithLinks): Int = {
 		database.withTransaction { implicit c =>
+			// Taken before the delete, as the usages written below lock the table for their ids.
+			SQL"LOCK TABLE AGRI_PREL_USAGES_PREVI IN EXCLUSIVE MODE".execute()
 			SQL"DELETE FROM AGRI_PREL_USAGES_PREVI WHERE enqueteid = ${declaration.idSurvey.get} and idexploitation=$idExploitation"
 			.executeUpdate() +
 			SQL"""UPDATE AGRI_DECLARATIONS SET

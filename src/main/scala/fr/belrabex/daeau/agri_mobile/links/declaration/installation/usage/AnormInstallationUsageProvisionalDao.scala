@@ -91,6 +91,8 @@ class AnormInstallationUsageProvisionalDao  @Inject()(implicit database: Databas
   override def updateDeclarationUsagesWC(idExploitation: Long, idInstallation: Long, updateLogin: String, idSurvey: Long,
                                 declarationUsages: Seq[InstallationUsageProvisionalWithLinks])
                                (implicit c: Connection): Int = {
+    // Held until commit, so concurrent saves do not read the same maximum id below.
+    if (!c.getAutoCommit) SQL"LOCK TABLE AGRI_PREL_USAGES_PREVI IN EXCLUSIVE MODE".execute()
 
     // This removes every usage of this installation, survey and exploitation, so the given list
     // fully replaces them. An empty list leaves none and returns 0.
