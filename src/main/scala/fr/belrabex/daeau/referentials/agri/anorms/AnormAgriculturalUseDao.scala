@@ -105,7 +105,7 @@ class AnormAgriculturalUseDao @Inject() ()(implicit database: Database, logUtil:
     *   the id of the created agricultural use and the number of inserted rows
     */
   override def create(agriculturalUse : UsageInput, user : String) : (Long, Int) = {
-    database.withConnection { implicit c =>
+    database.withTransaction { implicit c =>
       createWC(agriculturalUse, user)
     }
   }
@@ -116,7 +116,8 @@ class AnormAgriculturalUseDao @Inject() ()(implicit database: Database, logUtil:
    */
   override def createWC(agriculturalUse: UsageInput, user: String)(implicit c : Connection): (Long, Int) = {
     // The new id is max(idusage) + 1, or 1 when the table is empty: ids 3 and 7 give 8. It is read
-    // and then inserted as two separate statements.
+    // and then inserted as two separate statements, under a lock held until commit.
+    if (!c.getAutoCommit) SQL"LOCK TABLE agri_usages IN EXCLUSIVE MODE".execute()
     val id = SQL"select coalesce(max(idusage)+1, 1) as maxId from agri_usages".as(SqlParser.long("maxId").single)
 
     // The update date is the current server time and the login is the given user.
