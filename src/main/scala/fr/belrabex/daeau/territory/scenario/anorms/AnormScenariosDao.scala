@@ -88,6 +88,9 @@ class AnormScenariosDao @Inject()(implicit database: Database, referencialDao: R
     */
   override def insert(scenario: ScenarioInput, culturesTerritoires: Seq[CultureOutput]) : Option[Long] = {
     database.withTransaction { implicit c =>
+      // Held until commit, so concurrent inserts do not read the same maximum ids, here and for
+      // the objectives.
+      SQL"LOCK TABLE agri_matrix_scenarios, agri_scenario_objectifs IN EXCLUSIVE MODE".execute()
 
       // The new id is max(scid) + 1, or 1 on an empty table; e.g. max 41 gives 42.0, which is then
       // narrowed with toInt/toLong. The parser reads the column by its label "coalesce", so the
@@ -193,6 +196,8 @@ class AnormScenariosDao @Inject()(implicit database: Database, referencialDao: R
     // scenario.id must be defined. Every .get below throws otherwise, and the transaction is
     // rolled back. mid, sctype and created are never changed by an update.
     database.withTransaction { implicit c =>
+      // Taken before any write, so the objectives inserted below get ids no concurrent update reads.
+      SQL"LOCK TABLE agri_scenario_objectifs IN EXCLUSIVE MODE".execute()
       val scenarioUpdated =
         SQL"""
                    update agri_matrix_scenarios set
