@@ -59,6 +59,8 @@ class AnormUpdatedContributorDao @Inject()(implicit database: Database,
   }
 
   override def updateUpdatedContributorWC(updatedContributor: UpdatedContributorWithLinks)(implicit c: Connection): Long = {
+    // Held until commit, so concurrent saves do not allocate the same temp id.
+    if (!c.getAutoCommit) SQL"LOCK TABLE agri_declarations_intervenants_maj IN EXCLUSIVE MODE".execute()
     // Some(id) for a row that already has a temp id or needs a new one. None for a contributor
     // with a real id, which then keeps codeTemp null.
     val idTemp  = getTempID(updatedContributor)
@@ -172,6 +174,8 @@ class AnormUpdatedContributorDao @Inject()(implicit database: Database,
                                link_types: Seq[UpdatedContributorType])(implicit c: Connection): Int = {
     // Temporary contributor id -> id of the newly created contact
     val linkNewIds: mutable.Map[Long, Long] = mutable.Map()
+    // Held until commit, so a contact created elsewhere meanwhile does not take the same codecontact.
+    if (!c.getAutoCommit) SQL"LOCK TABLE contacts IN SHARE ROW EXCLUSIVE MODE".execute()
 
     // Only the link writes below count toward the returned total. The row counts of these inserts
     // and updates are discarded.
