@@ -19,8 +19,8 @@ class AnormSimSubscriptionSituationDao @Inject() (implicit database: Database) e
 
   override def createSimSituationWC(simSituationInput: SimSituationInput, checkAssociated: Boolean)(implicit c: Connection): (Int, Int) = {
     // Serialises concurrent creations until commit, so each reads its own maximum ids. Both tables
-    // are taken at once, in the same order on both sides.
-    if (!c.getAutoCommit) SQL"LOCK TABLE mat_abonnements_situations, mat_sim_situations IN SHARE ROW EXCLUSIVE MODE".execute()
+    // are taken at once, in the order that a linked delete writes them.
+    if (!c.getAutoCommit) SQL"LOCK TABLE mat_sim_situations, mat_abonnements_situations IN SHARE ROW EXCLUSIVE MODE".execute()
 
     // An exact match on SIM, status and date is treated as already recorded. That row's id is
     // returned with 0 rows inserted, so repeating the call creates no duplicate.
@@ -124,8 +124,8 @@ class AnormSimSubscriptionSituationDao @Inject() (implicit database: Database) e
 
   override def createSubscriptionSituationWC(sit: SubscriptionSituationInput, checkAssociated: Boolean)(implicit c: Connection): (Int, Int)  = {
     // Serialises concurrent creations until commit, so each reads its own maximum ids. Both tables
-    // are taken at once, in the same order on both sides.
-    if (!c.getAutoCommit) SQL"LOCK TABLE mat_abonnements_situations, mat_sim_situations IN SHARE ROW EXCLUSIVE MODE".execute()
+    // are taken at once, in the order that a linked delete writes them.
+    if (!c.getAutoCommit) SQL"LOCK TABLE mat_sim_situations, mat_abonnements_situations IN SHARE ROW EXCLUSIVE MODE".execute()
 
     // Unlike the SIM check, the duplicate check here also compares typesite.
     val situation : Option[SubscriptionSituation] = SQL"""select * from mat_abonnements_situations where idabonnement = ${sit.idSubscription}

@@ -196,8 +196,9 @@ class AnormScenariosDao @Inject()(implicit database: Database, referencialDao: R
     // scenario.id must be defined. Every .get below throws otherwise, and the transaction is
     // rolled back. mid, sctype and created are never changed by an update.
     database.withTransaction { implicit c =>
-      // Taken before any write, so the objectives inserted below get ids no concurrent update reads.
-      SQL"LOCK TABLE agri_scenario_objectifs IN EXCLUSIVE MODE".execute()
+      // Taken before any write and in insert's order, so the objectives inserted below get ids
+      // that no concurrent insert or update reads.
+      SQL"LOCK TABLE agri_matrix_scenarios, agri_scenario_objectifs IN EXCLUSIVE MODE".execute()
       val scenarioUpdated =
         SQL"""
                    update agri_matrix_scenarios set
